@@ -1,0 +1,5 @@
+package com.welsatix.ofhttp.internal.resource;
+
+public abstract class ResourceProperty {
+
+}

@@ -1,0 +1,3 @@
+package com.welsatix.share;
+
+public enum WeiBoType {Sina,Tencent}
