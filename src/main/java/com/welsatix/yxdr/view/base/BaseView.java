@@ -3,6 +3,7 @@ package com.welsatix.yxdr.view.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -86,6 +87,12 @@ public abstract class BaseView extends LinearLayout implements Loadable {
     	// Replaces the stored reference, so dismissProgressDialog closes only the most recent
     	// dialog.
     	progressDialog = LoadingDialog.showDialog(getContext(), info, true);
+    }
+
+    /**
+     * The host activity hands its results on to the views that started them.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void dismissProgressDialog() {
