@@ -24,7 +24,7 @@ import com.welsatix.yxdr.tools.LoadingDialog;
 @Test(value = "登录页")
 public class StartingLoginActivity extends Activity {
 
-	protected LoadingDialog dialog;
+	private LoadingDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,6 @@ public class StartingLoginActivity extends Activity {
 			Toast.makeText(this, "请输入用户名和密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		login(name, password);
-	}
-
-	protected void login(String name, String password) {
 		if (dialog == null) {
 			dialog = new LoadingDialog(this, "正在登录，请稍候...");
 		}

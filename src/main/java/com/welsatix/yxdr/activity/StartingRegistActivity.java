@@ -25,8 +25,8 @@ public class StartingRegistActivity extends StartingLoginActivity {
 	}
 
 	public void regist(View v) {
-		final String name = text(R.id.et_starting_regist_name);
-		final String password = text(R.id.et_starting_regist_password);
+		String name = text(R.id.et_starting_regist_name);
+		String password = text(R.id.et_starting_regist_password);
 		String email = text(R.id.et_starting_regist_email);
 		// Validater: 通过返回null, 否则返回提示
 		String invalidMsg = Validater.validatAccount(name, 6, 20);
@@ -48,8 +48,9 @@ public class StartingRegistActivity extends StartingLoginActivity {
 		OFHttpProxy.getInstance().regist(name, email, password, password, sex, new HttpCallback() {
 			@Override
 			public void onResponse(int statusCode, byte[] content) {
+				// 注册成功即已登录
 				if (statusCode >= 200 && statusCode < 300) {
-					login(name, password);
+					loggedin(StartingRegistActivity.this);
 				} else {
 					showError(statusCode, content);
 				}
