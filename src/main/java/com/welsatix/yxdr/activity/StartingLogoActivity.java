@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welsatix.ofhttp.HttpCallback;
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.share.WeiboPoxy;
 import com.welsatix.utils.DeviceInfo;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
@@ -52,6 +55,15 @@ public class StartingLogoActivity extends Activity {
 			public void onFailed(Status status, String message) {
 			}
 		});
+		// 自动登录只用保存的账号, 微博账号登录的用户在这里用微博再次登录
+		if (YXDRApplication.getInstance().getCurrentUser() == null && WeiboPoxy.getInstance().getLoginStatus()) {
+			OFHttpProxy.getInstance().weiboLogin(WeiboPoxy.getInstance().getLoggedinUser().getUser_id() + "",
+					new HttpCallback() {
+						@Override
+						public void onResponse(int statusCode, byte[] content) {
+						}
+					});
+		}
 		handler.postDelayed(waitLogin, WAIT_STEP);
 	}
 

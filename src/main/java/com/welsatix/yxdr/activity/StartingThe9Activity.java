@@ -201,7 +201,7 @@ public class StartingThe9Activity extends Activity implements AdapterView.OnItem
                     @Override
                     public void run()
                     {
-                        if (loadingDialog != null && dialog.isShowing())
+                        if (loadingDialog != null && loadingDialog.isShowing())
                         {
                             loadingDialog.dismiss();
                         }
