@@ -67,7 +67,7 @@ public class FileUploadRequest extends BaseRequest {
 
 		try {
 			File file = new File(filePath);
-			parts[parts.length - 1] = new FilePart(fileName, file.getName(), file);
+			parts[parts.length - 1] = new FilePart(fileName, file.getName(), file, contentType);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

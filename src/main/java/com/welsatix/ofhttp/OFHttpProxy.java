@@ -349,9 +349,9 @@ public class OFHttpProxy {
 					e.printStackTrace();
 					hc.onResponse(0, new ServerException("NetworkException", "").toString().getBytes());
 				} catch(Exception e) {
-					Log.i("OFHttpProxy", e.getMessage());
+					Log.i("OFHttpProxy", "" + e.getMessage());
 					e.printStackTrace();
-					hc.onResponse(0, new ServerException("NetworkException", "" + e == null ? "" : e.getMessage()).toString().getBytes());
+					hc.onResponse(0, new ServerException("NetworkException", e.getMessage() == null ? "" : e.getMessage()).toString().getBytes());
 				}
 			}
 		}.start();
