@@ -24,8 +24,12 @@ import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +67,14 @@ public class OpenFeintInternal {
 		mContext = context;
 		mDelegate = delegate;
 		mServerUrl = settings.serverURL;
-		mHttpClient = HttpClientBuilder.create().setDefaultCookieStore(mCookieStore)
-				.setMaxConnTotal(8).setMaxConnPerRoute(8).build();
+		// http only: the server is named by an http:// URL, and the TLS classes of this HttpClient
+		// clash with the older copies that Android carries
+		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		connections.setDefaultMaxPerRoute(8);
+		mHttpClient = HttpClientBuilder.create().setConnectionManager(connections)
+				.setDefaultCookieStore(mCookieStore).build();
 	}
 
 	public static void initialize(Context context, OpenFeintSettings settings, OpenFeintDelegate delegate) {

@@ -1,0 +1,77 @@
+package com.welsatix.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welsatix.ofhttp.HttpCallback;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * For tests against the stand-in server: starts it, waits for callbacks by running the main
+ * looper (at most WAIT_MS), and after each test forgets the app's HTTP singletons, as a new
+ * process would, so that the next start makes new ones.
+ */
+public class StandInRule extends ExternalResource {
+	public static final long WAIT_MS = 10000;
+
+	/** An HttpCallback that keeps what it was given. */
+	public static class Reply implements HttpCallback {
+		public volatile int code = -1;
+		public volatile String body;
+
+		@Override
+		public void onResponse(int responseCode, byte[] responseBody) {
+			body = new String(responseBody);
+			code = responseCode;
+		}
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		StandInServer.start();
+	}
+
+	@Override
+	protected void after() {
+		forgetHttp();
+	}
+
+	/** Drops OFHttpProxy's and OpenFeintInternal's instances. */
+	public void forgetHttp() {
+		try {
+			for (String[] f : new String[][] { { "com.welsatix.ofhttp.OFHttpProxy", "instance" },
+					{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" } }) {
+				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until done holds. */
+	public void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT_MS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("nothing came within " + WAIT_MS + " ms");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	public Reply await(final Reply reply) throws InterruptedException {
+		until(() -> reply.code != -1);
+		return reply;
+	}
+}

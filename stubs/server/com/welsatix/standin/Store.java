@@ -1,0 +1,78 @@
+package com.welsatix.standin;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The stand-in server's memory: users (as the "user" object the app reads), their passwords,
+ * sessions, the accounts used on each device, and uploaded images. A few users are there from
+ * the start. Areas keep their own data beside it.
+ */
+public class Store {
+	/** user id -> user JSON */
+	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+	/** session token -> user id */
+	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** device id -> ids of the users who logged in on it */
+	final Map<String, Set<String>> devices = new ConcurrentHashMap<String, Set<String>>();
+	/** weibo id -> user id */
+	final Map<String, String> weiboUsers = new ConcurrentHashMap<String, String>();
+	/** image name -> bytes, served at /images/name */
+	public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+	private int nextId = 10001;
+
+	Store() {
+		addUser("gamer01", "游戏达人", "123456", 0);
+		addUser("gamer02", "小雪", "123456", 1);
+		addUser("gamer03", "阿强", "123456", 0);
+	}
+
+	/** A new user; a null password makes an account that has none yet. */
+	public synchronized JSONObject addUser(String accountName, String name, String password, int sex) {
+		String id = String.valueOf(nextId++);
+		JSONObject user = new JSONObject();
+		try {
+			user.put("id", id).put("account_name", accountName).put("name", name).put("email", "")
+					.put("sex", sex).put("profile_picture_url", StandInServer.url() + "/images/avatar.png")
+					.put("experience_level", 1).put("gamer_experience", 0).put("experience_next_level", 100)
+					.put("has_set_name", accountName != null).put("has_set_password", password != null);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		users.put(id, user);
+		if (password != null) {
+			passwords.put(id, password);
+		}
+		return user;
+	}
+
+	public synchronized JSONObject user(String id) {
+		return id == null ? null : users.get(id);
+	}
+
+	public synchronized JSONObject userByAccount(String accountName) {
+		for (JSONObject user : users.values()) {
+			if (user.optString("account_name").equals(accountName)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	synchronized void linkDevice(String deviceId, String userId) {
+		if (deviceId != null) {
+			Set<String> ids = devices.get(deviceId);
+			if (ids == null) {
+				devices.put(deviceId, ids = new LinkedHashSet<String>());
+			}
+			ids.add(userId);
+		}
+	}
+}
