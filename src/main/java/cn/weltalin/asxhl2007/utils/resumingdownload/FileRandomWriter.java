@@ -45,4 +45,11 @@ public class FileRandomWriter {
 		// Synchronized so that concurrent writes on one instance do not interleave.
 		oSavedFile.write(bytes, offset, len);
 	}
+
+	/**
+	 * 关闭文件
+	 */
+	public void close() throws IOException {
+		oSavedFile.close();
+	}
 }
