@@ -92,13 +92,6 @@ public class StandInServer {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	private static void dispatch(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * failure the same way.
  */
 public class ServerException extends Resource {
-	public String exceptionClass;
-	public String message;
+	private final String exceptionClass;
+	private final String message;
 
 	public ServerException(String exceptionClass, String message) {
 		this.exceptionClass = exceptionClass;
