@@ -104,7 +104,10 @@ public class OFHttpProxyTest {
 		server.await(reply);
 		http.selectUsers(reply = new Reply());
 		assertEquals(200, server.await(reply).code);
-		User account = http.getUserList().get(0);
+		User account = null;
+		for (User user : http.getUserList()) {
+			account = "gamer01".equals(user.accountName()) ? user : account;
+		}
 		assertEquals("游戏达人", account.name);
 		http.login(account.userID(), reply = new Reply());
 		assertEquals(200, server.await(reply).code);
