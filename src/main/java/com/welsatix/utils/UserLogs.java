@@ -1,5 +1,6 @@
 package com.welsatix.utils;
 
+import com.csvreader.CsvReader;
 import com.csvreader.CsvWriter;
 import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.OFHttpProxy;

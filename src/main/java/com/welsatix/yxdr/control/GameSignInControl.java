@@ -182,7 +182,7 @@ public class GameSignInControl extends BaseControl {
 												content);
 										SignInResult m = new SignInResult();
 										m.setId(getJSONLong(json, "id"));
-										if("".equals(m.getId())){
+										if(m.getId() == 0){
 											callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION,  "签到失败");
 											return;
 										}

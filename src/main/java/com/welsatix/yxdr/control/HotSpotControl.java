@@ -149,6 +149,7 @@ public class HotSpotControl extends BaseControl {
      */
     private Serializable parseHotSpots(JSONObject json) throws Exception {
         HotSpots hotspots = new HotSpots();
+        hotspots.setCreateTime(getCurrentTime());
         ArrayList<Map<String, String>> spots_info = hotspots.getSpotlights();
         ArrayList<Map<String, String>> boss_info = hotspots.getPlayers();
         ArrayList<Map<String, String>> banners_info = hotspots.getBanners();

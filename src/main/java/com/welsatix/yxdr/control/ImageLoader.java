@@ -187,6 +187,9 @@ public class ImageLoader {
 							if (null != filePath) {
 								callback.onSuccess(filePath);
 								ImageLoader.onSuccess(url, filePath);
+							} else {
+								callback.onFailed(responseCode, "图片保存失败");
+								ImageLoader.onFailed(responseCode, data, url, "图片保存失败");
 							}
 						} else {
 							callback.onFailed(responseCode, "图片请求失败");
