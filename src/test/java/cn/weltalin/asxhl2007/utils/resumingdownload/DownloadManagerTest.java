@@ -89,9 +89,12 @@ public class DownloadManagerTest {
 			assertEquals(DownloadState.Success, over.get(url));
 			assertArrayEquals(content, Files.readAllBytes(new File(dir, "apk/game.apk").toPath()));
 			// the resumed parts asked only for what was missing
+			long asked = 0;
 			for (String range : ranges.subList(before, ranges.size())) {
-				assertTrue(range, !range.startsWith("bytes=0-"));
+				String[] fromTo = range.substring(6).split("-");
+				asked += Long.parseLong(fromTo[1]) - Long.parseLong(fromTo[0]) + 1;
 			}
+			assertTrue(asked > 0 && asked < content.length);
 			manager.removeAll();
 		} finally {
 			server.stop(0);
