@@ -44,7 +44,7 @@ import com.welsatix.yxdr.control.ImageLoader;
 import com.welsatix.yxdr.control.ModelCallback;
 import com.welsatix.yxdr.control.PlayControl;
 import com.welsatix.yxdr.control.SearchFriendControl;
-import com.welsatix.yxdr.tools.MovieGameLayout;
+import com.welsatix.yxdr.tools.MovieLayout;
 import com.welsatix.yxdr.view.NetableSimpleAdapter;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
     private int currentPage;
     private ImageView top_img_back, top_img_icon, game_arrow, heplay_arrow;
     private RatingBar top_rb;
-    private MovieGameLayout movieLayout;
+    private MovieLayout movieLayout;
     private TextView top_tx_name, top_tx_play, middle_game_info;
     private LinearLayout origin_game_ln, origin_heplay_ln, ln_bos;
     private String[] str;
@@ -172,8 +172,8 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
         origin_heplay_ln.setOnClickListener(this);
         ln_bos = (LinearLayout) findViewById(R.id.original_boos_ln);
         ln_bos.setOnClickListener(this);
-        movieLayout = (MovieGameLayout) findViewById(R.id.movieLayout);
-        movieLayout.setOnSelectOnclickListener(new MovieGameLayout.OnSelectOnclickListener() {
+        movieLayout = (MovieLayout) findViewById(R.id.movieLayout);
+        movieLayout.setOnSelectOnclickListener(new MovieLayout.OnSelectOnclickListener() {
 
             @Override
             public void OnSelectOnclic(View v, int position) {

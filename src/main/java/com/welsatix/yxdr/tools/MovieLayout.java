@@ -3,16 +3,15 @@ package com.welsatix.yxdr.tools;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.welsatix.yxdr.activity.OriginalGameActivity;
-
-public class MovieGameLayout extends LinearLayout{
+public class MovieLayout extends LinearLayout{
 
 	OnSelectOnclickListener onSelectOnclickListener;
-	private OriginalGameActivity.MovieAdapter adapter;
+	private BaseAdapter adapter;
 	private Context context ;
-	public MovieGameLayout(Context context, AttributeSet attrs) {
+	public MovieLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context ;
 	}
@@ -21,7 +20,7 @@ public class MovieGameLayout extends LinearLayout{
 	 * Adds one view per adapter item, side by side horizontally. Existing children are kept, so
 	 * calling this again appends more views.
 	 */
-	public void setAdapter(OriginalGameActivity.MovieAdapter adapter) {
+	public void setAdapter(BaseAdapter adapter) {
 		this.adapter = adapter;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int position = i;
