@@ -132,6 +132,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() - initialY > touchSlop
 				&& isReadyForPull()) {
 			dragging = true;
+			pullTo((int) (event.getY() - initialY) / 2);
 		}
 		return dragging;
 	}
