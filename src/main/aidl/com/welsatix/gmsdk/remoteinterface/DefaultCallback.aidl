@@ -1,0 +1,4 @@
+package com.welsatix.gmsdk.remoteinterface;
+
+interface DefaultCallback {
+}
