@@ -1,13 +1,14 @@
 package com.welsatix.testframework;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,7 +30,7 @@ public abstract class AutoTestActivity extends ListActivity {
 	public static AutoTestActivity instance;
 
 	private Class<?>[] testClasses;
-	private CharSequence mainTitle;
+	private TextView title;
 	/** 当前打开的测试类实例，列出测试类时为null */
 	private Object testObject;
 	private List<Method> testMethods;
@@ -39,7 +40,7 @@ public abstract class AutoTestActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.test);
-		mainTitle = getTitle();
+		title = (TextView) findViewById(R.id.title);
 		onCreateTestActivity(savedInstanceState);
 
 		testClasses = getTestClasses();
@@ -53,7 +54,7 @@ public abstract class AutoTestActivity extends ListActivity {
 	private void showTestClasses() {
 		testObject = null;
 		testMethods = null;
-		setTitle(mainTitle);
+		title.setText("测试列表");
 		List<String> names = new ArrayList<String>();
 		for (Class<?> c : testClasses) {
 			Test test = c.getAnnotation(Test.class);
@@ -83,7 +84,7 @@ public abstract class AutoTestActivity extends ListActivity {
 				names.add(test.value());
 			}
 		}
-		setTitle(c.getAnnotation(Test.class).value());
+		title.setText(c.getAnnotation(Test.class).value());
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 
@@ -127,27 +128,24 @@ public abstract class AutoTestActivity extends ListActivity {
 			return;
 		}
 
-		final Dialog dialog = new Dialog(this);
-		dialog.setContentView(R.layout.test_dialog_input);
-		((TextView) dialog.findViewById(R.id.title)).setText(name);
-		final LinearLayout inputRoot = (LinearLayout) dialog.findViewById(R.id.inputRoot);
+		View view = getLayoutInflater().inflate(R.layout.test_dialog_input, null);
+		final LinearLayout inputRoot = (LinearLayout) view.findViewById(R.id.inputRoot);
 		for (String label : labels) {
 			View item = getLayoutInflater().inflate(R.layout.test_dialog_input_item, inputRoot, false);
 			((TextView) item.findViewById(R.id.label)).setText(label);
 			inputRoot.addView(item);
 		}
-		((Button) dialog.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String[] inputs = new String[inputRoot.getChildCount()];
-				for (int i = 0; i < inputs.length; i++) {
-					inputs[i] = ((EditText) inputRoot.getChildAt(i).findViewById(R.id.input)).getText().toString();
-				}
-				dialog.dismiss();
-				runTest(name, m, inputs);
-			}
-		});
-		dialog.show();
+		new AlertDialog.Builder(this).setTitle(name).setView(view)
+				.setPositiveButton("运行", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String[] inputs = new String[inputRoot.getChildCount()];
+						for (int i = 0; i < inputs.length; i++) {
+							inputs[i] = ((EditText) inputRoot.getChildAt(i).findViewById(R.id.input)).getText().toString();
+						}
+						runTest(name, m, inputs);
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 
 	/**
