@@ -59,6 +59,7 @@ public class StandInServer {
 		}
 		store = new Store();
 		AccountPaths.register();
+		DashboardPaths.register();
 	}
 
 	/** http://host:port, the base of every URL the server names. */
