@@ -134,6 +134,10 @@ public abstract class BaseControl {
 		if (request instanceof DefaultHttpRequest
 				&& ((DefaultHttpRequest) request).getHttpCallback() instanceof ModelHttpCallback) {
 			((ModelHttpCallback) ((DefaultHttpRequest) request).getHttpCallback()).cancel();
+			// 还没有发出的就不再发出
+			if (request.getFuture() != null) {
+				request.getFuture().cancel(false);
+			}
 		} else {
 			removeRequest(request.path());
 		}
