@@ -18,7 +18,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView listView = new ListView(context);
+		// the list's own id, so that a tab or a ListActivity can find it
+		listView.setId(android.R.id.list);
+		return listView;
 	}
 
 	public void setEmptyView(View emptyView) {
