@@ -60,6 +60,7 @@ public class StandInServer {
 		store = new Store();
 		AccountPaths.register();
 		DashboardPaths.register();
+		StartPaths.register();
 	}
 
 	/** http://host:port, the base of every URL the server names. */
