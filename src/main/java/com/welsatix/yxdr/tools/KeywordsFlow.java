@@ -21,11 +21,9 @@ import java.util.Random;
  */
 public class KeywordsFlow extends FrameLayout {
 
-	public static final int MAX = 12;
-	/** 关键词从小放大进入 */
-	public static final int ANIMATION_IN = 1;
-	/** 关键词从大缩小进入 */
-	public static final int ANIMATION_OUT = 2;
+	private static final int MAX = 12;
+	/** go2Show的动画：1 关键词从小放大进入，2 从大缩小进入 */
+	private static final int ANIMATION_IN = 1;
 
 	private static final int[] COLORS = { 0xFF117CD4, 0xFFE5691E, 0xFF3A9A3A, 0xFF9B3DB8, 0xFFCC3344 };
 
