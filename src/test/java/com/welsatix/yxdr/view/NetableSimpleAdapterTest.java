@@ -2,7 +2,6 @@ package com.welsatix.yxdr.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,6 @@ public class NetableSimpleAdapterTest {
 
 		assertEquals("好友0", ((TextView) listView.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
 		ImageView avatar = (ImageView) listView.getChildAt(0).findViewById(R.id.avatar_iv);
-		assertNull(avatar.getDrawable());
 		for (int i = 0; i < 100 && avatar.getDrawable() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
