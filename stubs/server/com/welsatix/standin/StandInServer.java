@@ -59,6 +59,15 @@ public class StandInServer {
 		}
 		store = new Store();
 		AccountPaths.register();
+		GamePaths.register();
+		PagePaths.register();
+		SignInPaths.register();
+		MallPaths.register();
+		TreasurePaths.register();
+		VersionPaths.register();
+		SdkPaths.register();
+		LogPaths.register();
+		MonitorPaths.register();
 	}
 
 	/** http://host:port, the base of every URL the server names. */
@@ -135,8 +144,11 @@ public class StandInServer {
 			return args.get(name);
 		}
 
-		/** The id of the user whose session cookie came with the request, or null. */
+		/** The id of the user whose access_token arg or session cookie came with the request, or null. */
 		public String userId() {
+			if (arg("access_token") != null) {
+				return store.tokens.get(arg("access_token"));
+			}
 			String cookies = exchange.getRequestHeaders().getFirst("Cookie");
 			Matcher m = Pattern.compile("_session=([^;]+)").matcher(cookies == null ? "" : cookies);
 			return m.find() ? store.sessions.get(m.group(1)) : null;

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 /**
  * The stand-in server's memory: users (as the "user" object the app reads), their passwords,
- * sessions, the accounts used on each device, and uploaded images. A few users are there from
- * the start. Areas keep their own data beside it.
+ * sessions and access tokens, the accounts used on each device, friendships and uploaded images.
+ * A few users are there from the start. Areas keep their own data beside it.
  */
 public class Store {
 	/** user id -> user JSON */
@@ -20,6 +20,10 @@ public class Store {
 	final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 	/** session token -> user id */
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** access token (of the game SDK) -> user id */
+	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** user id -> ids of the user's friends */
+	public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 	/** device id -> ids of the users who logged in on it */
 	final Map<String, Set<String>> devices = new ConcurrentHashMap<String, Set<String>>();
 	/** weibo id -> user id */
@@ -32,6 +36,8 @@ public class Store {
 		addUser("gamer01", "游戏达人", "123456", 0);
 		addUser("gamer02", "小雪", "123456", 1);
 		addUser("gamer03", "阿强", "123456", 0);
+		friendsOf("10001").add("10002");
+		friendsOf("10002").add("10001");
 	}
 
 	/** A new user; a null password makes an account that has none yet. */
@@ -41,7 +47,7 @@ public class Store {
 		try {
 			user.put("id", id).put("account_name", accountName).put("name", name).put("email", "")
 					.put("sex", sex).put("profile_picture_url", StandInServer.url() + "/images/avatar.png")
-					.put("experience_level", 1).put("gamer_experience", 0).put("experience_next_level", 100)
+					.put("experience_level", 1).put("gamer_experience", 0).put("experience_next_level", 100).put("integral", 200)
 					.put("has_set_name", accountName != null).put("has_set_password", password != null);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -64,6 +70,42 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The ids of the user's friends, a set that may be changed. */
+	public synchronized Set<String> friendsOf(String id) {
+		Set<String> ids = friends.get(id);
+		if (ids == null) {
+			friends.put(id, ids = new LinkedHashSet<String>());
+		}
+		return ids;
+	}
+
+	/** Adds experience to the user, up a level each time it reaches the next level; returns it. */
+	public synchronized int addExperience(String id, int experience) {
+		JSONObject user = user(id);
+		try {
+			int total = user.getInt("gamer_experience") + experience;
+			user.put("gamer_experience", total);
+			while (total >= user.getInt("experience_next_level")) {
+				user.put("experience_level", user.getInt("experience_level") + 1);
+				user.put("experience_next_level", user.getInt("experience_level") * 100);
+			}
+			return total;
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Adds points (integral; a negative number takes some) to the user and returns them. */
+	public synchronized int addPoints(String id, int points) {
+		JSONObject user = user(id);
+		try {
+			user.put("integral", user.getInt("integral") + points);
+			return user.getInt("integral");
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	synchronized void linkDevice(String deviceId, String userId) {

@@ -1,0 +1,24 @@
+package com.welsatix.standin;
+
+import static com.welsatix.standin.Games.o;
+
+/**
+ * Version paths of the stand-in server: the newest version of the app (the one installed,
+ * versionCode 1 = "0.0.1", unless newVersion is set) and the start image.
+ */
+public class VersionPaths {
+	/** Whether the server offers a version newer than the app's ("1.1.0"). */
+	public static volatile boolean newVersion;
+	static final String STARTED = Games.now();
+
+	static void register() {
+		StandInServer.on("GET", "/c9/versions/version_info", c -> {
+			c.reply(200, o("version_code", newVersion ? 1001000 : 1, "version_name", newVersion ? "1.1.0" : "0.0.1",
+					"lowest_support_version_name", "0.0.1"));
+		});
+
+		StandInServer.on("GET", "/c9/utils/start_img", c -> {
+			c.reply(200, o("updated_at", STARTED, "start_img_url", StandInServer.url() + "/images/start_img.png"));
+		});
+	}
+}
