@@ -49,7 +49,7 @@ class TreasurePaths {
 			int x = Games.num(c.arg("x"), -1), y = Games.num(c.arg("y"), -1);
 			synchronized (r) {
 				if (r.getBoolean("over") || r.getBoolean("drawn")) {
-					c.error(422, "GameOver", "今天已经夺过宝了，明天再来吧");
+					c.error(422, "GameOver", "今天的夺宝已经结束，明天再来吧");
 					return;
 				} else if (y != r.getInt("row") || x < 0 || x > y || opened(r, x, y)) {
 					c.error(422, "InvalidCard", "这张牌现在不能翻");
