@@ -97,7 +97,8 @@ class GamePaths {
 			String url = StandInServer.url();
 			List<JSONObject> apps = new ArrayList<JSONObject>();
 			for (JSONObject g : Games.games.values()) {
-				apps.add(copy(g, "id", "name", "icon", "description").put("type", "monitor_application"));
+				apps.add(copy(g, "id", "name", "icon", "description").put("type",
+						g.getBoolean("is_internal_app") ? "internal_application" : "monitor_application"));
 			}
 			for (JSONObject t : topics.values()) {
 				apps.add(copy(t, "id", "name", "icon", "description").put("type", "app_topic"));
@@ -262,7 +263,9 @@ class GamePaths {
 		StandInServer.on("GET", "/c9/monitor_applications/search", c -> {
 			String word = c.arg("keyword") == null ? "" : c.arg("keyword").trim();
 			synchronized (keywords) {
-				keywords.put(word, keywords.containsKey(word) ? keywords.get(word) + 1 : 1);
+				if (word.length() > 0) {
+					keywords.put(word, keywords.containsKey(word) ? keywords.get(word) + 1 : 1);
+				}
 			}
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject g : Games.games.values()) {
