@@ -29,10 +29,15 @@ class MallPaths {
 	}
 
 	private static void prop(String id, String game, String name, String description, int price, int quantity) {
-		props.put(id, o("id", id, "game_id", game, "game_name", Games.game(game).optString("name"), "name", name,
+		props.put(id, o("id", id, "game_id", game, "name", name,
 				"description", description, "price", price, "quantity", quantity, "icon_url",
 				StandInServer.url() + "/images/prop" + id + ".png", "start_date", "2012-06-01", "end_date_date",
 				"2013-06-01"));
+	}
+
+	/** The prop as the mall shows it, with its game's name and the stock left. */
+	static JSONObject shown(JSONObject prop) throws Exception {
+		return new JSONObject(prop.toString()).put("game_name", Games.game(prop.getString("game_id")).getString("name"));
 	}
 
 	static void register() {
@@ -46,7 +51,7 @@ class MallPaths {
 			for (JSONObject p : props.values()) {
 				String id = p.getString("game_id");
 				if (game == null || game.equals(id)) {
-					list.put(p);
+					list.put(shown(p));
 				}
 				if (!games.toString().contains("\"" + id + "\"")) {
 					games.put(Games.item(id));
@@ -99,7 +104,7 @@ class MallPaths {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject p : props.values()) {
 				if (p.getString("game_id").equals(c.arg("id"))) {
-					list.add(p);
+					list.add(shown(p));
 				}
 			}
 			c.reply(200, o("data", Games.page(list, c)));

@@ -9,7 +9,6 @@ import static com.welsatix.standin.Games.o;
 public class VersionPaths {
 	/** Whether the server offers a version newer than the app's ("1.1.0"). */
 	public static volatile boolean newVersion;
-	static final String STARTED = Games.now();
 
 	static void register() {
 		StandInServer.on("GET", "/c9/versions/version_info", c -> {
@@ -18,7 +17,7 @@ public class VersionPaths {
 		});
 
 		StandInServer.on("GET", "/c9/utils/start_img", c -> {
-			c.reply(200, o("updated_at", STARTED, "start_img_url", StandInServer.url() + "/images/start_img.png"));
+			c.reply(200, o("updated_at", "2012-06-01 00:00", "start_img_url", StandInServer.url() + "/images/start_img.png"));
 		});
 	}
 }
