@@ -7,20 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paths of the start screen and the medal museum: the start picture, and a user's medals, each
- * unlocked when the user's record meets its rule.
+ * Paths of the medal museum: a user's medals, each unlocked when the user's record meets its rule.
  */
-class StartPaths {
+class MedalPaths {
 
 	static void register() {
 		final Store store = StandInServer.store;
-
-		StandInServer.on("GET", "/c9/utils/start_img", new Route() {
-			public void handle(Call c) throws Exception {
-				c.reply(200, new JSONObject().put("start_img_url", StandInServer.url() + "/images/start.png")
-						.put("updated_at", "2012-11-01 08:00:00"));
-			}
-		});
 
 		StandInServer.on("GET", "/c9/medals/list", new Route() {
 			public void handle(Call c) throws Exception {
