@@ -12,6 +12,7 @@ import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.share.WeiboPoxy;
 import com.welsatix.utils.DeviceInfo;
+import com.welsatix.utils.UserLogs;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.YXDRApplication;
@@ -98,6 +99,8 @@ public class StartingLogoActivity extends Activity {
 			}
 			Intent intent;
 			if (loggedin) {
+				// 上传上次使用以来记录的日志
+				UserLogs.upLoadUserLogs();
 				// 通知进入时交给主界面打开消息
 				intent = new Intent(StartingLogoActivity.this, YXDRActivity.class);
 				intent.putExtras(getIntent());

@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.standin.LogPaths;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.utils.UserLogs;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.YXDRApplication;
@@ -39,11 +41,12 @@ public class StartingScreensTest {
 	}
 
 	@Test
-	public void logoWaitsForTheLogInThenOpensTheMainScreenOrTheSelectScreen() throws Exception {
+	public void logoWaitsForTheLogInThenOpensTheMainScreenOrTheSelectScreenAndSendsTheLog() throws Exception {
 		Activity logo = Robolectric.buildActivity(StartingLogoActivity_New.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(StartingSelectActivity.class.getName(), next(logo).getComponent().getClassName());
 
+		UserLogs.writeToCsv(UserLogs.Act.浏览play页);
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login("gamer02", "123456", "", reply);
 		server.await(reply);
@@ -53,6 +56,8 @@ public class StartingScreensTest {
 		Intent main = next(logo);
 		assertEquals(YXDRActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("instant_message", main.getStringExtra("the_type"));
+		final String row = "," + UserLogs.Act.浏览play页.ordinal();
+		server.until(() -> LogPaths.logs.size() > 0 && new String(LogPaths.logs.get(LogPaths.logs.size() - 1)).trim().endsWith(row));
 	}
 
 	@Test
