@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,6 +61,14 @@ public class StandInServer {
 		}
 		store = new Store();
 		AccountPaths.register();
+		UserPaths.register();
+		FriendPaths.register();
+		MessagePaths.register();
+		NotificationPaths.register();
+		PostPaths.register();
+		PhotoPaths.register();
+		SpacePaths.register();
+		SnsPaths.register();
 	}
 
 	/** http://host:port, the base of every URL the server names. */
@@ -103,11 +113,25 @@ public class StandInServer {
 				}
 			}
 			new Call(ex, null).error(404, "NotFound", "没有这个地址：" + path);
+		} catch (Refusal r) {
+			new Call(ex, null).error(r.code, r.exceptionClass, r.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			new Call(ex, null).error(500, e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** Thrown by a route to answer an error: code and {"exception":{"class":..., "message":...}}. */
+	public static class Refusal extends RuntimeException {
+		final int code;
+		final String exceptionClass;
+
+		public Refusal(int code, String exceptionClass, String message) {
+			super(message);
+			this.code = code;
+			this.exceptionClass = exceptionClass;
 		}
 	}
 
@@ -135,11 +159,43 @@ public class StandInServer {
 			return args.get(name);
 		}
 
+		/** The arg as a number, or def when it is missing or no number. */
+		public int argInt(String name, int def) {
+			try {
+				return Integer.parseInt(args.get(name));
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
+		/**
+		 * Puts the page of items that the page and per_page args ask for (1 and 10 when not given)
+		 * into reply under key, with total_entries and total_pages; answers reply.
+		 */
+		public JSONObject page(JSONObject reply, String key, List<?> items) throws JSONException {
+			int per = Math.max(1, argInt("per_page", 10));
+			int first = (Math.max(1, argInt("page", 1)) - 1) * per;
+			JSONArray page = new JSONArray();
+			for (int i = first; i < items.size() && i < first + per; i++) {
+				page.put(items.get(i));
+			}
+			return reply.put(key, page).put("total_entries", items.size()).put("total_pages", (items.size() + per - 1) / per);
+		}
+
 		/** The id of the user whose session cookie came with the request, or null. */
 		public String userId() {
 			String cookies = exchange.getRequestHeaders().getFirst("Cookie");
 			Matcher m = Pattern.compile("_session=([^;]+)").matcher(cookies == null ? "" : cookies);
 			return m.find() ? store.sessions.get(m.group(1)) : null;
+		}
+
+		/** The id of the logged-in user; without a session the call is refused with 401. */
+		public String me() {
+			String id = userId();
+			if (id == null) {
+				throw new Refusal(401, "LoginRequired", "请先登录");
+			}
+			return id;
 		}
 
 		public void startSession(String userId) {

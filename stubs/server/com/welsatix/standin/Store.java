@@ -1,7 +1,11 @@
 package com.welsatix.standin;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,8 +15,10 @@ import org.json.JSONObject;
 
 /**
  * The stand-in server's memory: users (as the "user" object the app reads), their passwords,
- * sessions, the accounts used on each device, and uploaded images. A few users are there from
- * the start. Areas keep their own data beside it.
+ * sessions, the accounts used on each device, uploaded images, and what several areas read:
+ * friendships and the news feeds of what users did. A user's counts (weibos_count, photos_count)
+ * sit in the user object, moved by the areas that change them. A few users are there from the
+ * start. Areas keep their own data beside it.
  */
 public class Store {
 	/** user id -> user JSON */
@@ -20,18 +26,25 @@ public class Store {
 	final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 	/** session token -> user id */
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** user id -> ids of the user's friends */
+	public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 	/** device id -> ids of the users who logged in on it */
 	final Map<String, Set<String>> devices = new ConcurrentHashMap<String, Set<String>>();
 	/** weibo id -> user id */
 	final Map<String, String> weiboUsers = new ConcurrentHashMap<String, String>();
 	/** image name -> bytes, served at /images/name */
 	public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+	/** news feeds, newest first, as the "news_feed" object the app reads */
+	public final List<JSONObject> feeds = new ArrayList<JSONObject>();
 	private int nextId = 10001;
+	private int nextFeedId = 1;
 
 	Store() {
 		addUser("gamer01", "游戏达人", "123456", 0);
 		addUser("gamer02", "小雪", "123456", 1);
 		addUser("gamer03", "阿强", "123456", 0);
+		friendsOf("10001").add("10002");
+		friendsOf("10002").add("10001");
 	}
 
 	/** A new user; a null password makes an account that has none yet. */
@@ -57,6 +70,15 @@ public class Store {
 		return id == null ? null : users.get(id);
 	}
 
+	/** The user with this id; refused with 404 when there is none. */
+	public synchronized JSONObject existing(String id) {
+		JSONObject user = user(id);
+		if (user == null) {
+			throw new StandInServer.Refusal(404, "NotFound", "该用户不存在");
+		}
+		return user;
+	}
+
 	public synchronized JSONObject userByAccount(String accountName) {
 		for (JSONObject user : users.values()) {
 			if (user.optString("account_name").equals(accountName)) {
@@ -64,6 +86,31 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The ids of the user's friends, a set that may be changed. */
+	public synchronized Set<String> friendsOf(String id) {
+		Set<String> ids = friends.get(id);
+		if (ids == null) {
+			friends.put(id, ids = new LinkedHashSet<String>());
+		}
+		return ids;
+	}
+
+	/** Adds experience to the user, up a level each time it reaches the next level; returns it. */
+	public synchronized int addExperience(String id, int experience) {
+		JSONObject user = user(id);
+		try {
+			int total = user.getInt("gamer_experience") + experience;
+			user.put("gamer_experience", total);
+			while (total >= user.getInt("experience_next_level")) {
+				user.put("experience_level", user.getInt("experience_level") + 1);
+				user.put("experience_next_level", user.getInt("experience_level") * 100);
+			}
+			return total;
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	synchronized void linkDevice(String deviceId, String userId) {
@@ -74,5 +121,49 @@ public class Store {
 			}
 			ids.add(userId);
 		}
+	}
+
+	/** The part of a user that lists show beside what the user did: id, name, profile_picture_url. */
+	public synchronized JSONObject brief(String id) {
+		JSONObject user = users.get(id);
+		try {
+			return new JSONObject().put("id", id).put("name", user.optString("name"))
+					.put("profile_picture_url", user.optString("profile_picture_url"));
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Adds delta to a count in the user object. */
+	public synchronized void count(String id, String key, int delta) {
+		JSONObject user = users.get(id);
+		try {
+			user.put(key, user.optInt(key) + delta);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Notes what a user did, for the news feeds: the app shows the user's name, text1, content
+	 * and text2, and opens the target (target_type weibo, blog, photo, user, monitor_application...).
+	 */
+	public synchronized JSONObject addFeed(String userId, String targetType, String targetId, String text1,
+			String content, String text2, String icon) {
+		try {
+			JSONObject feed = new JSONObject().put("id", String.valueOf(nextFeedId++)).put("user", brief(userId))
+					.put("target_type", targetType).put("target_icon", icon == null ? "" : icon).put("time", time(0))
+					.put("review_count", 0).put("target", new JSONObject().put("id", targetId).put("content", content)
+							.put("text1", text1).put("text2", text2));
+			feeds.add(0, feed);
+			return feed;
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A time as the app shows it, yyyy-MM-dd HH:mm; 0 is now. */
+	public static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis == 0 ? System.currentTimeMillis() : millis));
 	}
 }
