@@ -193,7 +193,7 @@ class FriendPaths {
 					}
 					shakes.put(me, now);
 				}
-				c.reply(200, new JSONObject().put("users", wrapped(found, me)));
+				c.reply(200, new JSONObject().put("users", new JSONArray(wrapped(found, me))));
 			}
 		});
 

@@ -50,7 +50,8 @@ class NotificationPaths {
 				String me = c.me();
 				synchronized (notifications) {
 					for (Iterator<JSONObject> i = of(me).iterator(); i.hasNext();) {
-						if ("1".equals(c.arg("delete_all")) || i.next().getString("id").equals(c.match.group(1))) {
+						String id = i.next().getString("id");
+						if ("1".equals(c.arg("delete_all")) || id.equals(c.match.group(1))) {
 							i.remove();
 						}
 					}

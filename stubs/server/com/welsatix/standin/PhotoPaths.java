@@ -58,6 +58,7 @@ class PhotoPaths {
 				synchronized (photos) {
 					photos.remove(photo);
 				}
+				store.removeFeeds("photo", photo.getString("id"));
 				store.count(c.me(), "photos_count", -1);
 				c.reply(200, new JSONObject());
 			}

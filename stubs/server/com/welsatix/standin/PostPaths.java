@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * picture, their @ mentions and #tags#, comments on posts, on comments, on news feeds and on
  * photos (POST /c9/reviews), the square's lists and the news feeds. The square's lists are at the
  * paths NewthingListControl calls: GET /c9/posts/list.json with scope all (every post), friends
- * (the user's and friends' posts), my (the user_id's posts) or at_me (posts that @ the user), and
+ * (the user's and friends' posts), my (the user_id's posts) or at_me (posts that @ the user), or
+ * with source_type=blog the user_id's blogs (DashboardControl's blog list), and
  * GET /c9/reviews/comments_list with scope reply (the user's comments) or comment_me (others'
  * comments on the user's posts). Whoever is @ or commented on gets a notification.
  */
@@ -32,7 +33,11 @@ class PostPaths {
 	private static final List<JSONObject> reviews = new ArrayList<JSONObject>();
 	/** tag name -> id */
 	private static final Map<String, String> tags = new LinkedHashMap<String, String>();
-	private static int nextId = 1;
+	private static int nextPostId = 1;
+	private static int nextReviewId = 1;
+	private static int nextTagId = 1;
+	/** counts posts and comments, to order the posts by their last comment */
+	private static int activity = 1;
 
 	static void register() {
 		final Store store = StandInServer.store;
@@ -75,15 +80,7 @@ class PostPaths {
 						}
 					}
 				}
-				synchronized (store) {
-					for (int i = store.feeds.size() - 1; i >= 0; i--) {
-						JSONObject feed = store.feeds.get(i);
-						if (feed.getString("target_type").equals(post.getString("source_type"))
-								&& feed.getJSONObject("target").getString("id").equals(post.getString("id"))) {
-							store.feeds.remove(i);
-						}
-					}
-				}
+				store.removeFeeds(post.getString("source_type"), post.getString("id"));
 				store.count(c.me(), "weibos_count", -1);
 				c.reply(200, new JSONObject());
 			}
@@ -98,7 +95,7 @@ class PostPaths {
 				synchronized (posts) {
 					for (JSONObject post : posts) {
 						String author = post.getString("user_id");
-						boolean in = "my".equals(scope) ? author.equals(user)
+						boolean in = "my".equals(scope) || c.arg("source_type") != null ? author.equals(user)
 								: "friends".equals(scope) ? author.equals(user) || store.friendsOf(user).contains(author)
 										: "at_me".equals(scope) ? post.getJSONArray("ats").toString().contains("\"" + user + "\"")
 												: true;
@@ -286,7 +283,7 @@ class PostPaths {
 			post.put("app", app);
 		}
 		synchronized (posts) {
-			post.put("id", String.valueOf(nextId++)).put("active", nextId);
+			post.put("id", String.valueOf(nextPostId++)).put("active", activity++);
 			synchronized (store) {
 				for (JSONObject user : store.users.values()) {
 					if (!user.getString("id").equals(userId) && body.contains("@" + user.getString("name"))) {
@@ -314,7 +311,7 @@ class PostPaths {
 	static String tagId(String name) {
 		synchronized (posts) {
 			if (!tags.containsKey(name)) {
-				tags.put(name, String.valueOf(nextId++));
+				tags.put(name, String.valueOf(nextTagId++));
 			}
 			return tags.get(name);
 		}
@@ -330,7 +327,7 @@ class PostPaths {
 				}
 			}
 			reviews.add(0, review(userId, body).put("post_id", post.getString("id")));
-			post.put("review_count", post.getInt("review_count") + 1).put("active", nextId++);
+			post.put("review_count", post.getInt("review_count") + 1).put("active", activity++);
 		}
 		String author = post.getString("user_id");
 		if (!author.equals(userId)) {
@@ -344,7 +341,7 @@ class PostPaths {
 
 	private static JSONObject review(String userId, String body) throws Exception {
 		JSONObject user = StandInServer.store.user(userId);
-		return new JSONObject().put("id", String.valueOf(nextId++)).put("body", body).put("time", Store.time(0))
+		return new JSONObject().put("id", String.valueOf(nextReviewId++)).put("body", body).put("time", Store.time(0))
 				.put("user_id", userId).put("username", user.getString("name"))
 				.put("profile_picture_url", user.getString("profile_picture_url"));
 	}

@@ -162,6 +162,16 @@ public class Store {
 		}
 	}
 
+	/** Drops the news feeds that tell of the target, when it is deleted. */
+	public synchronized void removeFeeds(String targetType, String targetId) {
+		for (int i = feeds.size() - 1; i >= 0; i--) {
+			JSONObject feed = feeds.get(i);
+			if (feed.optString("target_type").equals(targetType) && feed.optJSONObject("target").optString("id").equals(targetId)) {
+				feeds.remove(i);
+			}
+		}
+	}
+
 	/** A time as the app shows it, yyyy-MM-dd HH:mm; 0 is now. */
 	public static String time(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis == 0 ? System.currentTimeMillis() : millis));
