@@ -61,6 +61,7 @@ public class StandInServer {
 		}
 		store = new Store();
 		AccountPaths.register();
+		DashboardPaths.register();
 		UserPaths.register();
 		FriendPaths.register();
 		MessagePaths.register();
