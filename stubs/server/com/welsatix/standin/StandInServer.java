@@ -62,6 +62,15 @@ public class StandInServer {
 		store = new Store();
 		AccountPaths.register();
 		DashboardPaths.register();
+		GamePaths.register();
+		PagePaths.register();
+		SignInPaths.register();
+		MallPaths.register();
+		TreasurePaths.register();
+		VersionPaths.register();
+		SdkPaths.register();
+		LogPaths.register();
+		MonitorPaths.register();
 		UserPaths.register();
 		FriendPaths.register();
 		MessagePaths.register();
@@ -183,8 +192,11 @@ public class StandInServer {
 			return reply.put(key, page).put("total_entries", items.size()).put("total_pages", (items.size() + per - 1) / per);
 		}
 
-		/** The id of the user whose session cookie came with the request, or null. */
+		/** The id of the user whose access_token arg or session cookie came with the request, or null. */
 		public String userId() {
+			if (arg("access_token") != null) {
+				return store.tokens.get(arg("access_token"));
+			}
 			String cookies = exchange.getRequestHeaders().getFirst("Cookie");
 			Matcher m = Pattern.compile("_session=([^;]+)").matcher(cookies == null ? "" : cookies);
 			return m.find() ? store.sessions.get(m.group(1)) : null;

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * The stand-in server's memory: users (as the "user" object the app reads), their passwords,
- * sessions, the accounts used on each device, uploaded images, and what several areas read:
- * friendships and the news feeds of what users did. A user's counts (weibos_count, photos_count)
+ * sessions and access tokens, the accounts used on each device, uploaded images, and what several
+ * areas read: friendships and the news feeds of what users did. A user's counts (weibos_count, photos_count)
  * sit in the user object, moved by the areas that change them. A few users are there from the
  * start. Areas keep their own data beside it.
  */
@@ -26,6 +26,8 @@ public class Store {
 	final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 	/** session token -> user id */
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** access token (of the game SDK) -> user id */
+	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** user id -> ids of the user's friends */
 	public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 	/** device id -> ids of the users who logged in on it */
@@ -54,7 +56,7 @@ public class Store {
 		try {
 			user.put("id", id).put("account_name", accountName).put("name", name).put("email", "")
 					.put("sex", sex).put("profile_picture_url", StandInServer.url() + "/images/avatar.png")
-					.put("experience_level", 1).put("gamer_experience", 0).put("experience_next_level", 100)
+					.put("experience_level", 1).put("gamer_experience", 0).put("experience_next_level", 100).put("integral", 200)
 					.put("has_set_name", accountName != null).put("has_set_password", password != null);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -108,6 +110,17 @@ public class Store {
 				user.put("experience_next_level", user.getInt("experience_level") * 100);
 			}
 			return total;
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Adds points (integral; a negative number takes some) to the user and returns them. */
+	public synchronized int addPoints(String id, int points) {
+		JSONObject user = user(id);
+		try {
+			user.put("integral", user.getInt("integral") + points);
+			return user.getInt("integral");
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
