@@ -227,6 +227,50 @@ class FriendPaths {
 			}
 		});
 
+		// the user's games (signed in to) and the others most played, each with some of its players
+		StandInServer.on("GET", "/c9/friends/search_mygame\\.json", new Route() {
+			public void handle(Call c) throws Exception {
+				String me = c.me();
+				List<JSONObject> mine = new ArrayList<JSONObject>();
+				JSONArray hot = new JSONArray();
+				synchronized (Games.class) {
+					List<String> ids = new ArrayList<String>(Games.games.keySet());
+					Collections.sort(ids, new Comparator<String>() {
+						public int compare(String a, String b) {
+							return Games.signedUsers(b).size() - Games.signedUsers(a).size();
+						}
+					});
+					for (String game : ids) {
+						List<String> players = Games.signedUsers(game);
+						boolean played = players.remove(me);
+						JSONObject app = Games.item(game).put("total_signed_users_count", Games.signedUsers(game).size())
+								.put("users", new JSONArray(wrapped(players.subList(0, Math.min(4, players.size())), me)));
+						if (played) {
+							mine.add(new JSONObject().put("monitor_app", app));
+						} else if (hot.length() < 4) {
+							hot.put(new JSONObject().put("monitor_app", app));
+						}
+					}
+				}
+				c.reply(200, c.page(new JSONObject(), "monitor_apps", mine).put("hot_games", hot));
+			}
+		});
+
+		StandInServer.on("GET", "/c9/friends/search_mygame_more", new Route() {
+			public void handle(Call c) throws Exception {
+				String me = c.me();
+				JSONObject game = Games.game(c.arg("game_id"));
+				if (game == null) {
+					throw new Refusal(404, "NotFound", "该游戏不存在");
+				}
+				List<String> players = Games.signedUsers(game.getString("id"));
+				JSONObject app = Games.item(game.getString("id")).put("download_url", game.getString("download_url"))
+						.put("total_signed_users_count", players.size());
+				players.remove(me);
+				c.reply(200, c.page(new JSONObject().put("monitor_app", app), "users", wrapped(players, me)));
+			}
+		});
+
 		StandInServer.on("GET", "/c9/black_lists", new Route() {
 			public void handle(Call c) throws Exception {
 				List<JSONObject> items = new ArrayList<JSONObject>();
@@ -277,8 +321,8 @@ class FriendPaths {
 		int level = user.getInt("experience_level");
 		int weibos = user.optInt("weibos_count");
 		int photos = user.optInt("photos_count");
-		int games = user.optInt("total_apps_count");
-		int signIns = user.optInt("total_sign_in_count");
+		int games = total(id, "total_apps_count");
+		int signIns = total(id, "total_sign_in_count");
 		String status = id.equals(viewer) ? "self" : store.friendsOf(viewer).contains(id) ? "friends"
 				: request(viewer, id) != null ? "requested" : request(id, viewer) != null ? "asking" : "none";
 		return store.brief(id).put("sex", user.getInt("sex")).put("experience_level", level)
@@ -394,10 +438,28 @@ class FriendPaths {
 		return ids;
 	}
 
-	/** A count of the user: a number in the user object, or "friends", the number of friends. */
-	private static int total(String id, String key) {
-		Store store = StandInServer.store;
-		return "friends".equals(key) ? store.friendsOf(id).size() : store.user(id).optInt(key);
+	/**
+	 * A count of the user: "friends", the number of friends; total_apps_count, the games the user
+	 * signed in to, and total_sign_in_count, all the user's sign-ins (Games); else a number in the
+	 * user object.
+	 */
+	static int total(String id, String key) {
+		if ("friends".equals(key)) {
+			return StandInServer.store.friendsOf(id).size();
+		}
+		if (key.startsWith("total_")) {
+			int games = 0;
+			int signIns = 0;
+			synchronized (Games.class) {
+				for (String game : Games.games.keySet()) {
+					int n = Games.signInCount(game, id);
+					games += n > 0 ? 1 : 0;
+					signIns += n;
+				}
+			}
+			return "total_apps_count".equals(key) ? games : signIns;
+		}
+		return StandInServer.store.user(id).optInt(key);
 	}
 
 	/** The 达人秀 group of a count: top3 and rest (up to 9) of {id, name, profile_picture_url, sex, desc}. */

@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * (the user's and friends' posts), my (the user_id's posts) or at_me (posts that @ the user), or
  * with source_type=blog the user_id's blogs (DashboardControl's blog list), and
  * GET /c9/reviews/comments_list with scope reply (the user's comments) or comment_me (others'
- * comments on the user's posts). Whoever is @ or commented on gets a notification.
+ * comments on the user's posts). Whoever is @ or commented on gets a notification. A comment on a
+ * game (review[source_type] monitor_application) goes to the game's reviews in Games.
  */
 class PostPaths {
 	/** posts, newest first: the "post" object the app reads, plus user_id, ats, tag_ids, active */
@@ -188,6 +189,11 @@ class PostPaths {
 					synchronized (posts) {
 						reviews.add(0, review(me, body).put("news_feed_id", feed.getString("id")));
 					}
+				} else if ("monitor_application".equals(type)) {
+					if (Games.game(c.arg("review[monitor_application_id]")) == null) {
+						throw new Refusal(404, "NotFound", "该游戏不存在");
+					}
+					Games.addReview(c.arg("review[monitor_application_id]"), me, body);
 				} else if ("post".equals(type) || "post_comment".equals(type)) {
 					comment(me, post(c.arg("review[post_id]")), "post_comment".equals(type) ? c.arg("review[comment_id]") : null, body);
 				} else {
@@ -307,9 +313,14 @@ class PostPaths {
 		return post;
 	}
 
-	/** The id of the tag of this name, a new tag when there is none. */
+	/** The id of the tag of this name, a new tag when there is none; a game's name is its tag, of the game's id. */
 	static String tagId(String name) {
 		synchronized (posts) {
+			for (JSONObject game : Games.games.values()) {
+				if (game.optString("name").equals(name)) {
+					tags.put(name, game.optString("id"));
+				}
+			}
 			if (!tags.containsKey(name)) {
 				tags.put(name, String.valueOf(nextTagId++));
 			}

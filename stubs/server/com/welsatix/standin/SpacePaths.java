@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Space paths of the stand-in server: a user's medals, each unlocked once the user's counts
- * reach it (the time it was first seen unlocked is kept), and the games whose 达人 (boss) the user
- * is. A user's blog list is GET /c9/posts/list.json with source_type=blog (PostPaths).
+ * reach it (the time it was first seen unlocked is kept). A user's blog list is GET
+ * /c9/posts/list.json with source_type=blog (PostPaths).
  */
 class SpacePaths {
 	/** medal: id, name, description, the user count it needs and how many */
@@ -26,12 +26,12 @@ class SpacePaths {
 		StandInServer.on("GET", "/c9/medals/list", new Route() {
 			public void handle(Call c) throws Exception {
 				String id = c.arg("user_id") == null ? c.me() : c.arg("user_id");
-				JSONObject user = StandInServer.store.existing(id);
+				StandInServer.store.existing(id);
 				String url = StandInServer.url() + "/images/medal";
 				JSONArray medals = new JSONArray();
 				synchronized (unlocked) {
 					for (Object[] m : MEDALS) {
-						int have = "friends".equals(m[3]) ? StandInServer.store.friendsOf(id).size() : user.optInt((String) m[3]);
+						int have = FriendPaths.total(id, (String) m[3]);
 						String key = id + ":" + m[0];
 						if (have >= (Integer) m[4] && !unlocked.containsKey(key)) {
 							unlocked.put(key, Store.time(0));
