@@ -207,22 +207,26 @@ class FriendPaths {
 				} catch (RuntimeException e) {
 					throw new Refusal(422, "InvalidPlace", "无法获取您的位置");
 				}
-				List<JSONObject> found = new ArrayList<JSONObject>();
+				final Map<String, Double> km = new LinkedHashMap<String, Double>();
 				synchronized (places) {
 					places.put(me, here);
 					for (Map.Entry<String, double[]> e : places.entrySet()) {
 						if (!e.getKey().equals(me)) {
-							double km = distance(here, e.getValue());
-							found.add(new JSONObject().put("km", km).put("user",
-									card(e.getKey(), me).put("distance", String.format("%.1fkm", km))));
+							km.put(e.getKey(), distance(here, e.getValue()));
 						}
 					}
 				}
-				Collections.sort(found, new Comparator<JSONObject>() {
-					public int compare(JSONObject a, JSONObject b) {
-						return Double.compare(a.optDouble("km"), b.optDouble("km"));
+				List<String> ids = new ArrayList<String>(km.keySet());
+				Collections.sort(ids, new Comparator<String>() {
+					public int compare(String a, String b) {
+						return Double.compare(km.get(a), km.get(b));
 					}
 				});
+				List<JSONObject> found = wrapped(ids, me);
+				for (JSONObject item : found) {
+					JSONObject user = item.getJSONObject("user");
+					user.put("distance", String.format("%.1fkm", km.get(user.getString("id"))));
+				}
 				c.reply(200, c.page(new JSONObject(), "users", found));
 			}
 		});
