@@ -2,22 +2,33 @@ package com.welsatix.yxdr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.activity.AccountActivity;
 import com.welsatix.yxdr.activity.GameDetailActivity;
 import com.welsatix.yxdr.activity.StartingSelectActivity;
 
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,23 +55,84 @@ public class YXDRActivityTest {
 		server.await(reply);
 		controller = Robolectric.buildActivity(YXDRActivity.class).setup();
 		main = controller.get();
+		final View task = main.findViewById(R.id.main_play_task_bt1);
+		server.until(() -> task.hasOnClickListeners());
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Whether a shown text under view, or in a row of its lists (laid out or not), matches regex. */
+	private static boolean shows(View view, String regex) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && Pattern.compile(regex).matcher(((TextView) view).getText()).find()) {
+			return true;
+		}
+		Adapter rows = view instanceof ListView ? ((ListView) view).getAdapter() : null;
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			if (shows(rows.getView(i, null, (ViewGroup) view), regex)) {
+				return true;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), regex)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
-	public void tabsAndTheFlagOfExit() {
-		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-		assertEquals(5, tabHost.getTabWidget().getTabCount());
-		tabHost.setCurrentTab(4);
+	public void eachTabShowsWhatTheServerSent() throws Exception {
+		main.findViewById(R.id.main_play_task_bt1).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals("签到", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tx_task_title)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		final TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		String[] shown = { "", "消除大作战", "签到\\d+次", "小雪", "一起来守基地" };
+		for (int i = 1; i < shown.length; i++) {
+			tabHost.setCurrentTab(i);
+			final String text = shown[i];
+			server.until(() -> shows(tabHost.getCurrentView(), text));
+		}
 		assertTrue(main.isSquareTab());
+	}
 
-		controller.newIntent(new Intent(main, YXDRActivity.class).putExtra("flag", 3));
+	@Test
+	public void theMenusHomeAndExitDoWhatTheFlagSays() {
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabHost.setCurrentTab(4);
+		shadowOf(main).clickMenuItem(Menu.FIRST);
+		controller.newIntent(next());
 		assertEquals(0, tabHost.getCurrentTab());
-		assertFalse(main.isSquareTab());
+		assertFalse(main.isFinishing());
 
-		controller.newIntent(new Intent(main, YXDRActivity.class).putExtra("flag", 2));
-		assertEquals(StartingSelectActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(main).clickMenuItem(Menu.FIRST + 2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		controller.newIntent(next());
 		assertTrue(main.isFinishing());
+		assertNull(next());
+	}
+
+	@Test
+	public void aLogOutFromTheAccountScreenReturnsToTheStartScreens() throws Exception {
+		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
+		Activity account = Robolectric.buildActivity(AccountActivity.class, next()).setup().get();
+		account.findViewById(R.id.logout_tv).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		controller.newIntent(next());
+		assertTrue(main.isFinishing());
+		Intent start = next();
+		assertEquals(StartingSelectActivity.class.getName(), start.getComponent().getClassName());
+		Activity select = Robolectric.buildActivity(StartingSelectActivity.class, start).setup().get();
+		assertFalse(select.isFinishing());
+		assertNull(next());
 	}
 
 	@Test
