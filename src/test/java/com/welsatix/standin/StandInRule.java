@@ -13,8 +13,8 @@ import org.junit.rules.ExternalResource;
 
 /**
  * For tests against the stand-in server: starts it, waits for callbacks by running the main
- * looper (at most WAIT_MS), and after each test forgets the app's HTTP singletons, as a new
- * process would, so that the next start makes new ones.
+ * looper (at most WAIT_MS), and after each test forgets the app's HTTP and Weibo singletons, as a
+ * new process would, so that the next start makes new ones.
  */
 public class StandInRule extends ExternalResource {
 	public static final long WAIT_MS = 10000;
@@ -39,13 +39,19 @@ public class StandInRule extends ExternalResource {
 	@Override
 	protected void after() {
 		forgetHttp();
+		// WeiboPoxy's instance holds the test's application
+		forget(new String[][] { { "com.welsatix.share.WeiboPoxy", "instance" } });
 	}
 
 	/** Drops OFHttpProxy's and OpenFeintInternal's instances. */
 	public void forgetHttp() {
+		forget(new String[][] { { "com.welsatix.ofhttp.OFHttpProxy", "instance" },
+				{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" } });
+	}
+
+	private static void forget(String[][] fields) {
 		try {
-			for (String[] f : new String[][] { { "com.welsatix.ofhttp.OFHttpProxy", "instance" },
-					{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" } }) {
+			for (String[] f : fields) {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
 				field.set(null, null);

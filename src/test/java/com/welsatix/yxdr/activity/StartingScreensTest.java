@@ -1,15 +1,23 @@
 package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.share.LoginActivity;
+import com.welsatix.share.WeiboPoxy;
 import com.welsatix.standin.LogPaths;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
@@ -18,13 +26,20 @@ import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.YXDRApplication;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +53,76 @@ public class StartingScreensTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The launcher, as the manifest names it, until the select screen of a user who is not logged in. */
+	private Activity launchToSelect() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity logo = follow(launch);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		return follow(next(logo));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity follow(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Clicks the button that shows text, as the user does. */
+	private static void press(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void aDeviceAccountIsPickedFromTheListAndLoggedIn() throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login("gamer03", "123456", "", reply);
+		server.await(reply);
+		OFHttpProxy.getInstance().logout(reply = new Reply());
+		server.await(reply);
+
+		Activity select = launchToSelect();
+		press(select, "选择本机账号");
+		final Activity the9 = follow(next(select));
+		final ListView list = (ListView) the9.findViewById(R.id.the9_listview);
+		server.until(() -> list.getAdapter() != null);
+		int position = 0;
+		while (!"阿强".equals(((Map<?, ?>) list.getAdapter().getItem(position)).get("name"))) {
+			position++;
+		}
+		list.performItemClick(null, position, position);
+		server.until(() -> the9.isFinishing());
+		assertEquals("阿强", YXDRApplication.getInstance().getCurrentUser().name);
+		assertNotNull(next(the9));
+	}
+
+	@Test
+	public void aWeiboLogInCompletesThroughTheServedPage() throws Exception {
+		final Activity select = launchToSelect();
+		press(select, "新浪微博登录");
+		server.until(() -> shadowOf(select).peekNextStartedActivity() != null);
+		Activity page = follow(next(select));
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		// Robolectric's WebView runs no script: the test posts the page's form and calls the bridge
+		// with what the served page hands it, as the page's script does
+		String url = shadowOf(web).getLastLoadedUrl();
+		String served;
+		try (InputStream in = new URL(url + "?account=weibo_fan").openStream()) {
+			served = new String(in.readAllBytes(), "UTF-8");
+		}
+		Matcher call = Pattern.compile("ShareInterface.c9_sns_login_callback\\((\\d+)\\)").matcher(served);
+		assertTrue(served, call.find());
+		((LoginActivity) shadowOf(web).getJavascriptInterface("ShareInterface")).c9_sns_login_callback(Integer.parseInt(call.group(1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
+		assertTrue(next(select).getBooleanExtra("weibo_account_login", false));
+		server.until(() -> shadowOf(select).peekNextStartedActivity() != null);
+		assertEquals("微博用户" + call.group(1), YXDRApplication.getInstance().getCurrentUser().name);
+		assertTrue(WeiboPoxy.getInstance().getLoginStatus());
 	}
 
 	@Test
@@ -62,7 +147,9 @@ public class StartingScreensTest {
 
 	@Test
 	public void loginShowsTheGuideOnlyTheFirstTime() throws Exception {
-		final StartingLoginActivity login = Robolectric.buildActivity(StartingLoginActivity.class).setup().get();
+		Activity select = launchToSelect();
+		press(select, "账号登录");
+		final StartingLoginActivity login = (StartingLoginActivity) follow(next(select));
 		type(login, R.id.et_starting_login_name, "gamer02");
 		type(login, R.id.et_starting_login_password, "wrong");
 		login.login(null);
@@ -85,7 +172,9 @@ public class StartingScreensTest {
 
 	@Test
 	public void registerChecksTheFormThenLogsTheNewUserIn() throws Exception {
-		final StartingRegistActivity regist = Robolectric.buildActivity(StartingRegistActivity.class).setup().get();
+		Activity select = launchToSelect();
+		press(select, "注册新账号");
+		final StartingRegistActivity regist = (StartingRegistActivity) follow(next(select));
 		String name = "player" + System.nanoTime() % 100000;
 		type(regist, R.id.et_starting_regist_name, name);
 		type(regist, R.id.et_starting_regist_password, "secret1");
