@@ -433,6 +433,7 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 
 				}
 				if (BLACK_LIST.equals(type)) {
+					friendRequestListView.setAdapter(null);
 					tvt.setVisibility(View.VISIBLE);
 					tvt.setText("如果有用户骚扰您，可以将Ta加入黑名单哦!");
 				}

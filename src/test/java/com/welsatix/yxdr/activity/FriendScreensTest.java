@@ -3,8 +3,10 @@ package com.welsatix.yxdr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
@@ -13,6 +15,7 @@ import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.standin.StandInServer;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.BaseCallback;
+import com.welsatix.yxdr.control.BlackListsControl;
 import com.welsatix.yxdr.control.SearchFriendControl;
 
 import java.util.ArrayList;
@@ -108,5 +111,58 @@ public class FriendScreensTest {
 
 		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
 		assertEquals("[req2]", names(server, (ListView) friends.findViewById(R.id.friend_listview)).toString());
+	}
+
+	@Test
+	public void friendListShowsTheRequestCountOpensAChatAndDeletesAFriend() throws Exception {
+		String[] ids = newUsers("fl", 4);
+		befriend(ids[0], ids[1]);
+		befriend(ids[0], ids[2]);
+		ask(server, "fl4", ids[0]);
+		logIn(server, "fl1");
+		FriendListActivity screen = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.friend_listview);
+		assertEquals("[fl2, fl3]", names(server, list).toString());
+		assertEquals("您有1条好友请求，点击查看",
+				((TextView) screen.findViewById(R.id.friend_request_number)).getText().toString());
+		screen.findViewById(R.id.friend_requese_ln).performClick();
+		assertEquals(FriendRequestListActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		row(server, list, "fl2").findViewById(R.id.msg_btn).performClick();
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MsgTalkActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(ids[1], chat.getStringExtra("id"));
+		assertEquals("fl2", chat.getStringExtra("name"));
+
+		row(server, list, "fl3").findViewById(R.id.del_btn).performClick();
+		server.until(() -> list.getChildCount() == 1);
+		assertEquals("[fl2]", names(server, list).toString());
+		assertEquals("[" + ids[1] + "]", StandInServer.store.friendsOf(ids[0]).toString());
+	}
+
+	@Test
+	public void blacklistIsListedAndUnblocked() throws Exception {
+		final String[] ids = newUsers("bl", 2);
+		logIn(server, "bl1");
+		final List<Object> added = new ArrayList<Object>();
+		BlackListsControl.getInstance().addBlackList(ids[1], new BaseCallback() {
+			public void onSuccess(Object model) {
+				added.add(model);
+			}
+
+			public void onFailed(BaseCallback.Status status, String message) {
+			}
+		});
+		server.until(() -> added.size() > 0);
+		FriendListActivity screen = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		final ListView list = (ListView) screen.findViewById(R.id.friend_request_listview);
+		assertEquals("[bl2]", names(server, list).toString());
+
+		list.getChildAt(0).findViewById(R.id.del_btn).performClick();
+		server.until(() -> "解除成功".equals(ShadowToast.getTextOfLatestToast()));
+		server.until(() -> list.getChildCount() == 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_none_tv).getVisibility());
 	}
 }
