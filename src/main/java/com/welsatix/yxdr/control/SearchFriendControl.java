@@ -527,6 +527,8 @@ public class SearchFriendControl extends BaseControl {
             user.setUserId(getJSONString(juser, KEY_USER_ID));
             user.setGameCount(getJSONString(juser, KEY_USER_GAME_COUNT));
             user.setSigninCount(getJSONString(juser, KEY_USER_SIGNIN_COUNT));
+            user.setPhotoCount(getJSONString(juser, KEY_USER_PHOTO_COUNT));
+            user.setBlogCount(getJSONString(juser, KEY_USER_BLOG_COUNT));
             user.setLevel(getJSONString(juser, KEY_USER_LEVEL));
             user.setLevelicon(getJSONString(juser, KEY_USER_LEVEL_ICON));
             user.setFirendStatus(getJSONString(juser, KEY_USER_STATUS));

@@ -54,18 +54,18 @@ public class FriendScreensTest {
 		assertEquals(200, server.await(reply).code);
 	}
 
-	/** The rows' names once the list shows some. */
+	/** The rows' names once the list shows some (a header has no name). */
 	static List<String> names(StandInRule server, final ListView list) throws Exception {
-		server.until(() -> list.getChildCount() > 0);
+		server.until(() -> list.getChildCount() > list.getHeaderViewsCount());
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.name_tv)).getText().toString());
 		}
 		return names;
 	}
 
 	static View row(StandInRule server, ListView list, String name) throws Exception {
-		return list.getChildAt(names(server, list).indexOf(name));
+		return list.getChildAt(list.getHeaderViewsCount() + names(server, list).indexOf(name));
 	}
 
 	/** The names on account's friend request list. */
