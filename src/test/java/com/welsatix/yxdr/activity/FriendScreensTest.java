@@ -15,12 +15,18 @@ import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.standin.StandInServer;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.BaseCallback;
+import com.welsatix.yxdr.control.BaseControl;
+import com.welsatix.yxdr.control.FriendControl;
+import com.welsatix.yxdr.control.GameInfoControl;
 import com.welsatix.yxdr.control.BlackListsControl;
 import com.welsatix.yxdr.control.SearchFriendControl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +78,38 @@ public class FriendScreensTest {
 	public static List<String> requestsTo(StandInRule server, String account) throws Exception {
 		logIn(server, account);
 		FriendRequestListActivity screen = Robolectric.buildActivity(FriendRequestListActivity.class).setup().get();
-		return names(server, (ListView) screen.findViewById(R.id.friend_request_listview));
+		final ListView list = (ListView) screen.findViewById(R.id.friend_request_listview);
+		final View none = screen.findViewById(R.id.friend_request_tx);
+		server.until(() -> list.getChildCount() > 0 || none.getVisibility() == View.VISIBLE);
+		return names(server, list);
+	}
+
+	/**
+	 * Waits for the answers to the requests the screens still have out (a list that reaches its
+	 * end asks for the next page): a control keeps a request's path as pending until its answer,
+	 * and a new test would find it pending.
+	 */
+	public static void settle(StandInRule server) throws Exception {
+		final Field pending = BaseControl.class.getDeclaredField("requests");
+		pending.setAccessible(true);
+		server.until(() -> {
+			for (BaseControl control : new BaseControl[] { FriendControl.getInstance(), SearchFriendControl.getInstance(),
+					BlackListsControl.getInstance(), GameInfoControl.getInstance() }) {
+				try {
+					if (!((Set<?>) pending.get(control)).isEmpty()) {
+						return false;
+					}
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			return true;
+		});
+	}
+
+	@After
+	public void settle() throws Exception {
+		settle(server);
 	}
 
 	/** from asks the user toId to be friends, through the app's control. */
@@ -164,5 +201,19 @@ public class FriendScreensTest {
 		server.until(() -> "解除成功".equals(ShadowToast.getTextOfLatestToast()));
 		server.until(() -> list.getChildCount() == 0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_none_tv).getVisibility());
+	}
+
+	@Test
+	public void gameBoyListShowsTheDaRenOfAGame() throws Exception {
+		logIn(server, "gamer03");
+		GameBoyListActivity screen = Robolectric.buildActivity(GameBoyListActivity.class,
+				new Intent().putExtra("game_id", "101").putExtra("game_name", "星际塔防")).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.gameboy_listview);
+		server.until(() -> list.getChildCount() > 1);
+		assertEquals("星际塔防的达人", ((TextView) screen.findViewById(R.id.tx_gameboy)).getText().toString());
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("小雪", ((TextView) last.findViewById(R.id.tx_gameboy_item1)).getText().toString());
+		list.performItemClick(last, list.getChildCount() - 1, 0);
+		assertEquals("10002", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
 	}
 }

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendSearchTest {
 	@Rule
 	public StandInRule server = new StandInRule();
+
+	@After
+	public void settle() throws Exception {
+		FriendScreensTest.settle(server);
+	}
 
 	private void addFriendOnRow(ListView list, String name, String toast) throws Exception {
 		row(server, list, name).findViewById(R.id.del_btn).performClick();

@@ -10,12 +10,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welsatix.standin.StandInRule;
-import com.welsatix.standin.StandInServer;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.activity.FriendScreensTest;
 import com.welsatix.yxdr.activity.TaSpaceActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendViewModifyTest {
 	@Rule
 	public StandInRule server = new StandInRule();
+
+	@After
+	public void settle() throws Exception {
+		FriendScreensTest.settle(server);
+	}
 
 	private FriendViewModify openFriendTab() throws Exception {
 		YXDRActivity main = Robolectric.buildActivity(YXDRActivity.class).setup().get();
