@@ -18,7 +18,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		// as in the library, the inner list is android:id/list (the square's tabs show it by that id)
+		ListView listView = new ListView(context);
+		listView.setId(android.R.id.list);
+		return listView;
 	}
 
 	public void setEmptyView(View emptyView) {
