@@ -1,0 +1,149 @@
+package com.welsatix.yxdr.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.YXDRActivity;
+import com.welsatix.yxdr.control.BaseCallback.Status;
+import com.welsatix.yxdr.control.ModelCallback;
+import com.welsatix.yxdr.control.NewthingControl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SquareViewTest {
+	@Rule
+	public StandInRule server = new StandInRule();
+
+	/** Logs the user in as the app does; returns the user's id. */
+	public static String logIn(StandInRule server, String name) throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login(name, "123456", "", reply);
+		assertEquals(200, server.await(reply).code);
+		return OFHttpProxy.getInstance().getCurrentUser().userID();
+	}
+
+	/** Publishes a post through the app's control, as the screens do with the composer's result. */
+	public static void post(StandInRule server, String body) throws Exception {
+		final Object[] done = { null };
+		NewthingControl.getInstance().publishedNewThing(body, null, new ModelCallback() {
+			public void onSuccess(Object model) {
+				done[0] = model;
+			}
+
+			public void onFailed(Status status, String message) {
+				done[0] = status;
+			}
+
+			public void cacheCall(Object obj) {
+			}
+		}, false, false);
+		server.until(() -> done[0] != null);
+		assertEquals("2", done[0]);
+	}
+
+	/** The bodies of the list's rows, footer left out. */
+	@SuppressWarnings("unchecked")
+	public static List<String> rows(ListView list) {
+		List<String> bodies = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null) {
+				bodies.add(((Map<String, String>) item).get("body"));
+			}
+		}
+		return bodies;
+	}
+
+	@Test
+	public void browseAllAndFriendsSortRefreshAndMore() throws Exception {
+		logIn(server, "gamer03");
+		for (int i = 1; i <= 10; i++) {
+			post(server, "阿强的第" + i + "条");
+		}
+		logIn(server, "gamer01");
+		YXDRActivity main = Robolectric.buildActivity(YXDRActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("square");
+		View square = main.findViewById(R.id.square_view);
+		final ListView list = (ListView) square.findViewById(android.R.id.list);
+		final View progress = square.findViewById(R.id.progress_small);
+		server.until(() -> progress.getVisibility() == View.GONE && list.getAdapter() != null);
+
+		// all, by reply time: a page of 10 and the footer to load more
+		assertEquals(10, rows(list).size());
+		assertEquals("阿强的第10条", rows(list).get(0));
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		server.until(() -> progress.getVisibility() == View.GONE && rows(list).size() > 10);
+		assertTrue(rows(list).contains("大家好，我在玩#星际塔防#，一起来守基地吧！"));
+
+		// a comment moves an older post up when sorted by reply time, not by post time
+		final Object[] done = { null };
+		NewthingControl.getInstance().publishedNewThingComment(1, "顶", null, new ModelCallback() {
+			public void onSuccess(Object model) {
+				done[0] = model;
+			}
+
+			public void onFailed(Status status, String message) {
+				done[0] = status;
+			}
+
+			public void cacheCall(Object obj) {
+			}
+		});
+		server.until(() -> done[0] != null);
+		square.findViewById(R.id.right_btn).performClick();
+		server.until(() -> progress.getVisibility() == View.GONE);
+		assertEquals("大家好，我在玩#星际塔防#，一起来守基地吧！", rows(list).get(0));
+		square.findViewById(R.id.bt_choice).performClick();
+		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.square_list_right);
+		sorts.performItemClick(null, 1, 0);
+		server.until(() -> progress.getVisibility() == View.GONE);
+		assertEquals("阿强的第10条", rows(list).get(0));
+
+		// pull to refresh shows a new post
+		post(server, "刚刚发的");
+		View pull = square.findViewById(R.id.square_list);
+		touch(pull, MotionEvent.ACTION_DOWN, 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 400);
+		touch(pull, MotionEvent.ACTION_UP, 400);
+		server.until(() -> progress.getVisibility() == View.GONE);
+		assertEquals("刚刚发的", rows(list).get(0));
+
+		// friends: mine and my friends' posts, not 阿强's
+		TabHost tabs = (TabHost) square.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("friends");
+		server.until(() -> progress.getVisibility() == View.GONE && list.getAdapter() != null);
+		assertEquals("刚刚发的", rows(list).get(0));
+		assertTrue(rows(list).contains("@游戏达人 今天签到了吗？"));
+		assertFalse(rows(list).contains("阿强的第10条"));
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
