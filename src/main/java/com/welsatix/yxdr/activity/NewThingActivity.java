@@ -86,6 +86,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 	private int type = 0;
 
 	private NetableSimpleAdapter<Map<String, String>> adapter;
+	private List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
 	private FaceAdapter faceAdapter;
 	private boolean isSynchTWeibo;
 	private boolean isSynchXWeibo;
@@ -383,6 +384,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 				public void onSuccess(Object model) {
 					List<Map<String, String>> list = (List<Map<String, String>>) model;
 					list.addAll(ExistMonitorAppDB.getqueryGameNameTo());
+					topics = list;
 					updateJingList(list);
 				}
 
@@ -501,9 +503,11 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else if (jingList.getVisibility() == View.VISIBLE) {
 				String content = s.toString();
-				List<Map<String, String>> list = getFriends(content.substring(content.lastIndexOf("@") + 1));
+				// 话题关键字是最后两个'#'之间的字
+				int end = Math.max(content.lastIndexOf("#"), 0);
+				List<Map<String, String>> list = getTopics(content.substring(content.lastIndexOf("#", end - 1) + 1, end));
 				if (null != list && list.size() != 0) {
-					updatePopList(list);
+					updateJingList(list);
 				} else {
 					jingList.setVisibility(View.GONE);
 				}
@@ -542,6 +546,19 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		list.removeAll(removeList);
+		return list;
+	}
+
+	/**
+	 * 名字含keyWord的话题
+	 */
+	private List<Map<String, String>> getTopics(String keyWord) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> map : topics) {
+			if (map.get("name").contains(keyWord)) {
+				list.add(map);
+			}
+		}
 		return list;
 	}
 

@@ -3,10 +3,16 @@ package com.welsatix.yxdr.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -15,10 +21,14 @@ import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
+import com.welsatix.yxdr.activity.NewThingActivity;
+import com.welsatix.yxdr.activity.RotateImageActivity;
 import com.welsatix.yxdr.control.BaseCallback.Status;
 import com.welsatix.yxdr.control.ModelCallback;
 import com.welsatix.yxdr.control.NewthingControl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareViewTest {
@@ -138,6 +151,65 @@ public class SquareViewTest {
 		assertEquals("刚刚发的", rows(list).get(0));
 		assertTrue(rows(list).contains("@游戏达人 今天签到了吗？"));
 		assertFalse(rows(list).contains("阿强的第10条"));
+	}
+
+	@Test
+	public void publishTextPictureFriendAndTopic() throws Exception {
+		logIn(server, "gamer01");
+		YXDRActivity main = Robolectric.buildActivity(YXDRActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("square");
+		View square = main.findViewById(R.id.square_view);
+		final ListView list = (ListView) square.findViewById(android.R.id.list);
+		final View progress = square.findViewById(R.id.progress_small);
+		server.until(() -> progress.getVisibility() == View.GONE
+				&& SquareView.getFriendsPreferences().getAll().containsValue("小雪"));
+
+		square.findViewById(R.id.left_btn).performClick();
+		IntentForResult compose = shadowOf(main).getNextStartedActivityForResult();
+		NewThingActivity editor = Robolectric.buildActivity(NewThingActivity.class, compose.intent).setup().get();
+		editor.findViewById(R.id.right_btn).performClick();
+		assertEquals("说点儿什么吧", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+
+		EditText content = (EditText) editor.findViewById(R.id.content_et);
+		content.setText("一起玩");
+		editor.findViewById(R.id.at_btn).performClick();
+		((ListView) editor.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		editor.findViewById(R.id.jing_btn).performClick();
+		final ListView topics = (ListView) editor.findViewById(R.id.jing_list);
+		server.until(() -> topics.getVisibility() == View.VISIBLE);
+		// typing in the topic's place keeps the topics that hold the word
+		int start = Math.min(content.getSelectionStart(), content.getSelectionEnd());
+		content.getText().replace(start, Math.max(content.getSelectionStart(), content.getSelectionEnd()), "星际");
+		assertEquals(View.VISIBLE, topics.getVisibility());
+		assertEquals(2, topics.getAdapter().getCount());
+		topics.performItemClick(null, 1, 0);
+		assertEquals("一起玩@小雪 #星际塔防# ", content.getText().toString());
+
+		// a picture picked from the phone, then saved by the rotate screen
+		editor.findViewById(R.id.photograph_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+		File picture = new File(editor.getCacheDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		IntentForResult turn = shadowOf(editor).getNextStartedActivityForResult();
+		final RotateImageActivity rotate = Robolectric.buildActivity(RotateImageActivity.class, turn.intent).setup().get();
+		rotate.findViewById(R.id.ok_btn).performClick();
+		server.until(rotate::isFinishing);
+		shadowOf(editor).receiveResult(turn.intent, Activity.RESULT_OK, shadowOf(rotate).getResultIntent());
+
+		editor.findViewById(R.id.right_btn).performClick();
+		assertTrue(editor.isFinishing());
+		shadowOf(main).receiveResult(compose.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		server.until(() -> progress.getVisibility() == View.GONE);
+		assertEquals("成功发布新鲜事，获得2积分奖励", ShadowToast.getTextOfLatestToast());
+		@SuppressWarnings("unchecked")
+		Map<String, String> first = (Map<String, String>) list.getAdapter().getItem(0);
+		assertEquals("一起玩@小雪 #星际塔防#", first.get("body"));
+		assertTrue(first.get("picture_url_small").startsWith("http://"));
 	}
 
 	private static void touch(View v, int action, float y) {
