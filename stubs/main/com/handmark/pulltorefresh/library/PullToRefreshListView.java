@@ -18,8 +18,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		// as in the library, the inner list is android:id/list (the square's tabs show it by that id)
 		ListView listView = new ListView(context);
+		// the list's own id, so that a tab or a ListActivity can find it
 		listView.setId(android.R.id.list);
 		return listView;
 	}
