@@ -56,32 +56,52 @@ public class SquareViewTest {
 		return OFHttpProxy.getInstance().getCurrentUser().userID();
 	}
 
-	/** Publishes a post through the app's control, as the screens do with the composer's result. */
-	public static void post(StandInRule server, String body) throws Exception {
-		final Object[] done = { null };
-		NewthingControl.getInstance().publishedNewThing(body, null, new ModelCallback() {
-			public void onSuccess(Object model) {
-				done[0] = model;
-			}
+	/** Keeps what a control answers. */
+	public static class Answer implements ModelCallback {
+		public volatile Object model;
+		public volatile Status status;
 
-			public void onFailed(Status status, String message) {
-				done[0] = status;
-			}
+		public void onSuccess(Object model) {
+			this.model = model;
+		}
 
-			public void cacheCall(Object obj) {
-			}
-		}, false, false);
-		server.until(() -> done[0] != null);
-		assertEquals("2", done[0]);
+		public void onFailed(Status status, String message) {
+			this.status = status;
+		}
+
+		public void cacheCall(Object obj) {
+		}
+
+		/** Waits for the answer; fails on a failure. */
+		public Object await(StandInRule server) throws InterruptedException {
+			server.until(() -> model != null || status != null);
+			assertEquals(null, status);
+			return model;
+		}
 	}
 
-	/** The bodies of the list's rows, footer left out. */
-	@SuppressWarnings("unchecked")
+	/** Publishes a post through the app's control, as the screens do with the composer's result. */
+	public static void post(StandInRule server, String body) throws Exception {
+		Answer done = new Answer();
+		NewthingControl.getInstance().publishedNewThing(body, null, done, false, false);
+		assertEquals("2", done.await(server));
+	}
+
+	/** The bodies of the list's rows, header and footer left out. */
 	public static List<String> rows(ListView list) {
-		List<String> bodies = new ArrayList<String>();
+		List<Object> items = new ArrayList<Object>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item != null) {
+			items.add(list.getAdapter().getItem(i));
+		}
+		return bodies(items);
+	}
+
+	/** The bodies of a list of posts or comments. */
+	@SuppressWarnings("unchecked")
+	public static List<String> bodies(Object list) {
+		List<String> bodies = new ArrayList<String>();
+		for (Object item : (List<Object>) list) {
+			if (item instanceof Map) {
 				bodies.add(((Map<String, String>) item).get("body"));
 			}
 		}
@@ -112,20 +132,9 @@ public class SquareViewTest {
 		assertTrue(rows(list).contains("大家好，我在玩#星际塔防#，一起来守基地吧！"));
 
 		// a comment moves an older post up when sorted by reply time, not by post time
-		final Object[] done = { null };
-		NewthingControl.getInstance().publishedNewThingComment(1, "顶", null, new ModelCallback() {
-			public void onSuccess(Object model) {
-				done[0] = model;
-			}
-
-			public void onFailed(Status status, String message) {
-				done[0] = status;
-			}
-
-			public void cacheCall(Object obj) {
-			}
-		});
-		server.until(() -> done[0] != null);
+		Answer commented = new Answer();
+		NewthingControl.getInstance().publishedNewThingComment(1, "顶", null, commented);
+		commented.await(server);
 		square.findViewById(R.id.right_btn).performClick();
 		server.until(() -> progress.getVisibility() == View.GONE);
 		assertEquals("大家好，我在玩#星际塔防#，一起来守基地吧！", rows(list).get(0));
