@@ -93,6 +93,8 @@ public class NewThingListActivity extends BaseActivity implements
 
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(this);
+		rightBtn.setVisibility(View.VISIBLE);
+		rightBtn.setOnClickListener(this);
 	}
 
 	@Override
