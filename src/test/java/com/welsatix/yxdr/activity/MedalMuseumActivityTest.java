@@ -10,6 +10,8 @@ import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.control.BaseCallback;
+import com.welsatix.yxdr.control.GameSignInControl;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,14 +29,26 @@ public class MedalMuseumActivityTest {
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login("gamer02", "123456", "", reply);
 		server.await(reply);
+		// a first sign-in earns the medal 签到新手
+		final Object[] signedIn = new Object[1];
+		GameSignInControl.getInstance().reqSignIn("101", "", new BaseCallback() {
+			public void onSuccess(Object model) {
+				signedIn[0] = model;
+			}
+
+			public void onFailed(Status status, String message) {
+				signedIn[0] = message;
+			}
+		}, false, false);
+		server.until(() -> signedIn[0] != null);
 		MedalMuseumActivity museum = Robolectric.buildActivity(MedalMuseumActivity.class).setup().get();
 		final GridView grid = (GridView) museum.findViewById(R.id.medals_grid);
 		server.until(() -> grid.getAdapter() != null);
 		ListAdapter adapter = grid.getAdapter();
-		assertEquals(3, adapter.getCount());
-		TextView first = (TextView) adapter.getView(0, null, grid).findViewById(R.id.medal_name_tv);
-		assertEquals("初来乍到", first.getText().toString());
-		assertEquals(1f, adapter.getView(0, null, grid).getAlpha(), 0.01);
-		assertEquals(0.3f, adapter.getView(1, null, grid).getAlpha(), 0.01);
+		assertEquals(5, adapter.getCount());
+		TextView signIn = (TextView) adapter.getView(3, null, grid).findViewById(R.id.medal_name_tv);
+		assertEquals("签到新手", signIn.getText().toString());
+		assertEquals(1f, adapter.getView(3, null, grid).getAlpha(), 0.01);
+		assertEquals(0.3f, adapter.getView(4, null, grid).getAlpha(), 0.01);
 	}
 }
