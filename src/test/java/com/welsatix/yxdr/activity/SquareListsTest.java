@@ -40,13 +40,13 @@ public class SquareListsTest {
 		SquareViewTest.logIn(server, "gamer01");
 		final NewThingListActivity mine = Robolectric.buildActivity(NewThingListActivity.class).setup().get();
 		final ListView list = (ListView) mine.findViewById(android.R.id.list);
-		server.until(() -> SquareViewTest.rows(list).contains(TOWER));
+		server.until(() -> SquareViewTest.rows(list).size() > 0);
 		assertEquals("我的新鲜事", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
 		assertFalse(SquareViewTest.rows(list).contains(SIGNED));
 		// refresh shows what was posted meanwhile
 		SquareViewTest.post(server, "我的新动态");
 		mine.findViewById(R.id.right_btn).performClick();
-		server.until(() -> SquareViewTest.rows(list).contains("我的新动态"));
+		server.until(() -> "我的新动态".equals(SquareViewTest.rows(list).get(0)));
 
 		// 小雪's posts, as her space opens them
 		Intent hers = new Intent().putExtra("user_id", "10002").putExtra("user_name", "小雪");

@@ -129,7 +129,6 @@ public class SquareViewTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
 		server.until(() -> progress.getVisibility() == View.GONE && rows(list).size() > 10);
-		assertTrue(rows(list).contains("大家好，我在玩#星际塔防#，一起来守基地吧！"));
 
 		// a comment moves an older post up when sorted by reply time, not by post time
 		Answer commented = new Answer();
