@@ -18,16 +18,32 @@ public class Prop implements Parcelable {
 	public Prop() {
 	}
 
+	public String getPropID() {
+		return propID;
+	}
+
 	public void setPropID(String propID) {
 		this.propID = propID;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public int getQuantity() {
+		return quantity;
+	}
+
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public void setDescription(String description) {
@@ -40,6 +56,10 @@ public class Prop implements Parcelable {
 
 	public void setOrderNumber(String orderNumber) {
 		this.orderNumber = orderNumber;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {

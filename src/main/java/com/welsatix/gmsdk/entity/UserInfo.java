@@ -16,16 +16,32 @@ public class UserInfo implements Parcelable {
 	public UserInfo() {
 	}
 
+	public String getUserId() {
+		return userId;
+	}
+
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
 	}
 
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
+	public String getPictureUrl() {
+		return pictureUrl;
+	}
+
 	public void setPictureUrl(String pictureUrl) {
 		this.pictureUrl = pictureUrl;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
 	}
 
 	public void setAccessToken(String accessToken) {

@@ -176,7 +176,7 @@ public class GMServiceImpl extends GameMasterRemote.Stub {
 	@Override
 	public void getSameGameFriends(final FriendListCallback callback) throws RemoteException {
 		//使用id获取好友
-		SDKServiceRequest.sameGameFriendsRequest("id", new SDKServiceRequest.RequestCallback() {
+		SDKServiceRequest.sameGameFriendsRequest(id, new SDKServiceRequest.RequestCallback() {
 
 			@Override
 			public void onSuccess(Object object) {

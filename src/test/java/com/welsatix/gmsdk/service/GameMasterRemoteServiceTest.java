@@ -1,0 +1,139 @@
+package com.welsatix.gmsdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.welsatix.gmsdk.entity.Prop;
+import com.welsatix.gmsdk.entity.UserInfo;
+import com.welsatix.gmsdk.remoteinterface.DrawPropsCallback;
+import com.welsatix.gmsdk.remoteinterface.FriendListCallback;
+import com.welsatix.gmsdk.remoteinterface.GMUserListener;
+import com.welsatix.gmsdk.remoteinterface.GameMasterRemote;
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.standin.Games;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.activity.StartingLogoActivity;
+import com.welsatix.yxdr.control.BaseCallback;
+import com.welsatix.yxdr.control.MallControl;
+import com.welsatix.yxdr.control.ModelCallback;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameMasterRemoteServiceTest {
+	@Rule
+	public StandInRule server = new StandInRule();
+
+	private UserInfo user;
+	private List<Prop> props;
+	private List<UserInfo> friends;
+
+	/** Passes each call on through Parcels, as a binder of another process does. */
+	private static IBinder remote(final IBinder target) {
+		return new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return target.transact(code, data, reply, flags);
+			}
+		};
+	}
+
+	/** Game 101 binds the service, as a game with the SDK does. */
+	private GameMasterRemote bind() {
+		Intent intent = new Intent("com.welsatix.yxdr").putExtra("id", "101").putExtra("key", "k").putExtra("sceret", "s");
+		IBinder binder = Robolectric.buildService(GameMasterRemoteService.class, intent).create().get().onBind(intent);
+		return GameMasterRemote.Stub.asInterface(remote(binder));
+	}
+
+	private void logIn() throws Exception {
+		server.await(new Reply() {
+			{
+				OFHttpProxy.getInstance().login("gamer01", "123456", "", this);
+			}
+		});
+	}
+
+	@Test
+	public void aGameOpensTheWelcomePageThenLearnsTheUserWithATokenAndDrawsBoughtProps() throws Exception {
+		GameMasterRemote gm = bind();
+		gm.initialize(GMUserListener.Stub.asInterface(remote(new GMUserListener.Stub() {
+			public void onUserLogin(UserInfo userInfo) {
+				user = userInfo;
+			}
+
+			public void onUserLogout(UserInfo userInfo) {
+			}
+
+			public void onInitFailed(String message) {
+			}
+
+			public void onReceiveProps(List<Prop> propList) {
+			}
+		})), false);
+		assertEquals(StartingLogoActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		logIn();
+		server.until(() -> user != null);
+		assertEquals("游戏达人", user.getUserName());
+		assertTrue(user.getAccessToken().length() > 0);
+
+		final boolean[] bought = new boolean[1];
+		MallControl.getInstance().reqMallExchange(user.getUserId(), "1", 2, new ModelCallback() {
+			public void onSuccess(Object model) {
+				bought[0] = true;
+			}
+
+			public void onFailed(BaseCallback.Status status, String message) {
+			}
+
+			public void cacheCall(Object cacheModel) {
+			}
+		});
+		server.until(() -> bought[0]);
+		gm.drawProps(null, DrawPropsCallback.Stub.asInterface(remote(new DrawPropsCallback.Stub() {
+			public void onSuccess(List<Prop> list) {
+				props = list;
+			}
+
+			public void onFailed(String errMsg) {
+			}
+		})));
+		server.until(() -> props != null);
+		assertEquals(1, props.size());
+		assertEquals("能量水晶", props.get(0).getName());
+		assertEquals(2, props.get(0).getQuantity());
+	}
+
+	@Test
+	public void aGameGetsTheFriendsWhoPlayIt() throws Exception {
+		Games.signIn("101", "10002");
+		logIn();
+		bind().getSameGameFriends(FriendListCallback.Stub.asInterface(remote(new FriendListCallback.Stub() {
+			public void onSuccess(List<UserInfo> userList) {
+				friends = userList;
+			}
+
+			public void onFail(String errMsg) {
+			}
+		})));
+		server.until(() -> friends != null);
+		assertEquals(1, friends.size());
+		assertEquals("小雪", friends.get(0).getUserName());
+	}
+}
