@@ -19,13 +19,17 @@ import com.welsatix.gmsdk.remoteinterface.GameMasterRemote;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.Games;
 import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInServer;
 import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.YXDRApplication;
 import com.welsatix.yxdr.activity.StartingLogoActivity;
 import com.welsatix.yxdr.control.BaseCallback;
 import com.welsatix.yxdr.control.MallControl;
 import com.welsatix.yxdr.control.ModelCallback;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +44,7 @@ public class GameMasterRemoteServiceTest {
 	public StandInRule server = new StandInRule();
 
 	private UserInfo user;
-	private List<Prop> props;
+	private List<Prop> props, received;
 	private List<UserInfo> friends;
 
 	/** Passes each call on through Parcels, as a binder of another process does. */
@@ -68,8 +72,27 @@ public class GameMasterRemoteServiceTest {
 		});
 	}
 
+	/** Buys two of prop 1 of game 101 (100 points, given first) in the mall and returns the order number. */
+	private String buy() throws Exception {
+		StandInServer.store.addPoints(user.getUserId(), 100);
+		final String[] order = new String[1];
+		MallControl.getInstance().reqMallExchange(user.getUserId(), "1", 2, new ModelCallback() {
+			public void onSuccess(Object model) {
+				order[0] = ((Map<?, ?>) model).get("order_number").toString();
+			}
+
+			public void onFailed(BaseCallback.Status status, String message) {
+			}
+
+			public void cacheCall(Object cacheModel) {
+			}
+		});
+		server.until(() -> order[0] != null);
+		return order[0];
+	}
+
 	@Test
-	public void aGameOpensTheWelcomePageThenLearnsTheUserWithATokenAndDrawsBoughtProps() throws Exception {
+	public void aGameOpensTheWelcomePageThenLearnsTheUserWithATokenAndGetsBoughtProps() throws Exception {
 		GameMasterRemote gm = bind();
 		gm.initialize(GMUserListener.Stub.asInterface(remote(new GMUserListener.Stub() {
 			public void onUserLogin(UserInfo userInfo) {
@@ -83,6 +106,7 @@ public class GameMasterRemoteServiceTest {
 			}
 
 			public void onReceiveProps(List<Prop> propList) {
+				received = propList;
 			}
 		})), false);
 		assertEquals(StartingLogoActivity.class.getName(),
@@ -93,19 +117,17 @@ public class GameMasterRemoteServiceTest {
 		assertEquals("游戏达人", user.getUserName());
 		assertTrue(user.getAccessToken().length() > 0);
 
-		final boolean[] bought = new boolean[1];
-		MallControl.getInstance().reqMallExchange(user.getUserId(), "1", 2, new ModelCallback() {
-			public void onSuccess(Object model) {
-				bought[0] = true;
-			}
+		// the mall hands a prop bought for the running game to it
+		Prop prop = new Prop();
+		prop.setOrderNumber(buy());
+		List<Prop> pushed = new ArrayList<Prop>();
+		pushed.add(prop);
+		YXDRApplication.getInstance().onDrawProps("101", pushed);
+		server.until(() -> received != null);
+		assertEquals("能量水晶", received.get(0).getName());
 
-			public void onFailed(BaseCallback.Status status, String message) {
-			}
-
-			public void cacheCall(Object cacheModel) {
-			}
-		});
-		server.until(() -> bought[0]);
+		// the game draws what it has not received
+		buy();
 		gm.drawProps(null, DrawPropsCallback.Stub.asInterface(remote(new DrawPropsCallback.Stub() {
 			public void onSuccess(List<Prop> list) {
 				props = list;
@@ -118,6 +140,7 @@ public class GameMasterRemoteServiceTest {
 		assertEquals(1, props.size());
 		assertEquals("能量水晶", props.get(0).getName());
 		assertEquals(2, props.get(0).getQuantity());
+		assertTrue(!props.get(0).getOrderNumber().equals(prop.getOrderNumber()));
 	}
 
 	@Test
