@@ -45,7 +45,6 @@ public class GameMasterRemoteServiceTest {
 
 	private UserInfo user;
 	private List<Prop> props, received;
-	private List<UserInfo> friends;
 
 	/** Passes each call on through Parcels, as a binder of another process does. */
 	private static IBinder remote(final IBinder target) {
@@ -144,19 +143,30 @@ public class GameMasterRemoteServiceTest {
 	}
 
 	@Test
-	public void aGameGetsTheFriendsWhoPlayIt() throws Exception {
+	public void aGameGetsTheUsersFriendsAndThoseWhoPlayIt() throws Exception {
 		Games.signIn("101", "10002");
 		logIn();
-		bind().getSameGameFriends(FriendListCallback.Stub.asInterface(remote(new FriendListCallback.Stub() {
+		GameMasterRemote gm = bind();
+		final List<List<UserInfo>> lists = new ArrayList<List<UserInfo>>();
+		FriendListCallback callback = FriendListCallback.Stub.asInterface(remote(new FriendListCallback.Stub() {
 			public void onSuccess(List<UserInfo> userList) {
-				friends = userList;
+				lists.add(userList);
 			}
 
 			public void onFail(String errMsg) {
 			}
-		})));
-		server.until(() -> friends != null);
-		assertEquals(1, friends.size());
-		assertEquals("小雪", friends.get(0).getUserName());
+		}));
+		gm.getFriends(callback);
+		server.until(() -> lists.size() == 1);
+		gm.getSameGameFriends(callback);
+		server.until(() -> lists.size() == 2);
+		// other tests may add friends and players on the shared server
+		for (List<UserInfo> friends : lists) {
+			List<String> names = new ArrayList<String>();
+			for (UserInfo friend : friends) {
+				names.add(friend.getUserName());
+			}
+			assertTrue(names.contains("小雪"));
+		}
 	}
 }
