@@ -63,17 +63,16 @@ public class GameMasterRemoteServiceTest {
 		return GameMasterRemote.Stub.asInterface(remote(binder));
 	}
 
-	private void logIn() throws Exception {
+	private void logIn(final String account) throws Exception {
 		server.await(new Reply() {
 			{
-				OFHttpProxy.getInstance().login("gamer01", "123456", "", this);
+				OFHttpProxy.getInstance().login(account, "123456", "", this);
 			}
 		});
 	}
 
-	/** Buys two of prop 1 of game 101 (100 points, given first) in the mall and returns the order number. */
+	/** Buys two of prop 1 of game 101 in the mall and returns the order number. */
 	private String buy() throws Exception {
-		StandInServer.store.addPoints(user.getUserId(), 100);
 		final String[] order = new String[1];
 		MallControl.getInstance().reqMallExchange(user.getUserId(), "1", 2, new ModelCallback() {
 			public void onSuccess(Object model) {
@@ -111,9 +110,11 @@ public class GameMasterRemoteServiceTest {
 		assertEquals(StartingLogoActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-		logIn();
+		// a new user, with no props bought before on the shared server
+		StandInServer.store.addUser("sdkplayer", "新玩家", "123456", 0);
+		logIn("sdkplayer");
 		server.until(() -> user != null);
-		assertEquals("游戏达人", user.getUserName());
+		assertEquals("新玩家", user.getUserName());
 		assertTrue(user.getAccessToken().length() > 0);
 
 		// the mall hands a prop bought for the running game to it
@@ -145,7 +146,7 @@ public class GameMasterRemoteServiceTest {
 	@Test
 	public void aGameGetsTheUsersFriendsAndThoseWhoPlayIt() throws Exception {
 		Games.signIn("101", "10002");
-		logIn();
+		logIn("gamer01");
 		GameMasterRemote gm = bind();
 		final List<List<UserInfo>> lists = new ArrayList<List<UserInfo>>();
 		FriendListCallback callback = FriendListCallback.Stub.asInterface(remote(new FriendListCallback.Stub() {
