@@ -72,6 +72,11 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 			"experience_level", "experience_level_icon", "photos_count",
 			"weibos_count", "total_apps_count", "total_sign_in_count" };
 
+	/** The recommended users carry their counts under SearchFriendControl's keys. */
+	private final String[] FROM_RECOMMEND = { "profile_picture_url", "name",
+			"experience_level", "experience_level_icon", "photo_nubmer",
+			"blog_nubmer", "game_nubmer", "game_sign_in_count" };
+
 	private final int[] TO = { R.id.avatar_iv, R.id.name_tv, R.id.level_tv,
 			R.id.picture_iv, R.id.friend_photo_tv, R.id.friend_log_tv,
 			R.id.friend_game_tv, R.id.friend_sign_tv };
@@ -302,7 +307,7 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 												FriendListActivity.this,
 												itemList,
 												R.layout.friend_addfriend_listitem,
-												FROM, TO);
+												FROM_RECOMMEND, TO);
 										myFriendListAdapter
 												.setOnClickListener(
 														new ItemOnClickListener() {

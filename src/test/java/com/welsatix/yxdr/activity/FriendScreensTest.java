@@ -179,6 +179,22 @@ public class FriendScreensTest {
 	}
 
 	@Test
+	public void withoutFriendsRecommendedUsersAreShownAndAsked() throws Exception {
+		String[] ids = newUsers("rc", 2);
+		StandInServer.store.addExperience(ids[1], 100000);
+		StandInServer.store.count(ids[1], "photos_count", 3);
+		logIn(server, "rc1");
+		FriendListActivity screen = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.friend_listview);
+		assertEquals("rc2", names(server, list).get(0));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_recommend).getVisibility());
+		assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.friend_photo_tv)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.del_btn).performClick();
+		server.until(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[rc1]", requestsTo(server, "rc2").toString());
+	}
+
+	@Test
 	public void blacklistIsListedAndUnblocked() throws Exception {
 		final String[] ids = newUsers("bl", 2);
 		logIn(server, "bl1");
