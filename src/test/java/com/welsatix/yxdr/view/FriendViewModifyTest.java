@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -12,7 +13,11 @@ import android.widget.TextView;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
+import com.welsatix.yxdr.activity.FriendSameGameActivity;
 import com.welsatix.yxdr.activity.FriendScreensTest;
+import com.welsatix.yxdr.activity.FriendSearchManGirlActivity;
+import com.welsatix.yxdr.activity.FriendSearchNameActivity;
+import com.welsatix.yxdr.activity.FriendShakeActivity;
 import com.welsatix.yxdr.activity.TaSpaceActivity;
 
 import org.junit.After;
@@ -82,5 +87,23 @@ public class FriendViewModifyTest {
 		row.findViewById(R.id.imageView_add_friend).performClick();
 		server.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[rec1]", FriendScreensTest.requestsTo(server, "rec3").toString());
+	}
+
+	@Test
+	public void theSearchEntriesOpenTheirScreens() throws Exception {
+		FriendScreensTest.logIn(server, "gamer01");
+		FriendViewModify tab = openFriendTab();
+		((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		int[] entries = { R.id.ln_shake, R.id.ln_girl, R.id.ln_man, R.id.ln_samegame, R.id.ln_nickname_search };
+		Class<?>[] screens = { FriendShakeActivity.class, FriendSearchManGirlActivity.class,
+				FriendSearchManGirlActivity.class, FriendSameGameActivity.class, FriendSearchNameActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			tab.findViewById(entries[i]).performClick();
+			Intent started = shadowOf(tab.activity).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			if (i == 1 || i == 2) {
+				assertEquals(i - 1, started.getIntExtra("sex", -1));
+			}
+		}
 	}
 }
