@@ -138,10 +138,12 @@ public class FriendScreensTest {
 		final ListView list = (ListView) screen.findViewById(R.id.friend_request_listview);
 		assertEquals("[req3, req2]", names(server, list).toString());
 
+		settle(server); // the next page that the list asked for
 		row(server, list, "req2").findViewById(R.id.del_btn).performClick();
 		server.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		server.until(() -> list.getChildCount() == 1);
 		assertEquals("[req3]", names(server, list).toString());
+		settle(server); // the next page that the list asked for
 		row(server, list, "req3").findViewById(R.id.ignore_btn).performClick();
 		final TextView info = (TextView) screen.findViewById(R.id.friend_request_tx);
 		server.until(() -> info.getText().toString().contains("你没有未处理的好友请求"));
@@ -213,6 +215,7 @@ public class FriendScreensTest {
 		final ListView list = (ListView) screen.findViewById(R.id.friend_request_listview);
 		assertEquals("[bl2]", names(server, list).toString());
 
+		settle(server); // the next page that the list asked for
 		list.getChildAt(0).findViewById(R.id.del_btn).performClick();
 		server.until(() -> "解除成功".equals(ShadowToast.getTextOfLatestToast()));
 		server.until(() -> list.getChildCount() == 0);
