@@ -173,6 +173,7 @@ public class FriendScreensTest {
 		assertEquals(MsgTalkActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(ids[1], chat.getStringExtra("id"));
 		assertEquals("fl2", chat.getStringExtra("name"));
+		Robolectric.buildActivity(MsgTalkActivity.class, chat).setup();
 
 		row(server, list, "fl3").findViewById(R.id.del_btn).performClick();
 		server.until(() -> list.getChildCount() == 1);
