@@ -275,9 +275,8 @@ public class CoreService extends Service {
 									if (!"com.android.launcher"
 											.equals(mAppRunning.getPacketName())
 											&& !"com.welsatix.yxdr"
-													.equals("com.welsatix.yxdr"
-															.equals(mAppRunning
-																	.getPacketName()))
+													.equals(mAppRunning
+															.getPacketName())
 											&& !mAppRunning
 													.getPacketName()
 													.equals(YXDRApplication.lastSignAndStartPackage))
