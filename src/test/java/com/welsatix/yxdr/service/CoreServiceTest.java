@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,6 +35,9 @@ import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.utils.storage.AppStorage;
 import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.activity.WaitActivity;
+import com.welsatix.yxdr.control.BaseCallback;
+import com.welsatix.yxdr.control.SearchFriendControl;
 import com.welsatix.yxdr.YXDRApplication;
 import com.welsatix.yxdr.signpopup.SignPopupToActivity;
 import com.welsatix.yxdr.signpopup.SignPopupToast;
@@ -52,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -73,6 +79,7 @@ public class CoreServiceTest {
 	/** A fresh install: the monitored-games database of this test's app, not one an earlier test left. */
 	@Before
 	public void freshInstall() {
+		BaseHelperDB.getInstanceScan().close();
 		BaseHelperDB.release();
 		BaseHelperDB.init(app, BaseHelperDB.dbVersion);
 	}
@@ -230,5 +237,47 @@ public class CoreServiceTest {
 		assertEquals(SignPopupToActivity.class.getName(), opened.getComponent().getClassName());
 		SignPopupToActivity signIn = Robolectric.buildActivity(SignPopupToActivity.class, opened).setup().get();
 		assertEquals("星际塔防", ((TextView) signIn.findViewById(R.id.name_pop2)).getText().toString());
+	}
+
+	@Test
+	public void noticeAlarmLogsInWhenNobodyIsThenShowsTheServerNotices() throws Exception {
+		start();
+		OFHttpProxy http = OFHttpProxy.getInstance();
+		String a = "notice" + System.nanoTime() % 100000, b = "sender" + System.nanoTime() % 100000;
+		Reply reply;
+		http.regist(a, "a@b.example", "secret1", "secret1", "1", reply = new Reply());
+		assertEquals(200, server.await(reply).code);
+		String aId = http.getCurrentUser().userID();
+		http.regist(b, "b@b.example", "secret1", "secret1", "0", reply = new Reply());
+		assertEquals(200, server.await(reply).code);
+		final Object[] added = { null };
+		SearchFriendControl.getInstance().reqAddFriend(aId, a, new BaseCallback() {
+			public void onSuccess(Object model) {
+				added[0] = model;
+			}
+
+			public void onFailed(Status status, String message) {
+				added[0] = status;
+			}
+		});
+		server.until(() -> added[0] != null);
+		http.logout(reply = new Reply());
+		assertEquals(200, server.await(reply).code);
+
+		// a's saved log-in, while nobody is logged in
+		app.getSharedPreferences(OFHttpProxy.PREFERENCES_STRING, Context.MODE_PRIVATE).edit()
+				.putString("autoLogin_name", a).putString("autoLogin_password", "secret1").commit();
+		alarmOf(NotificationtReceiver.class).operation.send();
+		server.until(() -> http.getCurrentUser() != null);
+		assertEquals(aId, http.getCurrentUser().userID());
+
+		ShadowNotificationManager bar = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		alarmOf(NotificationtReceiver.class).operation.send();
+		server.until(() -> bar.size() > 0);
+		Notification notice = bar.getAllNotifications().get(0);
+		assertEquals("请求加你为好友", notice.tickerText.toString());
+		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(WaitActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("friend_request", tap.getStringExtra("the_type"));
 	}
 }
