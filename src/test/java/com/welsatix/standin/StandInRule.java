@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welsatix.database.BaseHelperDB;
 import com.welsatix.ofhttp.HttpCallback;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,8 @@ public class StandInRule extends ExternalResource {
 	@Override
 	protected void after() {
 		forgetHttp();
+		// a new process opens the monitored-games database of its own files
+		BaseHelperDB.release();
 	}
 
 	/** Drops OFHttpProxy's and OpenFeintInternal's instances. */
