@@ -15,9 +15,10 @@ import org.json.JSONObject;
  * title to whoever passes the current one), and the daily missions that open the treasure house.
  */
 class SignInPaths {
-	/** missions: id, type, name, description */
-	static final String[][] MISSIONS = { { "1", "sign_in", "签到", "在任意一款游戏签到" },
-			{ "2", "start_game", "玩游戏", "启动一款独家游戏" }, { "3", "review", "评论", "评论一款游戏" } };
+	/** missions: id, name, description, and the screen "现在就去" opens: target type and id */
+	static final String[][] MISSIONS = { { "1", "签到", "在任意一款游戏签到", "monitor_application", "102" },
+			{ "2", "玩游戏", "启动一款独家游戏", "internal_application", "101" },
+			{ "3", "评论", "评论一款游戏", "monitor_application", "103" } };
 
 	static void register() {
 		StandInServer.on("GET", "/c9/monitor_applications/signed_apps", c -> {
@@ -99,8 +100,8 @@ class SignInPaths {
 			boolean all = true;
 			for (int i = 0; i < MISSIONS.length; i++) {
 				String icon = StandInServer.url() + "/images/mission" + MISSIONS[i][0];
-				missions.put(o("id", MISSIONS[i][0], "mission_type", MISSIONS[i][1], "name", MISSIONS[i][2],
-						"description", MISSIONS[i][3], "target_id", "", "complete", String.valueOf(done[i]), "icon",
+				missions.put(o("id", MISSIONS[i][0], "mission_type", MISSIONS[i][3], "name", MISSIONS[i][1],
+						"description", MISSIONS[i][2], "target_id", MISSIONS[i][4], "complete", String.valueOf(done[i]), "icon",
 						icon + ".png", "icon_dark", icon + "_dark.png"));
 				all &= done[i];
 			}
