@@ -42,12 +42,13 @@ public class WeeksSelectActivity extends Activity{
 	
 	
 	public void init(){
+		webView = (WebView)findViewById(R.id.week_web);  
+		bt=(Button)findViewById(R.id.week_bt);
 		if(!OFHttpProxy.getInstance().isNetworkConnected()){ 
 			Toast.makeText(context, "对不起，无法连接到网络！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		} 
-		webView = (WebView)findViewById(R.id.week_web);  
-		bt=(Button)findViewById(R.id.week_bt);
 		WebSettings ws=webView.getSettings();
 		ws.setSavePassword(false);
 		ws.setSaveFormData(false);
