@@ -86,24 +86,26 @@ public class FriendScreensTest {
 
 	/**
 	 * Waits for the answers to the requests the screens still have out (a list that reaches its
-	 * end asks for the next page): a control keeps a request's path as pending until its answer,
-	 * and a new test would find it pending.
+	 * end asks for the next page), until none has been out for a moment: a control keeps a
+	 * request's path as pending from just after its thread starts until its answer, and a new test
+	 * would find it pending.
 	 */
 	public static void settle(StandInRule server) throws Exception {
 		final Field pending = BaseControl.class.getDeclaredField("requests");
 		pending.setAccessible(true);
+		final long[] lastBusy = { System.currentTimeMillis() };
 		server.until(() -> {
 			for (BaseControl control : new BaseControl[] { FriendControl.getInstance(), SearchFriendControl.getInstance(),
 					BlackListsControl.getInstance(), GameInfoControl.getInstance() }) {
 				try {
 					if (!((Set<?>) pending.get(control)).isEmpty()) {
-						return false;
+						lastBusy[0] = System.currentTimeMillis();
 					}
 				} catch (IllegalAccessException e) {
 					throw new RuntimeException(e);
 				}
 			}
-			return true;
+			return System.currentTimeMillis() - lastBusy[0] > 300;
 		});
 	}
 
