@@ -150,12 +150,12 @@ public class HeFriendListActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
+					// Counts are wrapped before binding, e.g. "12" becomes "(12)". A missing
+					// count becomes "(null)" through string concatenation.
+					packData(list);
 					// Page 1 builds the adapter over this list, and later pages are appended to
 					// it.
 					if (page <= 1) {
-						// Counts are wrapped before binding, e.g. "12" becomes "(12)". A missing
-						// count becomes "(null)" through string concatenation.
-						packData(list);
 						Log.e("cw", list.toString());
 						adapter = new NetableSimpleAdapter<Map<String, String>>(
 								HeFriendListActivity.this, list,

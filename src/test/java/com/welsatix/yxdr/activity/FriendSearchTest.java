@@ -193,15 +193,22 @@ public class FriendSearchTest {
 	}
 
 	@Test
-	public void anotherUsersFriendsAreListedAndAsked() throws Exception {
-		String[] ids = newUsers("hf", 3);
-		FriendScreensTest.befriend(ids[1], ids[2]);
+	public void anotherUsersFriendsAreListedPageByPageAndAsked() throws Exception {
+		String[] ids = newUsers("hf", 8);
+		for (int i = 2; i < 8; i++) {
+			FriendScreensTest.befriend(ids[1], ids[i]);
+		}
 		logIn(server, "hf1");
 		HeFriendListActivity screen = Robolectric.buildActivity(HeFriendListActivity.class,
 				new Intent().putExtra("id", ids[1])).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.he_friend_listview);
-		assertEquals("[hf3]", names(server, list).toString());
-		addFriendOnRow(list, "hf3", "添加好友成功");
-		assertEquals("[hf1]", requestsTo(server, "hf3").toString());
+		final ListView list = (ListView) screen.findViewById(R.id.he_friend_listview);
+		assertEquals("hf3", names(server, list).get(0));
+		// scrolled to the end, the list asks for the second page
+		list.setSelection(4);
+		server.until(() -> list.getAdapter().getCount() == 6);
+		list.setSelection(5);
+		assertEquals("(0)", ((TextView) row(server, list, "hf8").findViewById(R.id.friend_photo_tv)).getText().toString());
+		addFriendOnRow(list, "hf8", "添加好友成功");
+		assertEquals("[hf1]", requestsTo(server, "hf8").toString());
 	}
 }
