@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * Mall paths of the stand-in server: the games' props (with the stock left), buying them with
  * the user's points (integral, on the user in Store), and the user's trade records. Each
- * purchase is an order that the game draws later through the game SDK (SdkPaths).
+ * purchase is an order that the game draws later through the game SDK (SdkPaths); the buy reply's
+ * drew_by is "client" for the SDK's games, whose running client the app hands the prop to.
  */
 class MallPaths {
 	/** prop id -> prop as the mall lists it */
@@ -97,7 +98,8 @@ class MallPaths {
 				orders.add(0, order);
 			}
 			c.reply(200, GamePaths.copy(p, "id", "name", "description", "game_id").put("icon", p.getString("icon_url"))
-					.put("quantity", quantity).put("order_number", order.getString("order_number")).put("drew_by", ""));
+					.put("quantity", quantity).put("order_number", order.getString("order_number"))
+					.put("drew_by", Games.isInternal(p.getString("game_id")) ? "client" : ""));
 		});
 
 		StandInServer.on("GET", "/c9/game_props/list\\.json", c -> {

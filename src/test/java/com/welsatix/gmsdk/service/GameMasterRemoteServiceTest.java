@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.ViewGroup;
 
 import com.welsatix.gmsdk.entity.Prop;
 import com.welsatix.gmsdk.entity.UserInfo;
@@ -21,11 +24,16 @@ import com.welsatix.standin.Games;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInServer;
 import com.welsatix.standin.StandInRule.Reply;
-import com.welsatix.yxdr.YXDRApplication;
+import com.welsatix.database.BaseHelperDB;
+import com.welsatix.database.OriginGameDB;
+import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.activity.AccountActivity;
+import com.welsatix.yxdr.activity.MallActivity;
 import com.welsatix.yxdr.activity.StartingLogoActivity;
 import com.welsatix.yxdr.control.BaseCallback;
 import com.welsatix.yxdr.control.MallControl;
 import com.welsatix.yxdr.control.ModelCallback;
+import com.welsatix.yxdr.model.ScanGameList.TargeApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMasterRemoteServiceTest {
 	@Rule
 	public StandInRule server = new StandInRule();
 
-	private UserInfo user;
+	private UserInfo user, loggedOut;
 	private List<Prop> props, received;
 
 	/** Passes each call on through Parcels, as a binder of another process does. */
@@ -90,7 +100,7 @@ public class GameMasterRemoteServiceTest {
 	}
 
 	@Test
-	public void aGameOpensTheWelcomePageThenLearnsTheUserWithATokenAndGetsBoughtProps() throws Exception {
+	public void aGameOpensTheWelcomePageLearnsTheUserGetsPropsBoughtInTheMallAndTheLogOut() throws Exception {
 		GameMasterRemote gm = bind();
 		gm.initialize(GMUserListener.Stub.asInterface(remote(new GMUserListener.Stub() {
 			public void onUserLogin(UserInfo userInfo) {
@@ -98,6 +108,7 @@ public class GameMasterRemoteServiceTest {
 			}
 
 			public void onUserLogout(UserInfo userInfo) {
+				loggedOut = userInfo;
 			}
 
 			public void onInitFailed(String message) {
@@ -117,14 +128,26 @@ public class GameMasterRemoteServiceTest {
 		assertEquals("新玩家", user.getUserName());
 		assertTrue(user.getAccessToken().length() > 0);
 
-		// the mall hands a prop bought for the running game to it
-		Prop prop = new Prop();
-		prop.setOrderNumber(buy());
-		List<Prop> pushed = new ArrayList<Prop>();
-		pushed.add(prop);
-		YXDRApplication.getInstance().onDrawProps("101", pushed);
+		// the game opens its mall page, where the user exchanges a prop that the app hands to the game
+		BaseHelperDB.release();
+		BaseHelperDB.init(RuntimeEnvironment.getApplication(), BaseHelperDB.dbVersion);
+		TargeApp app = new TargeApp();
+		app.setId(101);
+		app.setGameName("星际塔防");
+		app.setPacketName("com.example.game1");
+		OriginGameDB.insert(app);
+		OriginGameDB.checkAndUpdateExist("com.example.game1", true);
+		gm.openPage(MallActivity.class.getName(), 0);
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MallActivity.class.getName(), page.getComponent().getClassName());
+		Activity mall = Robolectric.buildActivity(MallActivity.class, page).setup().get();
+		ViewGroup rows = (ViewGroup) mall.findViewById(R.id.mall_linearlayout);
+		server.until(() -> rows.getChildCount() > 0);
+		((ViewGroup) rows.getChildAt(0)).getChildAt(0).findViewById(R.id.bt_mall).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt1).performClick();
 		server.until(() -> received != null);
 		assertEquals("能量水晶", received.get(0).getName());
+		assertEquals(1, received.get(0).getQuantity());
 
 		// the game draws what it has not received
 		buy();
@@ -140,7 +163,14 @@ public class GameMasterRemoteServiceTest {
 		assertEquals(1, props.size());
 		assertEquals("能量水晶", props.get(0).getName());
 		assertEquals(2, props.get(0).getQuantity());
-		assertTrue(!props.get(0).getOrderNumber().equals(prop.getOrderNumber()));
+		assertTrue(!props.get(0).getOrderNumber().equals(received.get(0).getOrderNumber()));
+
+		// the user logs out in the app's settings
+		Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		account.findViewById(R.id.logout_tv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		server.until(() -> loggedOut != null);
+		assertEquals("新玩家", loggedOut.getUserName());
 	}
 
 	@Test
