@@ -24,7 +24,6 @@ import com.welsatix.standin.Games;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInServer;
 import com.welsatix.standin.StandInRule.Reply;
-import com.welsatix.database.BaseHelperDB;
 import com.welsatix.database.OriginGameDB;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.activity.AccountActivity;
@@ -129,8 +128,6 @@ public class GameMasterRemoteServiceTest {
 		assertTrue(user.getAccessToken().length() > 0);
 
 		// the game opens its mall page, where the user exchanges a prop that the app hands to the game
-		BaseHelperDB.release();
-		BaseHelperDB.init(RuntimeEnvironment.getApplication(), BaseHelperDB.dbVersion);
 		TargeApp app = new TargeApp();
 		app.setId(101);
 		app.setGameName("星际塔防");
