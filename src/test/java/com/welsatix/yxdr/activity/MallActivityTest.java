@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welsatix.database.BaseHelperDB;
 import com.welsatix.database.OriginGameDB;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +54,6 @@ public class MallActivityTest {
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().regist("mall" + System.nanoTime(), "", "123456", "123456", "1", reply);
 		assertEquals(200, server.await(reply).code);
-		BaseHelperDB.release();
-		BaseHelperDB.init(RuntimeEnvironment.getApplication(), BaseHelperDB.dbVersion);
 		TargeApp app = new TargeApp();
 		app.setId(101);
 		app.setGameName("星际塔防");

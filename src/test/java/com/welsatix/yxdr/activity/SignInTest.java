@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welsatix.database.BaseHelperDB;
 import com.welsatix.database.ExistMonitorAppDB;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
@@ -82,9 +81,6 @@ public class SignInTest {
 
 	@Test
 	public void mySignedGamesElseTheHotOnes() throws Exception {
-		// no game on the device: the tables of this test's own app, not those an earlier test filled
-		BaseHelperDB.release();
-		BaseHelperDB.init(RuntimeEnvironment.getApplication(), BaseHelperDB.dbVersion);
 		Activity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.signin_listview);
 		server.until(() -> list.getCount() > 0);
