@@ -81,8 +81,10 @@ public class TreasureHouseActivityTest {
 		return score.getLong(house.findViewById(R.id.scoreView));
 	}
 
+	/** The latest dialog's message, "" while a dialog without one (the loading one) is shown. */
 	private String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.text1)).getText().toString();
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.text1);
+		return text == null ? "" : text.getText().toString();
 	}
 
 	@Test
