@@ -42,9 +42,9 @@ public class Store {
 	private int nextFeedId = 1;
 
 	Store() {
-		addUser("gamer01", "游戏达人", "123456", 0);
-		addUser("gamer02", "小雪", "123456", 1);
-		addUser("gamer03", "阿强", "123456", 0);
+		addUser("gamer01", "游戏达人", "123456", 1);
+		addUser("gamer02", "小雪", "123456", 0);
+		addUser("gamer03", "阿强", "123456", 1);
 		friendsOf("10001").add("10002");
 		friendsOf("10002").add("10001");
 	}
