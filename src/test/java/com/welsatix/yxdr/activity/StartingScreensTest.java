@@ -175,6 +175,8 @@ public class StartingScreensTest {
 		Activity select = launchToSelect();
 		press(select, "注册新账号");
 		final StartingRegistActivity regist = (StartingRegistActivity) follow(next(select));
+		regist.regist(null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("用户名长度必须为6－20个字符"));
 		String name = "player" + System.nanoTime() % 100000;
 		type(regist, R.id.et_starting_regist_name, name);
 		type(regist, R.id.et_starting_regist_password, "secret1");
