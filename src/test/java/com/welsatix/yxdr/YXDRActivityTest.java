@@ -94,6 +94,8 @@ public class YXDRActivityTest {
 
 		final TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		String[] shown = { "", "消除大作战", "签到\\d+次", "小雪", "一起来守基地" };
+		// the games tab is left before its banners start turning (3 s after they load): under
+		// Robolectric's still clock a turning Gallery never lets the looper go idle
 		for (int i = 1; i < shown.length; i++) {
 			tabHost.setCurrentTab(i);
 			final String text = shown[i];
