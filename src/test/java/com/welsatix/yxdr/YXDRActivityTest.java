@@ -87,11 +87,7 @@ public class YXDRActivityTest {
 
 	@Test
 	public void eachTabShowsWhatTheServerSent() throws Exception {
-		main.findViewById(R.id.main_play_task_bt1).performClick();
-		shadowOf(main.getMainLooper()).idle();
-		assertEquals("签到", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tx_task_title)).getText().toString());
-		ShadowDialog.getLatestDialog().dismiss();
-
+		// the play tab's daily missions came before the test (logInAndOpen); the other four tabs:
 		final TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		String[] shown = { "", "消除大作战", "签到\\d+次", "小雪", "一起来守基地" };
 		// the games tab is left before its banners start turning (3 s after they load): under
