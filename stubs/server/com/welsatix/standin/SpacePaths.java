@@ -46,4 +46,13 @@ class SpacePaths {
 			}
 		});
 	}
+
+	/** How many medals the user's counts reach. */
+	static int reached(String id) {
+		int n = 0;
+		for (Object[] m : MEDALS) {
+			n += FriendPaths.total(id, (String) m[3]) >= (Integer) m[4] ? 1 : 0;
+		}
+		return n;
+	}
 }

@@ -251,7 +251,7 @@ public class BaseActivity extends Activity
 			intent.setClass(activity, AlbumDetailNewActivity.class);
 			intent.putExtra("user_id", userId);
 			intent.putExtra("user_name", userName);
-			intent.putExtra("photoId", targetId);
+			intent.putExtra("photo_id", targetId);
 			activity.startActivity(intent);
 		} else if ("internal_application".equals(targetType)) {
 

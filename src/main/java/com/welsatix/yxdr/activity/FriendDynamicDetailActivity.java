@@ -127,7 +127,7 @@ public class FriendDynamicDetailActivity extends BaseActivity {
 					intent.setClass(context, AlbumDetailNewActivity.class);
 					intent.putExtra("user_id", dynamicDetails_page1.getUserId());
 					intent.putExtra("user_name", dynamicDetails_page1.getUserName());
-					intent.putExtra("photoId", dynamicDetails_page1.getTargetId());
+					intent.putExtra("photo_id", dynamicDetails_page1.getTargetId());
 					startActivity(intent); 
 				}
 			}
