@@ -189,6 +189,8 @@ class PostPaths {
 					synchronized (posts) {
 						reviews.add(0, review(me, body).put("news_feed_id", feed.getString("id")));
 					}
+					// the comment is itself news, which opens the dynamic it comments on
+					store.addFeed(me, "news_feed", feed.getString("id"), "评论了动态：", body, "", null);
 				} else if ("monitor_application".equals(type)) {
 					if (Games.game(c.arg("review[monitor_application_id]")) == null) {
 						throw new Refusal(404, "NotFound", "该游戏不存在");

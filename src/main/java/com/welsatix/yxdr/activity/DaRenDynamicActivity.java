@@ -71,7 +71,7 @@ public class DaRenDynamicActivity extends Activity {
 					 String targetId = map.get("target_id");
 					 String contentText = map.get("content");
 					 String userId = map.get("id");
-					 String userName = map.get("id");
+					 String userName = map.get("name");
 
 					 BaseActivity.clickDynamicItem(DaRenDynamicActivity.this, targetType, targetId, userId, userName,contentText);
 				}
