@@ -1,0 +1,154 @@
+package com.welsatix.yxdr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.standin.StandInServer;
+import com.welsatix.yxdr.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+	@Rule
+	public StandInRule server = new StandInRule();
+
+	private AccountActivity account;
+
+	private JSONObject logInAndOpen(String accountName) throws Exception {
+		JSONObject user = StandInServer.store.addUser(accountName, "旧昵称", "123456", 1);
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login(accountName, "123456", "", reply);
+		server.await(reply);
+		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		loaded();
+		return user;
+	}
+
+	/** Waits until the account is (re)loaded and shown. */
+	private void loaded() throws Exception {
+		server.until(() -> account.findViewById(R.id.content_ll).getVisibility() == View.VISIBLE);
+	}
+
+	private void fill(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	/** Presses the dialog's ok and waits for the toast. */
+	private void ok(Dialog dialog, final String toast) throws Exception {
+		ShadowToast.reset();
+		dialog.findViewById(R.id.ok_btn).performClick();
+		server.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private String text(int id) {
+		return ((TextView) account.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void nicknameSexPasswordAndEmailAreKept() throws Exception {
+		JSONObject user = logInAndOpen("acctowner");
+		account.findViewById(R.id.name_tv).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		fill(dialog, R.id.name_et, "新昵称");
+		ok(dialog, "昵称修改成功");
+		loaded();
+		assertEquals("昵称：新昵称", text(R.id.name_tv));
+
+		ShadowToast.reset();
+		account.findViewById(R.id.female_rb).performClick();
+		server.until(() -> "性别修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, user.getInt("sex"));
+
+		account.findViewById(R.id.update_password_tv).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		fill(dialog, R.id.old_password_et, "000000");
+		fill(dialog, R.id.new_password_et, "654321");
+		fill(dialog, R.id.confirm_password_et, "654321");
+		ok(dialog, "原密码错误");
+		fill(dialog, R.id.old_password_et, "123456");
+		ok(dialog, "密码修改成功");
+
+		account.findViewById(R.id.email_tv).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		fill(dialog, R.id.password_et, "654321");
+		fill(dialog, R.id.email_et, "owner@example.com");
+		ok(dialog, "邮箱修改成功");
+		loaded();
+		assertEquals("邮箱：owner@example.com", text(R.id.email_tv));
+
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login("acctowner", "654321", "", reply);
+		assertEquals(200, server.await(reply).code);
+	}
+
+	@Test
+	public void aGuestActivatesWithNamePasswordAndSex() throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().weiboLogin("7700001", reply);
+		server.await(reply);
+		String id = OFHttpProxy.getInstance().getCurrentUser().userID();
+		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		Dialog regist = ShadowDialog.getLatestDialog();
+		fill(regist, R.id.etName, "guestnew");
+		fill(regist, R.id.etPassword, "abc123");
+		regist.findViewById(R.id.radio0).performClick();
+		regist.findViewById(R.id.btnSubmit).performClick();
+		server.until(() -> "账号激活成功".equals(ShadowToast.getTextOfLatestToast()));
+		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		loaded();
+		assertEquals("用户名：guestnew", text(R.id.username_tv));
+		JSONObject user = StandInServer.store.user(id);
+		assertEquals(0, user.getInt("sex"));
+		assertTrue(user.getBoolean("has_set_password"));
+	}
+
+	@Test
+	public void avatarFromAPickedPhotoTurnedAndUploaded() throws Exception {
+		JSONObject user = logInAndOpen("acctavatar");
+		String before = user.getString("profile_picture_url");
+		File photo = File.createTempFile("picked", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		account.findViewById(R.id.avatar_iv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(account).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		Intent turn = shadowOf(account).getNextStartedActivity();
+		final RotateImageActivity rotate = Robolectric.buildActivity(RotateImageActivity.class, turn).setup().get();
+		rotate.findViewById(R.id.rotate_btn).performClick();
+		rotate.findViewById(R.id.ok_btn).performClick();
+		server.until(() -> rotate.isFinishing());
+		shadowOf(account).receiveResult(turn, Activity.RESULT_OK, shadowOf(rotate).getResultIntent());
+		server.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传成功"));
+		assertFalse(before.equals(user.getString("profile_picture_url")));
+	}
+}
