@@ -41,11 +41,12 @@ public class StandInRule extends ExternalResource {
 		forgetHttp();
 	}
 
-	/** Drops OFHttpProxy's and OpenFeintInternal's instances. */
+	/** Drops OFHttpProxy's, OpenFeintInternal's and WeiboPoxy's instances. */
 	public void forgetHttp() {
 		try {
 			for (String[] f : new String[][] { { "com.welsatix.ofhttp.OFHttpProxy", "instance" },
-					{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" } }) {
+					{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" },
+					{ "com.welsatix.share.WeiboPoxy", "instance" } }) {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
 				field.set(null, null);

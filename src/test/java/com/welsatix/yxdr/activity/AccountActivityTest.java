@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,13 +16,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.share.AuthActivity;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.standin.StandInServer;
+import com.welsatix.standin.VersionPaths;
 import com.welsatix.yxdr.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,5 +156,71 @@ public class AccountActivityTest {
 		shadowOf(account).receiveResult(turn, Activity.RESULT_OK, shadowOf(rotate).getResultIntent());
 		server.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传成功"));
 		assertFalse(before.equals(user.getString("profile_picture_url")));
+	}
+
+	@Test
+	public void bindAndUnbindSinaAndTencentWeiboThroughTheServedPage() throws Exception {
+		logInAndOpen("acctweibo");
+		int[][] weibos = { { R.id.xweibo_ll, R.id.xweibo_tv }, { R.id.tweibo_ll, R.id.tweibo_tv } };
+		String[] bound = { "绑定新浪微博成功", "绑定腾讯微博成功" };
+		for (int i = 0; i < 2; i++) {
+			final int tv = weibos[i][1];
+			server.until(() -> text(tv).equals("未绑定"));
+			account.findViewById(weibos[i][0]).performClick();
+			final Intent[] started = new Intent[1];
+			server.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			// the user gives a weibo account on the served page, which answers with the bridge's call
+			HttpURLConnection page = (HttpURLConnection) new URL(started[0].getStringExtra("url")).openConnection();
+			page.setDoOutput(true);
+			page.getOutputStream().write(("account=weibo" + i).getBytes());
+			assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("ShareInterface.sns_login_callback(1)"));
+			AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, started[0]).setup().get();
+			auth.sns_login_callback(1);
+			server.until(() -> text(tv).trim().equals("已绑定"));
+			assertEquals(bound[i], ShadowToast.getTextOfLatestToast());
+		}
+		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		server.until(() -> text(R.id.xweibo_tv).equals("已绑定") && text(R.id.tweibo_tv).trim().equals("已绑定"));
+
+		for (int i = 0; i < 2; i++) {
+			final int tv = weibos[i][1];
+			account.findViewById(weibos[i][0]).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+			server.until(() -> text(tv).equals("未绑定"));
+			assertEquals("解绑微博成功", ShadowToast.getTextOfLatestToast());
+		}
+		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		server.until(() -> text(R.id.xweibo_tv).equals("未绑定") && text(R.id.tweibo_tv).equals("未绑定"));
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedForDownload() throws Exception {
+		logInAndOpen("acctupdate");
+		VersionPaths.newVersion = true;
+		try {
+			account.findViewById(R.id.view_update_tv).performClick();
+			server.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			VersionPaths.newVersion = false;
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("示例应用客户端升级到V.1.1.0，快去体验吧", shadowOf(offer).getMessage().toString());
+		offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		final Intent[] started = new Intent[1];
+		server.until(() -> (started[0] = shadowOf(account).getNextStartedActivity()) != null);
+		Intent download = started[0];
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(download.getDataString(), download.getDataString().startsWith("http://dl.example/android/gamemaster_V1.1.0_"));
+	}
+
+	@Test
+	public void aboutAndLevelPages() throws Exception {
+		logInAndOpen("acctabout");
+		account.findViewById(R.id.about_tv).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+		assertEquals("当前版本：1.0", ((TextView) about.findViewById(R.id.about_tx2)).getText().toString());
+		account.findViewById(R.id.view_level_tv).performClick();
+		ViewLevelActivity level = Robolectric.buildActivity(ViewLevelActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+		assertEquals("积分及等级说明", ((TextView) level.findViewById(R.id.title_tv)).getText().toString());
 	}
 }
