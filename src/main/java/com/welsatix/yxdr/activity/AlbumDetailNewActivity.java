@@ -589,12 +589,12 @@ public class AlbumDetailNewActivity extends BaseActivity {
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}
-			// While the comment panel is open, back returns to the photo list and reloads page 1
-			// with 10 rows. Returning before super keeps the activity from closing.
+			// While the comment panel is open, back returns to the photo list and reloads page 1.
+			// Returning before super keeps the activity from closing.
 			if (ln_comments.getVisibility() == View.VISIBLE) {
 				ln_comments.setVisibility(View.GONE);
 				fm_list.setVisibility(View.VISIBLE);
-				networkReques(1, 10);
+				networkReques(1, PAGE_SIZE);
 				return false;
 			}
 
