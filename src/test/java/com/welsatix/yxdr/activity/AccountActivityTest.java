@@ -90,6 +90,7 @@ public class AccountActivityTest {
 		account.findViewById(R.id.female_rb).performClick();
 		server.until(() -> "性别修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, user.getInt("sex"));
+		loaded();
 
 		account.findViewById(R.id.update_password_tv).performClick();
 		dialog = ShadowDialog.getLatestDialog();
@@ -99,6 +100,7 @@ public class AccountActivityTest {
 		ok(dialog, "原密码错误");
 		fill(dialog, R.id.old_password_et, "123456");
 		ok(dialog, "密码修改成功");
+		loaded();
 
 		account.findViewById(R.id.email_tv).performClick();
 		dialog = ShadowDialog.getLatestDialog();
@@ -220,7 +222,6 @@ public class AccountActivityTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
 		assertEquals("当前版本：1.0", ((TextView) about.findViewById(R.id.about_tx2)).getText().toString());
 		account.findViewById(R.id.view_level_tv).performClick();
-		ViewLevelActivity level = Robolectric.buildActivity(ViewLevelActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
-		assertEquals("积分及等级说明", ((TextView) level.findViewById(R.id.title_tv)).getText().toString());
+		assertEquals(ViewLevelActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -91,9 +91,11 @@ public class AlbumDetailNewActivityTest {
 
 		tap(photos, row(photos, "周末去爬山"), R.id.album_item_pinlin_ln);
 		assertEquals(View.VISIBLE, album.findViewById(R.id.album_detail_comments_ln).getVisibility());
+		final ListView comments = (ListView) album.findViewById(R.id.album_detail_comments_listview);
+		final View none = album.findViewById(R.id.album_detail_comments_tx);
+		server.until(() -> comments.getAdapter() != null || none.getVisibility() == View.VISIBLE);
 		((EditText) album.findViewById(R.id.content_et)).setText("风景真美");
 		album.findViewById(R.id.ok_btn).performClick();
-		final ListView comments = (ListView) album.findViewById(R.id.album_detail_comments_listview);
 		server.until(() -> comments.getAdapter() != null && "风景真美".equals(((Map<?, ?>) comments.getAdapter().getItem(0)).get("body")));
 		assertEquals("相册迷", ((Map<?, ?>) comments.getAdapter().getItem(0)).get("username"));
 
@@ -123,6 +125,8 @@ public class AlbumDetailNewActivityTest {
 		ActivityController<AlbumDetailNewActivity> controller = Robolectric.buildActivity(AlbumDetailNewActivity.class,
 				new Intent().putExtra("type", R.id.upload_image_btn).putExtra("user_id", me)).setup();
 		final AlbumDetailNewActivity album = controller.get();
+		final View empty = album.findViewById(R.id.album_detail_info_tx);
+		server.until(() -> empty.getVisibility() == View.VISIBLE);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(album).getNextStartedActivity();
 		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -144,6 +148,6 @@ public class AlbumDetailNewActivityTest {
 		final ListView photos = (ListView) album.findViewById(R.id.album_detail_listview);
 		tap(photos, row(photos, "我的新照片"), R.id.album_item_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		server.until(() -> album.findViewById(R.id.album_detail_info_tx).getVisibility() == View.VISIBLE);
+		server.until(() -> empty.getVisibility() == View.VISIBLE && photo(photos, "我的新照片") == null);
 	}
 }
