@@ -1,19 +1,24 @@
 package com.welsatix.yxdr.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.welsatix.utils.DialogCreator;
 import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.control.BaseCallback;
 import com.welsatix.yxdr.control.MedalControl;
 import com.welsatix.yxdr.control.ModelCallback;
+import com.welsatix.yxdr.control.NewthingControl;
 import com.welsatix.yxdr.view.NetableSimpleAdapter;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * 勋章馆: 用户的全部勋章, 未获得的显示为暗色
+ * 勋章馆: 用户的全部勋章, 未获得的显示为暗色; 点亮的勋章点开后可以分享成新鲜事
  */
 public class MedalMuseumActivity extends BaseActivity {
 
@@ -62,5 +67,33 @@ public class MedalMuseumActivity extends BaseActivity {
 		});
 		medalsGrid.setAdapter(adapter);
 		medalsGrid.setOnScrollListener(adapter);
+		// 点亮的勋章可以分享
+		medalsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if ("true".equals(medals.get(position).get(MedalControl.IS_UNLOCKED))) {
+					DialogCreator.createMedalDialog(MedalMuseumActivity.this, medals.get(position));
+				}
+			}
+		});
+	}
+
+	/** 勋章对话框的分享: 编辑好的新鲜事在这里发布 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 10 && resultCode == RESULT_OK) {
+			NewthingControl.getInstance().publishedNewThing(data.getStringExtra("content"), data.getStringExtra("fileName"),
+					new BaseCallback() {
+						@Override
+						public void onSuccess(Object model) {
+							showToast("分享成功！");
+						}
+
+						@Override
+						public void onFailed(Status status, String message) {
+							showServerToast(status, message);
+						}
+					}, data.getBooleanExtra("isxweibo", false), data.getBooleanExtra("istweibo", false));
+		}
 	}
 }
