@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Sign-in paths of the stand-in server: the games a user signs in to (those on the device, then
- * the rest), signing in (once a day per game, with experience, an optional review, and the 达人
+ * the rest; for another user's page, those the user signed in to), signing in (once a day per game, with experience, an optional review, and the 达人
  * title to whoever passes the current one), and the daily missions that open the treasure house.
  */
 class SignInPaths {
@@ -31,10 +31,12 @@ class SignInPaths {
 			onDevice.addAll(Arrays.asList(String.valueOf(c.arg("internal_app_ids")).split(",")));
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			JSONArray hot = new JSONArray();
+			// the device's games are the caller's: another user's games are those the user signed in to
+			boolean another = !user.equals(c.userId());
 			for (String id : Games.games.keySet()) {
 				JSONObject g = Games.item(id).put("is_boss", String.valueOf(user.equals(Games.boss(id))))
 						.put("is_internal_app", String.valueOf(Games.isInternal(id)));
-				if (onDevice.contains(id)) {
+				if (onDevice.contains(id) || another && Games.signInCount(id, user) > 0) {
 					mine.add(g.put("sign_in_count", Games.signInCount(id, user)));
 				} else {
 					String boss = Games.boss(id);
