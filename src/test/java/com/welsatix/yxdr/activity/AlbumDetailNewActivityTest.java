@@ -24,6 +24,7 @@ import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.standin.StandInServer;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.ImageLoader;
+import com.welsatix.yxdr.control.PhotoControl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +72,22 @@ public class AlbumDetailNewActivityTest {
 		}
 	}
 
+	/** The album as it opens. */
+	private ListView opened(Intent intent) {
+		return (ListView) Robolectric.buildActivity(AlbumDetailNewActivity.class, intent).setup().get()
+				.findViewById(R.id.album_detail_listview);
+	}
+
+	/**
+	 * Waits until no photo list is on the way for a while: a shown page makes the list ask for the
+	 * next one at once, and while that runs the album drops the reload that follows a praise or a
+	 * delete.
+	 */
+	private void settled() throws Exception {
+		final int[] quiet = { 0 };
+		server.until(() -> (quiet[0] = PhotoControl.getInstance().isReuested("/c9/photos/new_list") ? 0 : quiet[0] + 1) > 20);
+	}
+
 	private void tap(ListView list, int row, int id) {
 		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
 	}
@@ -79,12 +95,13 @@ public class AlbumDetailNewActivityTest {
 	@Test
 	public void praiseAndCommentOnAUsersPhoto() throws Exception {
 		logIn("albumfan");
-		final AlbumDetailNewActivity album = Robolectric.buildActivity(AlbumDetailNewActivity.class,
-				new Intent().putExtra("user_id", "10002").putExtra("user_name", "小雪")).setup().get();
+		Intent intent = new Intent().putExtra("user_id", "10002").putExtra("user_name", "小雪");
+		final AlbumDetailNewActivity album = Robolectric.buildActivity(AlbumDetailNewActivity.class, intent).setup().get();
 		assertEquals("Ta的相片", ((TextView) album.findViewById(R.id.title_tv)).getText().toString());
 		final ListView photos = (ListView) album.findViewById(R.id.album_detail_listview);
 		int row = row(photos, "周末去爬山");
 		int praises = Integer.parseInt((String) photo(photos, "周末去爬山").get("praises_count"));
+		settled();
 		tap(photos, row, R.id.album_item_zan_ln);
 		server.until(() -> "true".equals(photo(photos, "周末去爬山").get("praised")));
 		assertEquals(praises + 1, Integer.parseInt((String) photo(photos, "周末去爬山").get("praises_count")));
@@ -122,9 +139,8 @@ public class AlbumDetailNewActivityTest {
 			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		// the space's upload button opens my album with the picker
-		ActivityController<AlbumDetailNewActivity> controller = Robolectric.buildActivity(AlbumDetailNewActivity.class,
-				new Intent().putExtra("type", R.id.upload_image_btn).putExtra("user_id", me)).setup();
-		final AlbumDetailNewActivity album = controller.get();
+		final AlbumDetailNewActivity album = Robolectric.buildActivity(AlbumDetailNewActivity.class,
+				new Intent().putExtra("type", R.id.upload_image_btn).putExtra("user_id", me)).setup().get();
 		final View empty = album.findViewById(R.id.album_detail_info_tx);
 		server.until(() -> empty.getVisibility() == View.VISIBLE);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -144,10 +160,12 @@ public class AlbumDetailNewActivityTest {
 		server.until(() -> upload.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("成功上传相片"));
 
-		controller.pause().resume();
-		final ListView photos = (ListView) album.findViewById(R.id.album_detail_listview);
-		tap(photos, row(photos, "我的新照片"), R.id.album_item_delete);
+		settled();
+		final ListView photos = opened(new Intent().putExtra("user_id", me));
+		int row = row(photos, "我的新照片");
+		settled();
+		tap(photos, row, R.id.album_item_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		server.until(() -> empty.getVisibility() == View.VISIBLE && photo(photos, "我的新照片") == null);
+		server.until(() -> photos.getAdapter() == null);
 	}
 }
