@@ -9,9 +9,8 @@ import android.widget.ListView;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.standin.StandInServer;
 import com.welsatix.yxdr.R;
-
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,22 +25,21 @@ public class DaRenDynamicActivityTest {
 
 	@Test
 	public void eachFeedItemOpensTheScreenOfItsType() throws Exception {
+		String poster = StandInServer.store.addUser("photoposter", "摄影师", "123456", 0).getString("id");
+		StandInServer.store.addFeed(poster, "photo", "77", "上传了照片：", "日出", "", null);
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login("gamer03", "123456", "", reply);
 		server.await(reply);
 		DaRenDynamicActivity feed = Robolectric.buildActivity(DaRenDynamicActivity.class).setup().get();
 		final ListView list = (ListView) feed.findViewById(R.id.daren_dynamic_listview);
 		server.until(() -> list.getAdapter() != null);
-		int row = 0;
-		while (!"周末去爬山".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("content"))) {
-			row++;
-		}
-		// 小雪's photo opens her album at the photo, under her name
-		list.performItemClick(null, row, row);
+		// the newest news: the photo opens the poster's album at the photo, under the poster's name
+		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(AlbumDetailNewActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("小雪", intent.getStringExtra("user_name"));
-		assertEquals(((Map<?, ?>) list.getAdapter().getItem(row)).get("target_id"), intent.getStringExtra("photo_id"));
+		assertEquals("摄影师", intent.getStringExtra("user_name"));
+		assertEquals(poster, intent.getStringExtra("user_id"));
+		assertEquals("77", intent.getStringExtra("photo_id"));
 
 		String[][] routes = { { "weibo", "NewThingDetailsActivity", "id" }, { "blog", "NewThingDetailsActivity", "id" },
 				{ "monitor_application", "GameDetailActivity", "game_id" }, { "user", "TaSpaceActivity", "id" },
