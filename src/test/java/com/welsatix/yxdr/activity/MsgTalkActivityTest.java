@@ -1,0 +1,151 @@
+package com.welsatix.yxdr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welsatix.database.MessageDB;
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.control.BaseCallback;
+import com.welsatix.yxdr.control.BlackListsControl;
+import com.welsatix.yxdr.model.MsgTalk;
+
+import java.util.concurrent.TimeUnit;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgTalkActivityTest {
+	@Rule
+	public StandInRule server = new StandInRule();
+
+	private void logIn(String name) throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login(name, "123456", "", reply);
+		server.await(reply);
+	}
+
+	private ListView chat(String id, String name) {
+		MsgTalkActivity talk = Robolectric.buildActivity(MsgTalkActivity.class,
+				new Intent().putExtra("id", id).putExtra("name", name).putExtra("usericon", "")).setup().get();
+		return (ListView) talk.findViewById(R.id.linkman_msg_talk_list);
+	}
+
+	private void send(ListView list, String text) {
+		View talk = list.getRootView();
+		((EditText) talk.findViewById(R.id.msg_content)).setText(text);
+		talk.findViewById(R.id.msg_bt).performClick();
+	}
+
+	private MsgTalk row(ListView list, int position) {
+		return (MsgTalk) list.getAdapter().getItem(position);
+	}
+
+	private void longPress(ListView list, int position, int item) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到, 回复在下一次轮询时到达 */
+	@Test
+	public void sendAndReceiveOnThePoll() throws Exception {
+		logIn("gamer01");
+		ListView mine = chat("10002", "小雪");
+		send(mine, " ");
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, mine.getAdapter().getCount());
+		send(mine, "你好");
+		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<MsgTalk> stored = MessageDB.query("1000110002", -1, 10);
+		assertEquals("你好", stored.get(0).getContent());
+
+		logIn("gamer02");
+		final ListView hers = chat("10001", "游戏达人");
+		server.until(() -> hers.getAdapter().getCount() == 1);
+		assertEquals("你好", row(hers, 0).getContent());
+		assertFalse(row(hers, 0).isMe());
+		send(hers, "在的");
+		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		logIn("gamer01");
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		server.until(() -> mine.getAdapter().getCount() == 2);
+		assertEquals("在的", row(mine, 1).getContent());
+		assertEquals("在的", MessageDB.query("1000110002", -1, 10).get(1).getContent());
+	}
+
+	/** 读更早的私信, 删掉一条; 发送失败的可重新发送 */
+	@Test
+	public void olderDeleteAndResend() throws Exception {
+		logIn("gamer01");
+		for (int i = 1; i <= 12; i++) {
+			MsgTalk m = new MsgTalk();
+			m.setSenderId("10001");
+			m.setReceiverId("10003");
+			m.setContent("第" + i + "条");
+			m.setCreateTime(1000000000L + i * 100);
+			m.setUser_receiverId("1000110003");
+			m.setUserName("阿强");
+			m.setSenderIcon("");
+			m.setIcon("");
+			MessageDB.insert(m);
+		}
+		Done blocked = new Done();
+		logIn("gamer03");
+		BlackListsControl.getInstance().addBlackList("10001", blocked);
+		server.until(() -> blocked.ok);
+
+		logIn("gamer01");
+		final ListView list = chat("10003", "阿强");
+		assertEquals(1 + 10, list.getAdapter().getCount());
+		list.getRootView().findViewById(R.id.msg_header_bt1).performClick();
+		server.until(() -> list.getAdapter().getCount() == 12);
+		assertEquals("第1条", row(list, 0).getContent());
+		longPress(list, 0, 0);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("第2条", MessageDB.query("1000110003", -1, 20).get(0).getContent());
+
+		send(list, "在吗");
+		server.until(() -> "对方不接收你的消息".equals(ShadowToast.getTextOfLatestToast()));
+		MsgTalk failed = row(list, 11);
+		assertFalse(failed.isSendSucceed());
+		Done unblocked = new Done();
+		logIn("gamer03");
+		BlackListsControl.getInstance().removeBlackList("10001", unblocked);
+		server.until(() -> unblocked.ok);
+
+		logIn("gamer01");
+		longPress(list, 11, 0);
+		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<MsgTalk> stored = MessageDB.query("1000110003", -1, 20);
+		assertEquals("在吗", stored.get(stored.size() - 1).getContent());
+	}
+
+	static class Done implements BaseCallback {
+		volatile boolean ok;
+
+		public void onSuccess(Object model) {
+			ok = true;
+		}
+
+		public void onFailed(Status status, String message) {
+			throw new AssertionError(message);
+		}
+	}
+}
