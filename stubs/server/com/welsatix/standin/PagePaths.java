@@ -70,33 +70,38 @@ class PagePaths {
 				c.error(404, "NotFound", "没有这个文件");
 				return;
 			}
-			byte[] apk = new byte[APK_SIZE];
-			for (int i = 0; i < apk.length; i++) {
-				apk[i] = (byte) (i * 31 + c.match.group(1).hashCode());
-			}
-			c.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-			String range = c.exchange.getRequestHeaders().getFirst("Range");
-			Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
-			int first = 0, last = apk.length - 1, code = 200;
-			if (m.matches()) {
-				first = Integer.parseInt(m.group(1));
-				last = m.group(2).isEmpty() ? last : Math.min(last, Integer.parseInt(m.group(2)));
-				if (first > last) {
-					c.exchange.getResponseHeaders().set("Content-Range", "bytes */" + apk.length);
-					c.send(416, "text/plain", new byte[0]);
-					return;
-				}
-				code = 206;
-				c.exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + apk.length);
-			}
-			String type = "application/vnd.android.package-archive";
-			if (c.exchange.getRequestMethod().equals("HEAD")) {
-				c.exchange.getResponseHeaders().set("Content-Length", String.valueOf(last - first + 1));
-				c.send(code, type, new byte[0]);
-			} else {
-				c.send(code, type, Arrays.copyOfRange(apk, first, last + 1));
-			}
+			apk(c, c.match.group(1));
 		});
+	}
+
+	/** Answers the apk named name, whole or in the range asked. */
+	static void apk(Call c, String name) throws Exception {
+		byte[] apk = new byte[APK_SIZE];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) (i * 31 + name.hashCode());
+		}
+		c.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		String range = c.exchange.getRequestHeaders().getFirst("Range");
+		Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+		int first = 0, last = apk.length - 1, code = 200;
+		if (m.matches()) {
+			first = Integer.parseInt(m.group(1));
+			last = m.group(2).isEmpty() ? last : Math.min(last, Integer.parseInt(m.group(2)));
+			if (first > last) {
+				c.exchange.getResponseHeaders().set("Content-Range", "bytes */" + apk.length);
+				c.send(416, "text/plain", new byte[0]);
+				return;
+			}
+			code = 206;
+			c.exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + apk.length);
+		}
+		String type = "application/vnd.android.package-archive";
+		if (c.exchange.getRequestMethod().equals("HEAD")) {
+			c.exchange.getResponseHeaders().set("Content-Length", String.valueOf(last - first + 1));
+			c.send(code, type, new byte[0]);
+		} else {
+			c.send(code, type, Arrays.copyOfRange(apk, first, last + 1));
+		}
 	}
 
 	/** Answers an HTML page whose script, in the app, sets its title and runs script. */

@@ -13,6 +13,7 @@ import com.welsatix.utils.DialogCreator;
 import com.welsatix.yxdr.activity.BaseActivity;
 import com.welsatix.yxdr.activity.MessageListActivity;
 import com.welsatix.yxdr.activity.StartingSelectActivity;
+import com.welsatix.yxdr.control.NotificationControl;
 import com.welsatix.yxdr.view.GameView;
 import com.welsatix.yxdr.view.SpaceView;
 import com.welsatix.yxdr.view.SquareView;
@@ -75,6 +76,8 @@ public class YXDRActivity extends BaseActivity implements DialogCreator.onPushSc
 		});
 		((BaseView) tabHost.getCurrentView()).refreshUI(0);
 		handleIntent(getIntent());
+		// 检查新版本, 有则提示下载
+		NotificationControl.getInstance().updateApp(this);
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class NotificationActivity extends Activity implements
 	/** 根据版本号拼出下载链接 **/
 	public String getDownloadString(String newVerName) {
 		// 前缀
-		String loacalDownStr = "http://downloads.example/android/";
+		String loacalDownStr = NotificationControl.getDownloadUrl();
 		// 名字
 		loacalDownStr += "gamemaster" + "_V" + newVerName + "_"
 				+ OFHttpProxy.getInstance().getAppStore() + ".apk";

@@ -33,7 +33,7 @@ public class UpdateActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				NotificationControl.getInstance().downloadApk(
-						"http://downloads.example/android/"+NotificationControl.m_apkFullName, UpdateActivity.this);
+						NotificationControl.getDownloadUrl()+NotificationControl.m_apkFullName, UpdateActivity.this);
 				UpdateActivity.this.finish();
 			}
 		});

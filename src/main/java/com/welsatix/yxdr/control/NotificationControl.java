@@ -23,6 +23,7 @@ import com.welsatix.database.TimeStampDB;
 import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.ofhttp.OFHttpProxy.Method;
+import com.welsatix.ofhttp.internal.OpenFeintInternal;
 import com.welsatix.ofhttp.internal.request.BaseRequest;
 import com.welsatix.ofhttp.internal.request.OrderedArgList;
 import com.welsatix.yxdr.Log;
@@ -51,7 +52,6 @@ public class NotificationControl {
 	public static final int REQUEST_ID = 10000;
 	public static final String PKGNAME = "com.welsatix.yxdr";
 	public static final String URL_VERSIONINFO = "/c9/versions/version_info";
-	public static final String URL_DOWNLOAD = "http://dl.vendor.example/android/";
 	public static final String CONNECTOR = "_V";
 	public static final String DIR_DOWNLOAD = "download/";
 	public static final String DIR_UCDOWNLOAD = "UCDownloads/";
@@ -157,6 +157,11 @@ public class NotificationControl {
 		}).start();
 	}
 	
+	/** 新版本apk的下载目录: 设置(openfeint_internal_settings)中服务器上的 /downloads/android/ */
+	public static String getDownloadUrl() {
+		return OpenFeintInternal.getInstance().getServerUrl() + "/downloads/android/";
+	}
+
 	public static String getDownloadFilePath(String dir) {
 		return new StringBuilder(String.valueOf(dir)).append(m_apkFullName).toString();
 	}
@@ -294,7 +299,7 @@ public class NotificationControl {
 			showInstallDialog(m_InstallFilePath, YXDRApplication
 					.getInstance().getCurrentActivity());
 		} else {
-			m_downloadFileUrl = URL_DOWNLOAD + m_apkFullName;
+			m_downloadFileUrl = getDownloadUrl() + m_apkFullName;
 			Log.d("NotificationControl", " download apk FullPath: " + m_downloadFileUrl);
 			// 提示是否下载
 			if (m_currVerCode < n_lowest_VerCode) {

@@ -14,7 +14,6 @@ import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
-import com.welsatix.yxdr.control.BaseCallback;
 import com.welsatix.yxdr.control.BlackListsControl;
 import com.welsatix.yxdr.model.MsgTalk;
 
@@ -135,17 +134,5 @@ public class MsgTalkActivityTest {
 		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<MsgTalk> stored = MessageDB.query("1000110003", -1, 20);
 		assertEquals("在吗", stored.get(stored.size() - 1).getContent());
-	}
-
-	static class Done implements BaseCallback {
-		volatile boolean ok;
-
-		public void onSuccess(Object model) {
-			ok = true;
-		}
-
-		public void onFailed(Status status, String message) {
-			throw new AssertionError(message);
-		}
 	}
 }

@@ -18,6 +18,7 @@ import com.welsatix.database.MessageDB;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.yxdr.Log;
 import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.YXDRApplication;
 import com.welsatix.yxdr.activity.MessageListActivity;
 import com.welsatix.yxdr.activity.MsgTalkActivity;
 import com.welsatix.yxdr.activity.TaSpaceActivity;
@@ -263,6 +264,10 @@ public class MessagePersonalSubView extends BaseView {
 							List<Map<String, String>> list = (List<Map<String, String>>) ((Map<String, Object>) model)
 									.get("list");
 							isRequesting = false;
+							// 未读私信总数显示在消息页的标签上
+							String count = (String) ((Map<String, Object>) model).get("count");
+							YXDRApplication.getInstance().spaceUnRead_person = count.length() > 0 ? Integer.parseInt(count) : 0;
+							activity.updateCount();
 							// Drops existing rows whose user_id matches a server row, so each
 							// conversation appears once.
 							for (int i = 0; i < list.size(); i++) {

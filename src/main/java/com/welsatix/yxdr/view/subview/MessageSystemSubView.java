@@ -35,6 +35,7 @@ import com.welsatix.yxdr.activity.TaSpaceActivity;
 import com.welsatix.yxdr.control.BaseCallback;
 import com.welsatix.yxdr.control.InstantMessagesControl;
 import com.welsatix.yxdr.control.ModelCallback;
+import com.welsatix.yxdr.control.NotificationControl;
 import com.welsatix.yxdr.control.PersonalNewsControl;
 import com.welsatix.yxdr.control.UpdateVersionsControl;
 import com.welsatix.yxdr.tools.FaceAdapter;
@@ -413,6 +414,7 @@ public class MessageSystemSubView extends BaseView {
 				// hold.
 				if (pkgInfo.versionCode >= n_newVerCode) {
 					i.setClass(activity, YXDRActivity.class);
+					activity.startActivity(i);
 
 				} else {
 					// Showing a dialog on a finishing activity can throw, so the prompt is
@@ -458,7 +460,7 @@ public class MessageSystemSubView extends BaseView {
 	}
 
 	public String getDownloadString(String newVerName) {
-		String loacalDownStr = "http://downloads.example/android/";
+		String loacalDownStr = NotificationControl.getDownloadUrl();
 		// Builds base + "gamemaster_V" + version + "_" + app store + ".apk". For example, "2.3.15"
 		// and store "x" end in gamemaster_V2.3.15_x.apk.
 		return new StringBuilder(loacalDownStr).append("gamemaster_V").append(newVerName).append("_").append(OFHttpProxy.getInstance().getAppStore()).append(".apk").toString();
