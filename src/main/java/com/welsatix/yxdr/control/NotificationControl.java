@@ -23,7 +23,6 @@ import com.welsatix.database.TimeStampDB;
 import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.ofhttp.OFHttpProxy.Method;
-import com.welsatix.ofhttp.internal.OpenFeintInternal;
 import com.welsatix.ofhttp.internal.request.BaseRequest;
 import com.welsatix.ofhttp.internal.request.OrderedArgList;
 import com.welsatix.yxdr.Log;
@@ -159,7 +158,7 @@ public class NotificationControl {
 	
 	/** 新版本apk的下载目录: 设置(openfeint_internal_settings)中服务器上的 /downloads/android/ */
 	public static String getDownloadUrl() {
-		return OpenFeintInternal.getInstance().getServerUrl() + "/downloads/android/";
+		return OFHttpProxy.getInstance().getServerUrl() + "/downloads/android/";
 	}
 
 	public static String getDownloadFilePath(String dir) {

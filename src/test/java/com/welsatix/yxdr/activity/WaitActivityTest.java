@@ -1,0 +1,70 @@
+package com.welsatix.yxdr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.receiver.NotificationtReceiver;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.YXDRActivity;
+import com.welsatix.yxdr.control.NotificationControl;
+import com.welsatix.yxdr.control.SearchFriendControl;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaitActivityTest {
+	@Rule
+	public StandInRule server = new StandInRule();
+
+	private void logIn(String name) throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login(name, "123456", "", reply);
+		server.await(reply);
+	}
+
+	/** The screen WaitActivity, opened by the tap, starts; the notice's type goes along. */
+	private String tap(Intent notice) {
+		WaitActivity wait = Robolectric.buildActivity(WaitActivity.class, notice).setup().get();
+		Intent next = shadowOf(wait).getNextStartedActivity();
+		assertEquals("friend_request", next.getStringExtra("the_type"));
+		assertEquals("notification", next.getStringExtra("notification"));
+		return next.getComponent().getClassName();
+	}
+
+	/** 点状态栏的通知: 主界面不在时到主界面, 主界面在时到消息列表, 未登录时到启动页 */
+	@Test
+	public void aTapOnANoticeLandsWhereWaitRoutesIt() throws Exception {
+		logIn("gamer03");
+		Done asked = new Done();
+		SearchFriendControl.getInstance().reqAddFriend("10002", "小雪", asked);
+		server.until(() -> asked.ok);
+		logIn("gamer02");
+		Application app = RuntimeEnvironment.getApplication();
+		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		server.until(() -> nm.getNotification(NotificationControl.REQUEST_ID) != null);
+		Intent notice = shadowOf(nm.getNotification(NotificationControl.REQUEST_ID).contentIntent).getSavedIntent();
+		assertEquals(WaitActivity.class.getName(), notice.getComponent().getClassName());
+
+		assertEquals(YXDRActivity.class.getName(), tap(notice));
+		Robolectric.buildActivity(YXDRActivity.class).setup();
+		assertEquals(MessageListActivity.class.getName(), tap(notice));
+		Reply out = new Reply();
+		OFHttpProxy.getInstance().logout(out);
+		server.await(out);
+		assertEquals(StartingLogoActivity_New.class.getName(), tap(notice));
+	}
+}
