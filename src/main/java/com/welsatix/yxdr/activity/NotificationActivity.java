@@ -187,7 +187,8 @@ public class NotificationActivity extends Activity implements
 
 		} else if ("photo_review".equals(type)) { // 相片推荐转到该相片页面
 			i.setClass(this, AlbumDetailNewActivity.class);
-			i.putExtra("user_id", item.get("target_id"));
+			i.putExtra("user_id", OFHttpProxy.getInstance().getCurrentUser().userID());
+			i.putExtra("photo_id", item.get("target_id"));
 		} else if ("weibo_review".equals(type)) { // 游迹推荐转到该游迹详情
 			i.setClass(this, NewThingDetailsActivity.class);
 			i.putExtra("id", item.get("target_id"));

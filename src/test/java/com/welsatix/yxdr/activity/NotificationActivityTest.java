@@ -1,0 +1,73 @@
+package com.welsatix.yxdr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.R;
+import com.welsatix.yxdr.YXDRActivity;
+import com.welsatix.yxdr.control.InstantMessagesControl;
+import com.welsatix.yxdr.control.PhotoControl;
+import com.welsatix.yxdr.control.SearchFriendControl;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActivityTest {
+	@Rule
+	public StandInRule server = new StandInRule();
+
+	private void logIn(String name) throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login(name, "123456", "", reply);
+		server.await(reply);
+	}
+
+	/** Taps the row of the source type and gives the screen it opens. */
+	@SuppressWarnings("unchecked")
+	private Intent open(NotificationActivity notices, ListView list, String type) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (type.equals(((Map<String, String>) list.getAdapter().getItem(i)).get("source_type"))) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		server.until(() -> shadowOf(notices).peekNextStartedActivity() != null);
+		return shadowOf(notices).getNextStartedActivity();
+	}
+
+	/** 消息通知列表: 好友请求到好友列表, 照片评论到那张照片, 其他的检查新版本后到主界面 */
+	@Test
+	public void noticesOpenTheirTargets() throws Exception {
+		logIn("gamer01");
+		Done commented = new Done(), poked = new Done(), asked = new Done();
+		PhotoControl.getInstance().publishedPhotoComment("1", "真好看", commented);
+		server.until(() -> commented.ok);
+		InstantMessagesControl.getInstance().moveFriend("1", "10002", poked);
+		server.until(() -> poked.ok);
+		logIn("gamer03");
+		SearchFriendControl.getInstance().reqAddFriend("10002", "小雪", asked);
+		server.until(() -> asked.ok);
+
+		logIn("gamer02");
+		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notification_listview);
+		server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals(FriendListActivity.class.getName(), open(notices, list, "friend_request").getComponent().getClassName());
+		Intent photo = open(notices, list, "photo_review");
+		assertEquals(AlbumDetailNewActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals("10002", photo.getStringExtra("user_id"));
+		assertEquals("1", photo.getStringExtra("photo_id"));
+		assertEquals(YXDRActivity.class.getName(), open(notices, list, "instant_message").getComponent().getClassName());
+	}
+}
