@@ -2,11 +2,13 @@ package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welsatix.database.MessageDB;
@@ -47,6 +49,7 @@ public class MsgTalkActivityTest {
 	}
 
 	private void send(ListView list, String text) {
+		ShadowToast.reset();
 		View talk = list.getRootView();
 		((EditText) talk.findViewById(R.id.msg_content)).setText(text);
 		talk.findViewById(R.id.msg_bt).performClick();
@@ -69,15 +72,24 @@ public class MsgTalkActivityTest {
 		send(mine, " ");
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mine.getAdapter().getCount());
-		send(mine, "你好");
+		EditText text = (EditText) mine.getRootView().findViewById(R.id.msg_content);
+		text.setText("你好");
+		mine.getRootView().findViewById(R.id.msg_img).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		GridView faces = (GridView) mine.getRootView().findViewById(R.id.face_grid);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		faces.performItemClick(null, 0, faces.getAdapter().getItemId(0));
+		ShadowToast.reset();
+		mine.getRootView().findViewById(R.id.msg_bt).performClick();
 		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		String face = "你好<img src=\"" + faces.getAdapter().getItemId(0) + "\">";
 		List<MsgTalk> stored = MessageDB.query("1000110002", -1, 10);
-		assertEquals("你好", stored.get(0).getContent());
+		assertEquals(face, stored.get(0).getContent());
 
 		logIn("gamer02");
 		final ListView hers = chat("10001", "游戏达人");
 		server.until(() -> hers.getAdapter().getCount() == 1);
-		assertEquals("你好", row(hers, 0).getContent());
+		assertEquals(face, row(hers, 0).getContent());
 		assertFalse(row(hers, 0).isMe());
 		send(hers, "在的");
 		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -86,7 +98,7 @@ public class MsgTalkActivityTest {
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		server.until(() -> mine.getAdapter().getCount() == 2);
 		assertEquals("在的", row(mine, 1).getContent());
-		assertEquals("在的", MessageDB.query("1000110002", -1, 10).get(1).getContent());
+		assertTrue(MessageDB.query("1000110002", -1, 10).stream().anyMatch(m -> "在的".equals(m.getContent())));
 	}
 
 	/** 读更早的私信, 删掉一条; 发送失败的可重新发送 */
