@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.welsatix.yxdr.activity.Accounts.logIn;
+import static com.welsatix.yxdr.activity.Accounts.myId;
+import static com.welsatix.yxdr.activity.Accounts.newUser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,9 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
-import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.InstantMessagesControl;
 import com.welsatix.yxdr.control.MsgTalkControl;
@@ -39,15 +40,9 @@ public class MessageListActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();
 
-	private void logIn(String name) throws Exception {
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login(name, "123456", "", reply);
-		server.await(reply);
-	}
-
 	/** name sends to the user id a private message */
 	private void message(String name, String to, String content) throws Exception {
-		logIn(name);
+		logIn(server, name);
 		Done sent = new Done();
 		MsgTalkControl.getInstance().sendMessage(to, content, sent);
 		server.until(() -> sent.ok);
@@ -70,7 +65,7 @@ public class MessageListActivityTest {
 
 	@Test
 	public void aNotificationOpensTheTabOfItsType() throws Exception {
-		logIn("gamer02");
+		logIn(server, "gamer02");
 		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
 				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup().get();
 		assertEquals("system", ((TabHost) messages.findViewById(android.R.id.tabhost)).getCurrentTabTag());
@@ -83,8 +78,9 @@ public class MessageListActivityTest {
 	/** 私信会话及未读数; 下一次轮询带来新的会话; 删除一个会话 */
 	@Test
 	public void conversationsUnreadCountAndDelete() throws Exception {
-		message("gamer01", "10002", "你好");
-		logIn("gamer02");
+		String me = newUser(server), myId = myId();
+		message("gamer01", myId, "你好");
+		logIn(server, me);
 		ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.personal_listview);
 		TabHost tabHost = (TabHost) controller.get().findViewById(android.R.id.tabhost);
@@ -93,9 +89,9 @@ public class MessageListActivityTest {
 		assertEquals("(1)", row(list, 0, "unread_count"));
 		assertEquals("私信(1)", tabLabel(tabHost, 0));
 
-		message("gamer03", "10002", "在吗");
-		message("gamer03", "10002", "人呢");
-		logIn("gamer02");
+		message("gamer03", myId, "在吗");
+		message("gamer03", myId, "人呢");
+		logIn(server, me);
 		tabHost.setCurrentTab(1);
 		tabHost.setCurrentTab(0);
 		server.until(() -> list.getAdapter().getCount() == 2);
@@ -116,16 +112,17 @@ public class MessageListActivityTest {
 	/** 系统消息: 打开一条的目标, 回敬一个动作并看它的动画, 删除一条和全部 */
 	@Test
 	public void systemNoticesActionsAndDelete() throws Exception {
-		logIn("gamer01");
+		String me = newUser(server), myId = myId();
+		logIn(server, "gamer01");
 		Done poked = new Done();
-		InstantMessagesControl.getInstance().moveFriend("2", "10002", poked);
+		InstantMessagesControl.getInstance().moveFriend("2", myId, poked);
 		server.until(() -> poked.ok);
-		logIn("gamer03");
+		logIn(server, "gamer03");
 		Done asked = new Done();
-		SearchFriendControl.getInstance().reqAddFriend("10002", "小雪", asked);
+		SearchFriendControl.getInstance().reqAddFriend(myId, me, asked);
 		server.until(() -> asked.ok);
 
-		logIn("gamer02");
+		logIn(server, me);
 		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
 				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup().get();
 		final ListView list = (ListView) messages.findViewById(R.id.system_listview);

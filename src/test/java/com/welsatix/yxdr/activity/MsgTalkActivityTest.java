@@ -3,6 +3,9 @@ package com.welsatix.yxdr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welsatix.yxdr.activity.Accounts.logIn;
+import static com.welsatix.yxdr.activity.Accounts.myId;
+import static com.welsatix.yxdr.activity.Accounts.newUser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,9 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welsatix.database.MessageDB;
-import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
-import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.BlackListsControl;
 import com.welsatix.yxdr.model.MsgTalk;
@@ -35,12 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MsgTalkActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();
-
-	private void logIn(String name) throws Exception {
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login(name, "123456", "", reply);
-		server.await(reply);
-	}
 
 	private ListView chat(String id, String name) {
 		MsgTalkActivity talk = Robolectric.buildActivity(MsgTalkActivity.class,
@@ -67,8 +62,9 @@ public class MsgTalkActivityTest {
 	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到, 回复在下一次轮询时到达 */
 	@Test
 	public void sendAndReceiveOnThePoll() throws Exception {
-		logIn("gamer01");
-		ListView mine = chat("10002", "小雪");
+		String her = newUser(server), herId = myId();
+		logIn(server, "gamer01");
+		ListView mine = chat(herId, her);
 		send(mine, " ");
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mine.getAdapter().getCount());
@@ -83,10 +79,10 @@ public class MsgTalkActivityTest {
 		mine.getRootView().findViewById(R.id.msg_bt).performClick();
 		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		String face = "你好<img src=\"" + faces.getAdapter().getItemId(0) + "\">";
-		List<MsgTalk> stored = MessageDB.query("1000110002", -1, 10);
+		List<MsgTalk> stored = MessageDB.query("10001" + herId, -1, 10);
 		assertEquals(face, stored.get(0).getContent());
 
-		logIn("gamer02");
+		logIn(server, her);
 		final ListView hers = chat("10001", "游戏达人");
 		server.until(() -> hers.getAdapter().getCount() == 1);
 		assertEquals(face, row(hers, 0).getContent());
@@ -94,35 +90,35 @@ public class MsgTalkActivityTest {
 		send(hers, "在的");
 		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		logIn("gamer01");
+		logIn(server, "gamer01");
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		server.until(() -> mine.getAdapter().getCount() == 2);
 		assertEquals("在的", row(mine, 1).getContent());
-		assertTrue(MessageDB.query("1000110002", -1, 10).stream().anyMatch(m -> "在的".equals(m.getContent())));
+		assertTrue(MessageDB.query("10001" + herId, -1, 10).stream().anyMatch(m -> "在的".equals(m.getContent())));
 	}
 
 	/** 读更早的私信, 删掉一条; 发送失败的可重新发送 */
 	@Test
 	public void olderDeleteAndResend() throws Exception {
-		logIn("gamer01");
+		String me = newUser(server), myId = myId();
 		for (int i = 1; i <= 12; i++) {
 			MsgTalk m = new MsgTalk();
-			m.setSenderId("10001");
+			m.setSenderId(myId);
 			m.setReceiverId("10003");
 			m.setContent("第" + i + "条");
 			m.setCreateTime(1000000000L + i * 100);
-			m.setUser_receiverId("1000110003");
+			m.setUser_receiverId(myId + "10003");
 			m.setUserName("阿强");
 			m.setSenderIcon("");
 			m.setIcon("");
 			MessageDB.insert(m);
 		}
 		Done blocked = new Done();
-		logIn("gamer03");
-		BlackListsControl.getInstance().addBlackList("10001", blocked);
+		logIn(server, "gamer03");
+		BlackListsControl.getInstance().addBlackList(myId, blocked);
 		server.until(() -> blocked.ok);
 
-		logIn("gamer01");
+		logIn(server, me);
 		final ListView list = chat("10003", "阿强");
 		assertEquals(1 + 10, list.getAdapter().getCount());
 		list.getRootView().findViewById(R.id.msg_header_bt1).performClick();
@@ -130,21 +126,21 @@ public class MsgTalkActivityTest {
 		assertEquals("第1条", row(list, 0).getContent());
 		longPress(list, 0, 0);
 		assertEquals(11, list.getAdapter().getCount());
-		assertEquals("第2条", MessageDB.query("1000110003", -1, 20).get(0).getContent());
+		assertEquals("第2条", MessageDB.query(myId + "10003", -1, 20).get(0).getContent());
 
 		send(list, "在吗");
 		server.until(() -> "对方不接收你的消息".equals(ShadowToast.getTextOfLatestToast()));
 		MsgTalk failed = row(list, 11);
 		assertFalse(failed.isSendSucceed());
 		Done unblocked = new Done();
-		logIn("gamer03");
-		BlackListsControl.getInstance().removeBlackList("10001", unblocked);
+		logIn(server, "gamer03");
+		BlackListsControl.getInstance().removeBlackList(myId, unblocked);
 		server.until(() -> unblocked.ok);
 
-		logIn("gamer01");
+		logIn(server, me);
 		longPress(list, 11, 0);
 		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		List<MsgTalk> stored = MessageDB.query("1000110003", -1, 20);
+		List<MsgTalk> stored = MessageDB.query(myId + "10003", -1, 20);
 		assertEquals("在吗", stored.get(stored.size() - 1).getContent());
 	}
 }

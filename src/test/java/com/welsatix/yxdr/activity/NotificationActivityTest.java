@@ -1,14 +1,14 @@
 package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.welsatix.yxdr.activity.Accounts.logIn;
+import static com.welsatix.yxdr.activity.Accounts.newUser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
-import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.control.InstantMessagesControl;
@@ -28,41 +28,36 @@ public class NotificationActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();
 
-	private void logIn(String name) throws Exception {
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login(name, "123456", "", reply);
-		server.await(reply);
-	}
-
 	/** Taps the row of the source type and gives the screen it opens. */
 	@SuppressWarnings("unchecked")
 	private Intent open(NotificationActivity notices, ListView list, String type) throws Exception {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (type.equals(((Map<String, String>) list.getAdapter().getItem(i)).get("source_type"))) {
 				list.performItemClick(null, i, 0);
+				break;
 			}
 		}
 		server.until(() -> shadowOf(notices).peekNextStartedActivity() != null);
 		return shadowOf(notices).getNextStartedActivity();
 	}
 
-	/** 消息通知列表: 好友请求到好友列表, 照片评论到那张照片, 其他的检查新版本后到主界面 */
+	/** 消息通知列表 (最新的在前): 好友请求到好友列表, 照片评论到那张照片, 其他的检查新版本后到主界面 */
 	@Test
 	public void noticesOpenTheirTargets() throws Exception {
-		logIn("gamer01");
+		logIn(server, "gamer01");
 		Done commented = new Done(), poked = new Done(), asked = new Done();
 		PhotoControl.getInstance().publishedPhotoComment("1", "真好看", commented);
 		server.until(() -> commented.ok);
 		InstantMessagesControl.getInstance().moveFriend("1", "10002", poked);
 		server.until(() -> poked.ok);
-		logIn("gamer03");
+		newUser(server);
 		SearchFriendControl.getInstance().reqAddFriend("10002", "小雪", asked);
 		server.until(() -> asked.ok);
 
-		logIn("gamer02");
+		logIn(server, "gamer02");
 		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.notification_listview);
-		server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 		assertEquals(FriendListActivity.class.getName(), open(notices, list, "friend_request").getComponent().getClassName());
 		Intent photo = open(notices, list, "photo_review");
 		assertEquals(AlbumDetailNewActivity.class.getName(), photo.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.welsatix.yxdr.activity;
 
+import static com.welsatix.yxdr.activity.Accounts.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welsatix.database.MessageListDB;
-import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
-import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.R;
 
 import java.util.Map;
@@ -51,9 +50,7 @@ public class RecentPeopleTest {
 	/** 最近联系人: 私信过的人, 从这里再聊; 删除一个和全部 */
 	@Test
 	public void recentContactsChatAndDelete() throws Exception {
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login("gamer01", "123456", "", reply);
-		server.await(reply);
+		logIn(server, "gamer01");
 		chat("10002", "小雪", "你好");
 		chat("10003", "阿强", "在吗");
 

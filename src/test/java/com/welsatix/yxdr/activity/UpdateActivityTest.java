@@ -1,5 +1,6 @@
 package com.welsatix.yxdr.activity;
 
+import static com.welsatix.yxdr.activity.Accounts.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
-import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.standin.StandInServer;
 import com.welsatix.standin.VersionPaths;
 import com.welsatix.yxdr.R;
@@ -55,9 +54,7 @@ public class UpdateActivityTest {
 	/** 检查新版本: 没有则回到主界面; 有则提示更新, 状态栏的通知也提示, 下载来自设置中的服务器 */
 	@Test
 	public void checkForANewVersion() throws Exception {
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login("gamer02", "123456", "", reply);
-		server.await(reply);
+		logIn(server, "gamer02");
 		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		MessageSystemSubView system = (MessageSystemSubView) messages.findViewById(R.id.system_subview);
 		system.update_app(new Intent());

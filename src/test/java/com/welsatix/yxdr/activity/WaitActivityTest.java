@@ -1,6 +1,9 @@
 package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.welsatix.yxdr.activity.Accounts.logIn;
+import static com.welsatix.yxdr.activity.Accounts.myId;
+import static com.welsatix.yxdr.activity.Accounts.newUser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,12 +32,6 @@ public class WaitActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();
 
-	private void logIn(String name) throws Exception {
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login(name, "123456", "", reply);
-		server.await(reply);
-	}
-
 	/** The screen WaitActivity, opened by the tap, starts; the notice's type goes along. */
 	private String tap(Intent notice) {
 		WaitActivity wait = Robolectric.buildActivity(WaitActivity.class, notice).setup().get();
@@ -47,11 +44,12 @@ public class WaitActivityTest {
 	/** 点状态栏的通知: 主界面不在时到主界面, 主界面在时到消息列表, 未登录时到启动页 */
 	@Test
 	public void aTapOnANoticeLandsWhereWaitRoutesIt() throws Exception {
-		logIn("gamer03");
+		String me = newUser(server), myId = myId();
+		logIn(server, "gamer03");
 		Done asked = new Done();
-		SearchFriendControl.getInstance().reqAddFriend("10002", "小雪", asked);
+		SearchFriendControl.getInstance().reqAddFriend(myId, me, asked);
 		server.until(() -> asked.ok);
-		logIn("gamer02");
+		logIn(server, me);
 		Application app = RuntimeEnvironment.getApplication();
 		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
 		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
