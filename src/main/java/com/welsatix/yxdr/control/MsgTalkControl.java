@@ -97,7 +97,6 @@ public class MsgTalkControl extends BaseControl {
 		if (isReuested(path)) {
 			doFaileOperateRepeat(callback);
 		} else {
-			cancelRequest();
 			new Thread() {
 				public void run() {
 					// doCacheCall runs on the worker thread before the request is built.
@@ -131,7 +130,6 @@ public class MsgTalkControl extends BaseControl {
 		if (isReuested(path)) {
 			doFaileOperateRepeat(callback);
 		} else {
-			cancelRequest();
 			new Thread() {
 				@SuppressWarnings("static-access")
 				public void run() {

@@ -59,7 +59,7 @@ public class MsgTalkActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到, 回复在下一次轮询时到达 */
+	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到 (即使马上回复), 回复在下一次轮询时到达 */
 	@Test
 	public void sendAndReceiveOnThePoll() throws Exception {
 		String her = newUser(server), herId = myId();
@@ -84,11 +84,10 @@ public class MsgTalkActivityTest {
 
 		logIn(server, her);
 		final ListView hers = chat("10001", "游戏达人");
-		server.until(() -> hers.getAdapter().getCount() == 1);
-		assertEquals(face, row(hers, 0).getContent());
-		assertFalse(row(hers, 0).isMe());
 		send(hers, "在的");
-		server.until(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		server.until(() -> hers.getAdapter().getCount() == 2 && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(face, row(hers, 1).getContent());
+		assertFalse(row(hers, 1).isMe());
 
 		logIn(server, "gamer01");
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
