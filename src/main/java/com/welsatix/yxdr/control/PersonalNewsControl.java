@@ -216,7 +216,6 @@ public class PersonalNewsControl extends BaseControl {
 		if (isReuested(path)) {
 			doFaileOperateRepeat(callback);
 		} else {
-			cancelRequest();
 			new Thread() {
 				public void run() {
 					// Any cached result is handed to the callback first, on this worker thread,
@@ -336,7 +335,6 @@ public class PersonalNewsControl extends BaseControl {
 		}
 		else
 		{
-			cancelRequest();
 			new Thread(){
 				public void run()
 				{

@@ -21,7 +21,9 @@ import com.welsatix.standin.StandInRule;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.InstantMessagesControl;
 import com.welsatix.yxdr.control.MsgTalkControl;
+import com.welsatix.yxdr.control.PersonalNewsControl;
 import com.welsatix.yxdr.control.SearchFriendControl;
+import com.welsatix.yxdr.view.subview.MessagePersonalSubView;
 
 import java.util.Map;
 
@@ -92,6 +94,12 @@ public class MessageListActivityTest {
 		message("gamer03", myId, "在吗");
 		message("gamer03", myId, "人呢");
 		logIn(server, me);
+		// the minute's poll is out when the system messages are looked at, and back
+		((MessagePersonalSubView) controller.get().findViewById(R.id.personal_subview)).networkReques();
+		while (!PersonalNewsControl.getInstance().isReuested("/xp/users/" + myId + "/instant_messages")) {
+			Thread.sleep(5);
+		}
+		Thread.sleep(50);
 		tabHost.setCurrentTab(1);
 		tabHost.setCurrentTab(0);
 		server.until(() -> list.getAdapter().getCount() == 2);
