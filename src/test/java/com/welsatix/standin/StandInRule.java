@@ -6,8 +6,10 @@ import android.os.Looper;
 
 import com.welsatix.database.BaseHelperDB;
 import com.welsatix.ofhttp.HttpCallback;
+import com.welsatix.ofhttp.internal.OpenFeintInternal;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -39,9 +41,26 @@ public class StandInRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		finishRequests();
 		forgetHttp();
 		// a new process opens the monitored-games database of its own files
 		BaseHelperDB.release();
+	}
+
+	/**
+	 * Lets the requests still out finish and their callbacks run (at most WAIT_MS), so that none
+	 * reaches the next test's main looper.
+	 */
+	private void finishRequests() {
+		try {
+			Field field = OpenFeintInternal.class.getDeclaredField("sExecutor");
+			field.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+			until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Drops OFHttpProxy's, OpenFeintInternal's and WeiboPoxy's instances. */
