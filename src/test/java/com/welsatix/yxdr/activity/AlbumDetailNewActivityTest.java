@@ -43,12 +43,21 @@ public class AlbumDetailNewActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();
 
-	private String logIn(String accountName) throws Exception {
-		String id = StandInServer.store.addUser(accountName, "相册迷", "123456", 1).getString("id");
+	private String logIn(String accountName, String name) throws Exception {
+		String id = StandInServer.store.addUser(accountName, name, "123456", 1).getString("id");
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login(accountName, "123456", "", reply);
 		server.await(reply);
 		return id;
+	}
+
+	/** A JPEG file as the picker gives it. */
+	private static File picture() throws Exception {
+		File picked = File.createTempFile("picked", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return picked;
 	}
 
 	/** The photo with this topic in the list, or null. */
@@ -94,8 +103,15 @@ public class AlbumDetailNewActivityTest {
 
 	@Test
 	public void praiseAndCommentOnAUsersPhoto() throws Exception {
-		logIn("albumfan");
-		Intent intent = new Intent().putExtra("user_id", "10002").putExtra("user_name", "小雪");
+		// her own new photo, without comments: where other tests on this stand-in left some, the
+		// panel shows a page and asks for the next at once, and while that runs it drops the reload
+		// that follows my comment
+		String her = logIn("albumhost", "山友");
+		Done uploaded = new Done();
+		PhotoControl.getInstance().reqUploadPhoto("周末去爬山", picture().getPath(), "false", "", uploaded);
+		server.until(() -> uploaded.ok);
+		logIn("albumfan", "相册迷");
+		Intent intent = new Intent().putExtra("user_id", her).putExtra("user_name", "山友");
 		final AlbumDetailNewActivity album = Robolectric.buildActivity(AlbumDetailNewActivity.class, intent).setup().get();
 		assertEquals("Ta的相片", ((TextView) album.findViewById(R.id.title_tv)).getText().toString());
 		final ListView photos = (ListView) album.findViewById(R.id.album_detail_listview);
@@ -133,11 +149,8 @@ public class AlbumDetailNewActivityTest {
 
 	@Test
 	public void pickTurnUploadAndDeleteMyPhoto() throws Exception {
-		String me = logIn("albumowner");
-		File picked = File.createTempFile("picked", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		String me = logIn("albumowner", "相册迷");
+		File picked = picture();
 		// the space's upload button opens my album with the picker
 		final AlbumDetailNewActivity album = Robolectric.buildActivity(AlbumDetailNewActivity.class,
 				new Intent().putExtra("type", R.id.upload_image_btn).putExtra("user_id", me)).setup().get();
