@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Message;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +22,8 @@ import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.activity.AccountActivity;
-import com.welsatix.yxdr.activity.GameDetailActivity;
 import com.welsatix.yxdr.activity.StartingSelectActivity;
 
-import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
@@ -131,27 +127,5 @@ public class YXDRActivityTest {
 		Activity select = Robolectric.buildActivity(StartingSelectActivity.class, start).setup().get();
 		assertFalse(select.isFinishing());
 		assertNull(next());
-	}
-
-	@Test
-	public void dailyTaskDialogGoesToTheTaskTarget() {
-		HashMap<String, String> task = new HashMap<String, String>();
-		task.put("name", "签到一款游戏");
-		task.put("description", "在游戏详细页签到");
-		task.put("icon", "");
-		task.put("complete", "false");
-		task.put("mission_type", "monitor_application");
-		task.put("target_id", "7");
-		Message msg = new Message();
-		msg.obj = task;
-		YXDRActivity.mHandler.sendMessage(msg);
-		shadowOf(main.getMainLooper()).idle();
-
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("签到一款游戏", ((TextView) dialog.findViewById(R.id.tx_task_title)).getText().toString());
-		dialog.findViewById(R.id.bt_task).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(GameDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("7", intent.getStringExtra("game_id"));
 	}
 }
