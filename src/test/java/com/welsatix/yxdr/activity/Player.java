@@ -1,0 +1,67 @@
+package com.welsatix.yxdr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welsatix.database.MonitorAppDB;
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.ofhttp.internal.OpenFeintSettings;
+import com.welsatix.receiver.InstallReceiver;
+import com.welsatix.receiver.ScanListReceiver;
+import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInRule.Reply;
+import com.welsatix.yxdr.YXDRApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the game tests do as the player: log in, let the app learn the monitored games, install a game. */
+class Player {
+	static YXDRApplication app() {
+		return (YXDRApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the HTTP layer afresh and logs in with the account's password. */
+	static void logIn(StandInRule server, String account) throws Exception {
+		server.forgetHttp();
+		OFHttpProxy.init(app(), new OpenFeintSettings(app()));
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().login(account, "123456", "", reply);
+		assertEquals(200, server.await(reply).code);
+	}
+
+	/** The app fetches the games it watches (as at its start), then Android installs each package and tells the app's receiver. */
+	static void install(StandInRule server, String... packages) throws Exception {
+		app().sendBroadcast(new Intent(app(), ScanListReceiver.class));
+		server.until(() -> MonitorAppDB.query("com.example.game1") != null);
+		for (String pkg : packages) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg;
+			shadowOf(app().getPackageManager()).installPackage(info);
+			new InstallReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		}
+	}
+
+	static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(app(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
