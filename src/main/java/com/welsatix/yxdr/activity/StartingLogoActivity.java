@@ -8,7 +8,11 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welsatix.ofhttp.HttpCallback;
+import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.share.WeiboPoxy;
 import com.welsatix.utils.DeviceInfo;
+import com.welsatix.utils.UserLogs;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.YXDRApplication;
@@ -52,6 +56,15 @@ public class StartingLogoActivity extends Activity {
 			public void onFailed(Status status, String message) {
 			}
 		});
+		// 自动登录只用保存的账号, 微博账号登录的用户在这里用微博再次登录
+		if (YXDRApplication.getInstance().getCurrentUser() == null && WeiboPoxy.getInstance().getLoginStatus()) {
+			OFHttpProxy.getInstance().weiboLogin(WeiboPoxy.getInstance().getLoggedinUser().getUser_id() + "",
+					new HttpCallback() {
+						@Override
+						public void onResponse(int statusCode, byte[] content) {
+						}
+					});
+		}
 		handler.postDelayed(waitLogin, WAIT_STEP);
 	}
 
@@ -86,6 +99,8 @@ public class StartingLogoActivity extends Activity {
 			}
 			Intent intent;
 			if (loggedin) {
+				// 上传上次使用以来记录的日志
+				UserLogs.upLoadUserLogs();
 				// 通知进入时交给主界面打开消息
 				intent = new Intent(StartingLogoActivity.this, YXDRActivity.class);
 				intent.putExtras(getIntent());
