@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.welsatix.database.MonitorAppDB;
 import com.welsatix.ofhttp.OFHttpProxy;
-import com.welsatix.ofhttp.internal.OpenFeintSettings;
 import com.welsatix.receiver.InstallReceiver;
 import com.welsatix.receiver.ScanListReceiver;
 import com.welsatix.standin.StandInRule;
@@ -28,10 +27,7 @@ class Player {
 		return (YXDRApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the HTTP layer afresh and logs in with the account's password. */
 	static void logIn(StandInRule server, String account) throws Exception {
-		server.forgetHttp();
-		OFHttpProxy.init(app(), new OpenFeintSettings(app()));
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login(account, "123456", "", reply);
 		assertEquals(200, server.await(reply).code);
