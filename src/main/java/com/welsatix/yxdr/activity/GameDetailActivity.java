@@ -25,6 +25,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -55,6 +56,10 @@ import com.welsatix.yxdr.model.SignInResult;
 import com.welsatix.yxdr.tools.LoadingDialog;
 import com.welsatix.yxdr.tools.MyGallery;
 import com.welsatix.yxdr.view.NetableSimpleAdapter;
+import com.welsatix.yxdr.view.base.BaseView;
+import com.welsatix.yxdr.view.subview.GameDetailCommentsSubView;
+import com.welsatix.yxdr.view.subview.GameDetailIntroductionSubView;
+import com.welsatix.yxdr.view.subview.GameDetailSignInSubView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,6 +80,7 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 	private TextView tx_gamedetailedName_n1, tx_gamedetailedType_n1, tx_gamedetailedSize_n1, tx_gamedetailBoos, tx_gamedetailInfo;
 	private ImageView img_gamedetail_bossApp;
 	private LoadingDialog dialog;
+	private TabHost tabHost;
 	private LinearLayout ln_gamedetail1, ln_gamedetail2, ln_gameboy;
 	LinearLayout ln_game_pinglun;
 	private GridView gd_heplay;
@@ -298,6 +304,20 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 		textTab[0] = (TextView) tabview.findViewById(R.id.textView1);
 		textTab[1] = (TextView) tabview1.findViewById(R.id.textView1);
 		textTab[2] = (TextView) tabview2.findViewById(R.id.textView1);
+		// 介绍、签到、评论三个子页
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup();
+		tabHost.addTab(tabHost.newTabSpec("游戏介绍").setIndicator(tabview).setContent(subView(0)));
+		tabHost.addTab(tabHost.newTabSpec("游戏签到").setIndicator(tabview1).setContent(subView(1)));
+		tabHost.addTab(tabHost.newTabSpec("游戏评论").setIndicator(tabview2).setContent(subView(2)));
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
+		{
+			public void onTabChanged(String tabId)
+			{
+				((BaseView) tabHost.getCurrentView()).refreshUI(0);
+				setColortab(tabId);
+			}
+		});
 
 		img_app1 = (ImageView) this.findViewById(R.id.img_gamedetail_app1);
 		img_app2 = (ImageView) this.findViewById(R.id.img_gamedetail_app2);
@@ -351,8 +371,8 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 					{
 						dialog = new LoadingDialog(context, "签到中,请稍候...");
 						dialog.setCancelable(true);
-						dialog.show();
 					}
+					dialog.show();
 					String tt = "";
 					// The game name becomes a hash tag only when the user typed something; an
 					// empty field sends "". For name "X" and text "hi" the result is "#X#hi".
@@ -791,6 +811,23 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 		// Must run after list is rebuilt above, because it sizes the dots and gallery paths from
 		// it.
 		networkReques_in();
+		((BaseView) tabHost.getCurrentView()).refreshUI(0);
+	}
+
+	private TabHost.TabContentFactory subView(final int index)
+	{
+		return new TabHost.TabContentFactory()
+		{
+			public View createTabContent(String tag)
+			{
+				if (index == 0)
+				{
+					return new GameDetailIntroductionSubView(GameDetailActivity.this, null);
+				}
+				return index == 1 ? new GameDetailSignInSubView(GameDetailActivity.this, null)
+						: new GameDetailCommentsSubView(GameDetailActivity.this, null);
+			}
+		};
 	}
 
 	@Override
