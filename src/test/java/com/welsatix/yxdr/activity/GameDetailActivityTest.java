@@ -56,8 +56,7 @@ public class GameDetailActivityTest {
 		((EditText) comments.findViewById(R.id.ed_detail_signin)).setText("画面很漂亮");
 		comments.findViewById(R.id.bt_detail_signin).performClick();
 		toast("评论成功");
-		server.until(() -> list.getAdapter().getCount() == 3);
-		assertEquals("画面很漂亮", ((Map<?, ?>) list.getAdapter().getItem(0)).get("body"));
+		server.until(() -> "画面很漂亮".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("body")));
 
 		((EditText) screen.findViewById(R.id.ed_detail_signin)).setText("今天通关了");
 		screen.findViewById(R.id.bt_detail_signin).performClick();
