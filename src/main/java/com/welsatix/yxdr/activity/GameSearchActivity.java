@@ -92,6 +92,7 @@ public class GameSearchActivity extends BaseActivity implements
 		tx_info = (TextView) findViewById(R.id.tx_gamesearch);
 		checkmore_game = (Button) findViewById(R.id.bt_checkmore_game);
 		checkmore_game.setOnTouchListener(this);
+		checkmore_game.setOnClickListener(this);
 		// Being long-clickable makes the button consume ACTION_DOWN itself. MOVE and UP then still
 		// reach onTouch, so the detector can see a fling even though onDown returns false.
 		checkmore_game.setLongClickable(true);
