@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.receiver.InstallReceiver;
 import com.welsatix.receiver.ScanListReceiver;
 import com.welsatix.standin.StandInRule;
+import com.welsatix.standin.StandInServer;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.YXDRApplication;
 
@@ -33,6 +36,19 @@ class Player {
 		assertEquals(200, server.await(reply).code);
 	}
 
+	/** Registers a new user, who has played nothing yet; returns its id. */
+	static String register(StandInRule server) throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().regist("game" + System.nanoTime(), "", "123456", "123456", "1", reply);
+		assertEquals(200, server.await(reply).code);
+		return OFHttpProxy.getInstance().getCurrentUser().userID();
+	}
+
+	/** The user's points on the stand-in. */
+	static int points(String user) {
+		return StandInServer.store.user(user).optInt("integral");
+	}
+
 	/** The app fetches the games it watches (as at its start), then Android installs each package and tells the app's receiver. */
 	static void install(StandInRule server, String... packages) throws Exception {
 		app().sendBroadcast(new Intent(app(), ScanListReceiver.class));
@@ -41,6 +57,11 @@ class Player {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
 			shadowOf(app().getPackageManager()).installPackage(info);
+			ComponentName main = new ComponentName(pkg, pkg + ".Main");
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
 			new InstallReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		}
 	}
