@@ -2,6 +2,7 @@ package com.welsatix.standin;
 
 import com.welsatix.standin.StandInServer.Call;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -94,7 +95,16 @@ class PagePaths {
 				c.exchange.getResponseHeaders().set("Content-Length", String.valueOf(last - first + 1));
 				c.send(code, type, new byte[0]);
 			} else {
-				c.send(code, type, Arrays.copyOfRange(apk, first, last + 1));
+				// in pieces, 160 KB a second, as over a network: the app polls a download's progress once a second
+				c.exchange.getResponseHeaders().set("Content-Type", type);
+				c.exchange.sendResponseHeaders(code, last - first + 1);
+				try (OutputStream out = c.exchange.getResponseBody()) {
+					for (int i = first; i <= last; i += 16 * 1024) {
+						out.write(apk, i, Math.min(16 * 1024, last + 1 - i));
+						out.flush();
+						Thread.sleep(100);
+					}
+				}
 			}
 		});
 	}
