@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The games tab of the main screen: recommended, online and topics. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StillGallery.class)
 public class GameTabTest {
 	@Rule
 	public StandInRule server = new StandInRule();
@@ -48,9 +50,6 @@ public class GameTabTest {
 	public void recommendedGamesWithBannersAndTheNextPage() throws Exception {
 		final Gallery banners = (Gallery) games.gameSuggestSubView.findViewById(R.id.gallery1);
 		server.until(() -> banners.getAdapter() != null);
-		// stops the banners' turning, as leaving the tab does (a Gallery's fling never ends
-		// under Robolectric's paused clock)
-		games.gameSuggestSubView.setTimer();
 		assertEquals("本周精选游戏", Player.text(games.gameSuggestSubView, R.id.tx_gamesuggest_content));
 		final ListView list = (ListView) games.gameSuggestSubView.findViewById(R.id.suggest_listview);
 		server.until(() -> rows(list) == 5);
@@ -64,7 +63,6 @@ public class GameTabTest {
 	public void onlineGamesThenTopicsAndOneTopicsGames() throws Exception {
 		TabHost tabs = (TabHost) games.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
-		games.gameSuggestSubView.setTimer();
 		final ListView online = (ListView) games.gameOnlineSubView.findViewById(R.id.gameexclusive_listview);
 		server.until(() -> rows(online) == 2);
 		assertEquals("三国群英传", Player.text(online.getChildAt(online.getHeaderViewsCount()), R.id.tx_item1));
