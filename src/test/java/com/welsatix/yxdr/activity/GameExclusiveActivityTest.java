@@ -13,10 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StillGallery.class)
 public class GameExclusiveActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Who plays a game: its 达人 and the games friends play. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StillGallery.class)
 public class GamePlayersTest {
 	@Rule
 	public StandInRule server = new StandInRule();

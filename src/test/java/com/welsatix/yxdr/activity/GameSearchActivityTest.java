@@ -25,7 +25,7 @@ public class GameSearchActivityTest {
 	public StandInRule server = new StandInRule();
 
 	@Test
-	public void hotKeywordsNewBatchAndSearchesWithAndWithoutResult() throws Exception {
+	public void hotKeywordsNewBatchAndSearchesWithoutAndWithResult() throws Exception {
 		Player.logIn(server, "gamer02");
 		final GameSearchActivity screen = Player.open(GameSearchActivity.class);
 		final KeywordsFlow words = (KeywordsFlow) screen.findViewById(R.id.keywordsFlow);
@@ -35,16 +35,17 @@ public class GameSearchActivityTest {
 		assertNotSame(shown, words.getChildAt(0));
 
 		final ListView found = (ListView) screen.findViewById(R.id.listview_gamesearch);
-		((EditText) screen.findViewById(R.id.ed_gamesearch)).setText("飞车");
-		screen.findViewById(R.id.bt_gamesearch).performClick();
-		server.until(() -> found.getAdapter() != null);
-		assertEquals("极速飞车", ((Map<?, ?>) found.getAdapter().getItem(0)).get("name"));
-
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		((EditText) screen.findViewById(R.id.ed_gamesearch)).setText("不存在的游戏");
 		screen.findViewById(R.id.bt_gamesearch).performClick();
 		server.until(() -> screen.findViewById(R.id.tx_gamesearch).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, found.getVisibility());
 		assertEquals("没有找到相关的游戏", Player.text(screen, R.id.tx_gamesearch));
+
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		((EditText) screen.findViewById(R.id.ed_gamesearch)).setText("飞车");
+		screen.findViewById(R.id.bt_gamesearch).performClick();
+		server.until(() -> found.getAdapter() != null);
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals("极速飞车", ((Map<?, ?>) found.getAdapter().getItem(0)).get("name"));
 	}
 }

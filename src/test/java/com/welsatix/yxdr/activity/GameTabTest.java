@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The games tab of the main screen: recommended, online and topics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StillGallery.class)
 public class GameTabTest {
 	@Rule
 	public StandInRule server = new StandInRule();

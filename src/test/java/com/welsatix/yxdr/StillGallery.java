@@ -1,4 +1,4 @@
-package com.welsatix.yxdr.activity;
+package com.welsatix.yxdr;
 
 import android.view.KeyEvent;
 import android.widget.Gallery;
