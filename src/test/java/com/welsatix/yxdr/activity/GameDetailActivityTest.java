@@ -32,7 +32,7 @@ public class GameDetailActivityTest {
 
 	@Test
 	public void screenshotsSignInsCommentsAndASignInWithText() throws Exception {
-		Player.logIn(server, "gamer01");
+		Player.register(server);
 		Player.install(server, "com.example.game1");
 		final GameDetailActivity screen = Player.open(GameDetailActivity.class, "game_id", "101");
 		server.until(() -> "星际塔防".equals(Player.text(screen, R.id.tx_gamedetaileName_n1)));

@@ -19,7 +19,7 @@ public class GameMainActivityTest {
 
 	@Test
 	public void todaysGameShowsItsCountsAndTakesASignInAndAPraise() throws Exception {
-		Player.logIn(server, "gamer03");
+		Player.register(server);
 		Player.install(server, "com.example.game1", "com.example.game2", "com.example.game3", "com.example.game4",
 				"com.example.game5");
 		final GameMainActivity screen = Player.open(GameMainActivity.class);

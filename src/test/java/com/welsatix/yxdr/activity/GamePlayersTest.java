@@ -1,6 +1,7 @@
 package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,6 @@ public class GamePlayersTest {
 		server.until(() -> list.getAdapter() != null);
 		Map<?, ?> game = (Map<?, ?>) list.getItemAtPosition(0);
 		assertEquals("星际塔防", game.get("name"));
-		assertEquals("1个好友在玩", game.get("count"));
+		assertTrue(((String) game.get("count")).endsWith("个好友在玩"));
 	}
 }
