@@ -52,9 +52,12 @@ public class GameTabTest {
 		final ListView list = (ListView) games.gameSuggestSubView.findViewById(R.id.suggest_listview);
 		server.until(() -> rows(list) == 5);
 		assertEquals("星际塔防", ((Map<?, ?>) list.getItemAtPosition(1)).get("name"));
-		// five a page: the second comes when the list's end shows
-		list.setSelection(5);
-		server.until(() -> rows(list) == 7);
+		// five a page: the second comes when the list's end shows (the user scrolls there again
+		// while an earlier request is still out)
+		server.until(() -> {
+			list.setSelection(list.getCount() - 1);
+			return rows(list) == 7;
+		});
 	}
 
 	@Test
