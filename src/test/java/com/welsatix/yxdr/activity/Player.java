@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welsatix.database.MonitorAppDB;
+import com.welsatix.database.OriginGameDB;
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.receiver.InstallReceiver;
 import com.welsatix.receiver.ScanListReceiver;
@@ -52,7 +52,8 @@ class Player {
 	/** The app fetches the games it watches (as at its start), then Android installs each package and tells the app's receiver. */
 	static void install(StandInRule server, String... packages) throws Exception {
 		app().sendBroadcast(new Intent(app(), ScanListReceiver.class));
-		server.until(() -> MonitorAppDB.query("com.example.game1") != null);
+		// the internal games are stored last
+		server.until(() -> OriginGameDB.query("com.example.game1") != null);
 		for (String pkg : packages) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
