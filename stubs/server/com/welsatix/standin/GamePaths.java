@@ -2,9 +2,7 @@ package com.welsatix.standin;
 
 import static com.welsatix.standin.Games.o;
 
-import com.welsatix.standin.StandInServer.Call;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -65,11 +63,8 @@ class GamePaths {
 		});
 
 		StandInServer.on("PUT", "/c9/daily_promotions/praise", c -> {
-			String me = me(c);
-			if (me != null) {
-				praisesOf(String.valueOf(c.arg("id"))).add(me);
-				c.reply(200, o("praise_count", praisesOf(c.arg("id")).size()));
-			}
+			praisesOf(String.valueOf(c.arg("id"))).add(c.me());
+			c.reply(200, o("praise_count", praisesOf(c.arg("id")).size()));
 		});
 
 		StandInServer.on("GET", "/c9/app_topics/list", c -> {
@@ -115,10 +110,7 @@ class GamePaths {
 		});
 
 		StandInServer.on("GET", "/c9/monitor_applications/friends_playing_apps", c -> {
-			String me = me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			Set<String> friends = StandInServer.store.friendsOf(me);
 			List<JSONObject> apps = new ArrayList<JSONObject>();
 			for (String id : Games.games.keySet()) {
@@ -204,11 +196,9 @@ class GamePaths {
 		});
 
 		StandInServer.on("GET", "/c9/internal_applications/(\\d+)", c -> {
-			String me = me(c);
+			String me = c.me();
 			JSONObject g = Games.game(c.match.group(1));
-			if (me == null) {
-				return;
-			} else if (g == null || !g.getBoolean("is_internal_app")) {
+			if (g == null || !g.getBoolean("is_internal_app")) {
 				c.error(404, "NotFound", "该游戏不存在");
 				return;
 			}
@@ -294,11 +284,9 @@ class GamePaths {
 
 		// a launch earns 5 points once a day, a download 20 the first time; answers the points earned
 		StandInServer.on("GET", "/c9/internal_applications/start", c -> {
-			String me = me(c);
+			String me = c.me();
 			String id = String.valueOf(c.arg("app_id"));
-			if (me == null) {
-				return;
-			} else if (!Games.isInternal(id)) {
+			if (!Games.isInternal(id)) {
 				c.error(404, "NotFound", "该游戏不存在");
 				return;
 			}
@@ -345,14 +333,6 @@ class GamePaths {
 	}
 
 	/** The id of the calling user, or null after answering 401. */
-	static String me(Call c) throws IOException {
-		String id = c.userId();
-		if (id == null) {
-			c.error(401, "LoginRequired", "请先登录");
-		}
-		return id;
-	}
-
 	/** The game of the daily pick, another each day. */
 	static String pickOfToday() {
 		return String.valueOf(101 + (int) (System.currentTimeMillis() / 86400000L % 5));

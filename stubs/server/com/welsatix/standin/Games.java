@@ -102,7 +102,7 @@ public class Games {
 		if (!userId.equals(boss) && (boss == null || n > counts.get(boss))) {
 			JSONObject u = user(userId);
 			bosses.get(gameId).add(o("user_id", userId, "username", u.optString("name"), "profile_picture_url",
-					u.optString("profile_picture_url"), "obtain_at", now()));
+					u.optString("profile_picture_url"), "obtain_at", Store.time(0)));
 		}
 	}
 
@@ -129,7 +129,7 @@ public class Games {
 	public static synchronized JSONObject addReview(String gameId, String userId, String body) {
 		JSONObject u = user(userId);
 		JSONObject r = o("id", nextId++, "user_id", userId, "username", u.optString("name"), "profile_picture_url",
-				u.optString("profile_picture_url"), "body", body, "time", now());
+				u.optString("profile_picture_url"), "body", body, "time", Store.time(0));
 		reviews.get(gameId).add(0, r);
 		return r;
 	}
@@ -161,10 +161,6 @@ public class Games {
 
 	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	/** A JSON object of key, value pairs. */

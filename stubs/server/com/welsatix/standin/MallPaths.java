@@ -43,10 +43,7 @@ class MallPaths {
 
 	static void register() {
 		StandInServer.on("GET", "/c9/game_props/info", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			String game = c.arg("game_id");
 			JSONArray games = new JSONArray(), list = new JSONArray();
 			for (JSONObject p : props.values()) {
@@ -68,12 +65,10 @@ class MallPaths {
 		});
 
 		StandInServer.on("POST", "/c9/game_props/buy\\.json", c -> {
-			String me = GamePaths.me(c);
+			String me = c.me();
 			JSONObject p = props.get(String.valueOf(c.arg("game_prop_id")));
 			int quantity = Games.num(c.arg("quantity"), 0);
-			if (me == null) {
-				return;
-			} else if (p == null) {
+			if (p == null) {
 				c.error(404, "NotFound", "该道具不存在");
 				return;
 			} else if (quantity < 1) {
@@ -94,7 +89,7 @@ class MallPaths {
 				p.put("quantity", p.getInt("quantity") - quantity);
 				order = o("order_number", String.valueOf(System.currentTimeMillis() * 10 + orders.size() % 10),
 						"user_id", me, "prop_id", p.getString("id"), "quantity", quantity, "cost_integral", cost, "date",
-						Games.now(), "drew_by", "");
+						Store.time(0), "drew_by", "");
 				orders.add(0, order);
 			}
 			c.reply(200, GamePaths.copy(p, "id", "name", "description", "game_id").put("icon", p.getString("icon_url"))
@@ -113,10 +108,7 @@ class MallPaths {
 		});
 
 		StandInServer.on("GET", "/c9/game_props/trade_record\\.json", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			synchronized (MallPaths.class) {
 				for (JSONObject order : orders) {

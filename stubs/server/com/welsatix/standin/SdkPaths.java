@@ -17,10 +17,8 @@ class SdkPaths {
 
 	static void register() {
 		StandInServer.on("GET", "/c9/utils/tokens", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			} else if (!Games.isInternal(c.arg("internal_app_id"))) {
+			String me = c.me();
+			if (!Games.isInternal(c.arg("internal_app_id"))) {
 				c.error(404, "NotFound", "该游戏不存在");
 				return;
 			}
@@ -30,10 +28,7 @@ class SdkPaths {
 		});
 
 		StandInServer.on("GET", "/c9/game_props/draw_props", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			JSONArray drawn = new JSONArray();
 			synchronized (MallPaths.class) {
 				for (JSONObject order : MallPaths.orders) {
@@ -51,10 +46,7 @@ class SdkPaths {
 		});
 
 		StandInServer.on("GET", "/c9/internal_applications/friends_list", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			JSONArray users = new JSONArray();
 			if (Games.game(c.arg("app_id")) != null) {
 				List<String> players = Games.signedUsers(c.arg("app_id"));

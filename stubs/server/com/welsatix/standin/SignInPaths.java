@@ -22,10 +22,7 @@ class SignInPaths {
 
 	static void register() {
 		StandInServer.on("GET", "/c9/monitor_applications/signed_apps", c -> {
-			String user = c.arg("user_id") != null ? c.arg("user_id") : GamePaths.me(c);
-			if (user == null) {
-				return;
-			}
+			String user = c.arg("user_id") != null ? c.arg("user_id") : c.me();
 			List<String> onDevice = new ArrayList<String>();
 			onDevice.addAll(Arrays.asList(String.valueOf(c.arg("ids")).split(",")));
 			onDevice.addAll(Arrays.asList(String.valueOf(c.arg("internal_app_ids")).split(",")));
@@ -47,11 +44,9 @@ class SignInPaths {
 		});
 
 		StandInServer.on("POST", "/c9/sign_in", c -> {
-			String me = GamePaths.me(c);
+			String me = c.me();
 			String id = String.valueOf(c.arg("id"));
-			if (me == null) {
-				return;
-			} else if (Games.game(id) == null) {
+			if (Games.game(id) == null) {
 				c.error(404, "NotFound", "该游戏不存在");
 				return;
 			}
@@ -81,10 +76,7 @@ class SignInPaths {
 		});
 
 		StandInServer.on("GET", "/c9/daily_missions/list", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			boolean[] done = new boolean[MISSIONS.length];
 			synchronized (Games.class) {
 				for (String key : Games.lastSignIn.keySet()) {

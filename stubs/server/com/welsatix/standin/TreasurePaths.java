@@ -25,10 +25,7 @@ class TreasurePaths {
 
 	static void register() {
 		StandInServer.on("GET", "/c9/daily_missions/capture_treasure", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			JSONObject r = round(me), u;
 			synchronized (TreasurePaths.class) {
 				u = Games.user(String.valueOf(winner.getLong("id")));
@@ -41,10 +38,7 @@ class TreasurePaths {
 		});
 
 		StandInServer.on("GET", "/c9/daily_missions/open_card", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			JSONObject r = round(me);
 			int x = Games.num(c.arg("x"), -1), y = Games.num(c.arg("y"), -1);
 			synchronized (r) {
@@ -67,7 +61,7 @@ class TreasurePaths {
 					if (y == 0) {
 						award += TREASURE_POINTS;
 						synchronized (TreasurePaths.class) {
-							winner = o("id", Long.parseLong(me), "desc", Games.now() + " 夺得神秘宝箱");
+							winner = o("id", Long.parseLong(me), "desc", Store.time(0) + " 夺得神秘宝箱");
 						}
 					}
 				} else {
@@ -82,10 +76,7 @@ class TreasurePaths {
 		});
 
 		StandInServer.on("GET", "/c9/daily_missions/draw_award", c -> {
-			String me = GamePaths.me(c);
-			if (me == null) {
-				return;
-			}
+			String me = c.me();
 			JSONObject r = round(me);
 			synchronized (r) {
 				if (r.getBoolean("over") || r.getBoolean("drawn") || r.getInt("row") == 6) {
