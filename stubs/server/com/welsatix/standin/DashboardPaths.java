@@ -122,7 +122,7 @@ class DashboardPaths {
 							}
 						}
 					}
-					c.reply(200, new JSONObject().put("monitor_apps", Games.page(apps, c)));
+					c.reply(200, new JSONObject().put("monitor_apps", c.slice(apps)));
 				}
 			}
 		});

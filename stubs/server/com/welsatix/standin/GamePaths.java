@@ -68,7 +68,7 @@ class GamePaths {
 		});
 
 		StandInServer.on("GET", "/c9/app_topics/list", c -> {
-			c.reply(200, o("app_topics", Games.page(new ArrayList<JSONObject>(topics.values()), c)));
+			c.reply(200, o("app_topics", c.slice(new ArrayList<JSONObject>(topics.values()))));
 		});
 
 		StandInServer.on("GET", "/c9/app_topics/(\\d+)", c -> {
@@ -102,7 +102,7 @@ class GamePaths {
 			c.reply(200, o("top_apps", new JSONArray().put(banner("weekly_choice", "1", "本周精选游戏", url))
 					.put(banner("monitor_application", pick, Games.game(pick).getString("name"), url))
 					.put(banner("app_topic", "1", topics.get("1").getString("name"), url)),
-					"apps", Games.page(apps, c),
+					"apps", c.slice(apps),
 					"new_games", new JSONArray().put(banner("monitor_application", "105", "新游上架：欢乐斗地主", url)),
 					"others", new JSONArray().put(banner("daily_promotion", pick, "每日精品", url))
 							.put(banner("weekly_choice_detail", "103", "精选详情：极速飞车", url)),
@@ -120,7 +120,7 @@ class GamePaths {
 					apps.add(Games.item(id).put("count", players.size()));
 				}
 			}
-			c.reply(200, o("total_friends_count", friends.size(), "apps", Games.page(apps, c)));
+			c.reply(200, o("total_friends_count", friends.size(), "apps", c.slice(apps)));
 		});
 
 		StandInServer.on("GET", "/c9/internal_applications/list", c -> {
@@ -132,7 +132,7 @@ class GamePaths {
 					top.put(o("id", g.getString("id"), "top_banner", banner(g)));
 				}
 			}
-			c.reply(200, o("toped_apps", top, "apps", Games.page(apps, c)));
+			c.reply(200, o("toped_apps", top, "apps", c.slice(apps)));
 		});
 
 		StandInServer.on("GET", "/c9/online_games/list", c -> {
@@ -145,7 +145,7 @@ class GamePaths {
 				top.put(o("id", id, "target_id", id, "target_type", "monitor_application", "banner", banner(g),
 						"recommendation", g.getString("name")));
 			}
-			c.reply(200, o("toped_online_games", top, "online_games", Games.page(games, c)));
+			c.reply(200, o("toped_online_games", top, "online_games", c.slice(games)));
 		});
 
 		StandInServer.on("GET", "/c9/monitor_applications/(\\d+)", c -> {
@@ -183,7 +183,7 @@ class GamePaths {
 
 		StandInServer.on("GET", "/c9/reviews/list", c -> {
 			List<JSONObject> reviews = Games.reviews.get(String.valueOf(c.arg("id")));
-			c.reply(200, o("reviews", Games.page(reviews == null ? new ArrayList<JSONObject>() : reviews, c)));
+			c.reply(200, o("reviews", c.slice(reviews == null ? new ArrayList<JSONObject>() : reviews)));
 		});
 
 		StandInServer.on("GET", "/c9/monitor_applications/bosses_list", c -> {
@@ -192,7 +192,7 @@ class GamePaths {
 			for (JSONObject b : bosses == null ? newest : bosses) {
 				newest.add(0, b);
 			}
-			c.reply(200, o("bosses", Games.page(newest, c)));
+			c.reply(200, o("bosses", c.slice(newest)));
 		});
 
 		StandInServer.on("GET", "/c9/internal_applications/(\\d+)", c -> {
@@ -264,7 +264,7 @@ class GamePaths {
 							.put("sign_in_count", Games.signedUsers(g.getString("id")).size()));
 				}
 			}
-			c.reply(200, o("monitor_apps", Games.page(found, c)));
+			c.reply(200, o("monitor_apps", c.slice(found)));
 		});
 
 		StandInServer.on("GET", "/c9/monitor_applications/installed_apps_list", c -> {

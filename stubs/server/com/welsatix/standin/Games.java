@@ -141,16 +141,6 @@ public class Games {
 				"sex", u.optInt("sex"));
 	}
 
-	/** The page of list that the call's page and per_page args ask for (1 and 10 by default). */
-	static JSONArray page(List<?> list, Call c) {
-		int page = Math.max(1, num(c.arg("page"), 1)), per = Math.max(1, num(c.arg("per_page"), 10));
-		JSONArray a = new JSONArray();
-		for (int i = (page - 1) * per; i < list.size() && i < page * per; i++) {
-			a.put(list.get(i));
-		}
-		return a;
-	}
-
 	static int num(String s, int otherwise) {
 		try {
 			return Integer.parseInt(s);

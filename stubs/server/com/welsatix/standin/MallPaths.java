@@ -104,7 +104,7 @@ class MallPaths {
 					list.add(shown(p));
 				}
 			}
-			c.reply(200, o("data", Games.page(list, c)));
+			c.reply(200, o("data", c.slice(list)));
 		});
 
 		StandInServer.on("GET", "/c9/game_props/trade_record\\.json", c -> {
@@ -120,7 +120,7 @@ class MallPaths {
 					}
 				}
 			}
-			c.reply(200, o("data", Games.page(list, c)));
+			c.reply(200, o("data", c.slice(list)));
 		});
 	}
 }

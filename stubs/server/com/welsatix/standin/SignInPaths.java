@@ -40,7 +40,7 @@ class SignInPaths {
 					hot.put(g.put("sign_in_count", boss == null ? 0 : Games.signInCount(id, boss)));
 				}
 			}
-			c.reply(200, o("monitor_apps", Games.page(mine, c), "hot_apps", hot));
+			c.reply(200, o("monitor_apps", c.slice(mine), "hot_apps", hot));
 		});
 
 		StandInServer.on("POST", "/c9/sign_in", c -> {

@@ -184,12 +184,18 @@ public class StandInServer {
 		 */
 		public JSONObject page(JSONObject reply, String key, List<?> items) throws JSONException {
 			int per = Math.max(1, argInt("per_page", 10));
+			return reply.put(key, slice(items)).put("total_entries", items.size()).put("total_pages", (items.size() + per - 1) / per);
+		}
+
+		/** The page of items that the page and per_page args ask for (1 and 10 when not given). */
+		public JSONArray slice(List<?> items) {
+			int per = Math.max(1, argInt("per_page", 10));
 			int first = (Math.max(1, argInt("page", 1)) - 1) * per;
 			JSONArray page = new JSONArray();
 			for (int i = first; i < items.size() && i < first + per; i++) {
 				page.put(items.get(i));
 			}
-			return reply.put(key, page).put("total_entries", items.size()).put("total_pages", (items.size() + per - 1) / per);
+			return page;
 		}
 
 		/** The id of the user whose access_token arg or session cookie came with the request, or null. */

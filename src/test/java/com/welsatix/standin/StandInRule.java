@@ -9,6 +9,7 @@ import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.internal.OpenFeintInternal;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -53,12 +54,31 @@ public class StandInRule extends ExternalResource {
 	 */
 	private void finishRequests() {
 		try {
+			until(() -> requestsDone());
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Lets the screen lay out (a second of the main looper's clock, in which a list asks for its
+	 * next page as on a device) and waits until no request has been out for a while: the screens
+	 * drop a reload asked while their page request is out.
+	 */
+	public void settle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final int[] quiet = { 0 };
+		until(() -> (quiet[0] = requestsDone() ? quiet[0] + 1 : 0) > 20);
+	}
+
+	private static boolean requestsDone() {
+		try {
 			Field field = OpenFeintInternal.class.getDeclaredField("sExecutor");
 			field.setAccessible(true);
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-			until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (ReflectiveOperationException | InterruptedException e) {
+			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
 	}

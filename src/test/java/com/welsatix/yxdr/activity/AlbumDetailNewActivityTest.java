@@ -87,16 +87,6 @@ public class AlbumDetailNewActivityTest {
 				.findViewById(R.id.album_detail_listview);
 	}
 
-	/**
-	 * Waits until no photo list is on the way for a while: a shown page makes the list ask for the
-	 * next one at once, and while that runs the album drops the reload that follows a praise or a
-	 * delete.
-	 */
-	private void settled() throws Exception {
-		final int[] quiet = { 0 };
-		server.until(() -> (quiet[0] = PhotoControl.getInstance().isReuested("/c9/photos/new_list") ? 0 : quiet[0] + 1) > 20);
-	}
-
 	private void tap(ListView list, int row, int id) {
 		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
 	}
@@ -117,7 +107,7 @@ public class AlbumDetailNewActivityTest {
 		final ListView photos = (ListView) album.findViewById(R.id.album_detail_listview);
 		int row = row(photos, "周末去爬山");
 		int praises = Integer.parseInt((String) photo(photos, "周末去爬山").get("praises_count"));
-		settled();
+		server.settle();
 		tap(photos, row, R.id.album_item_zan_ln);
 		server.until(() -> "true".equals(photo(photos, "周末去爬山").get("praised")));
 		assertEquals(praises + 1, Integer.parseInt((String) photo(photos, "周末去爬山").get("praises_count")));
@@ -173,10 +163,10 @@ public class AlbumDetailNewActivityTest {
 		server.until(() -> upload.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("成功上传相片"));
 
-		settled();
+		server.settle();
 		final ListView photos = opened(new Intent().putExtra("user_id", me));
 		int row = row(photos, "我的新照片");
-		settled();
+		server.settle();
 		tap(photos, row, R.id.album_item_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		server.until(() -> photos.getAdapter() == null);

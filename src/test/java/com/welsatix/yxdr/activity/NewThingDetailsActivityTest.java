@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,12 +19,10 @@ import com.welsatix.standin.StandInRule;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.control.DashboardControl;
-import com.welsatix.yxdr.control.NewthingControl;
 import com.welsatix.yxdr.control.NewthingListControl;
 import com.welsatix.yxdr.view.SquareViewTest;
 import com.welsatix.yxdr.view.SquareViewTest.Answer;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -45,18 +42,6 @@ public class NewThingDetailsActivityTest {
 
 	private static final String TOWER = "大家好，我在玩#星际塔防#，一起来守基地吧！";
 
-	/**
-	 * Lets the comments lay out and waits until no page of them is on the way for a while: a shown
-	 * page makes the list ask for the next one, and while that runs the screen drops the reload
-	 * that follows a comment.
-	 */
-	private void settled(NewThingDetailsActivity details) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final String path = "/c9/posts/" + details.getIntent().getStringExtra("id");
-		final int[] quiet = { 0 };
-		server.until(() -> (quiet[0] = NewthingControl.getInstance().isReuested(path) ? 0 : quiet[0] + 1) > 20);
-	}
-
 	@Test
 	public void openAPostCommentAndReplyThenItsTopic() throws Exception {
 		SquareViewTest.logIn(server, "gamer02");
@@ -73,14 +58,14 @@ public class NewThingDetailsActivityTest {
 		assertEquals("游戏达人", ((TextView) details.findViewById(R.id.name_tv)).getText().toString());
 		assertEquals(TOWER, ((TextView) details.findViewById(R.id.content_tv)).getText().toString());
 
-		settled(details);
+		server.settle();
 		((EditText) details.findViewById(R.id.comment_et)).setText("我也来");
 		details.findViewById(R.id.ok_btn).performClick();
 		server.until(() -> SquareViewTest.rows(comments).contains("我也来"));
 		assertEquals("评论成功，获得1积分", ShadowToast.getTextOfLatestToast());
 
 		// reply to 阿强's comment from its row
-		settled(details);
+		server.settle();
 		int row = comments.getHeaderViewsCount() + SquareViewTest.rows(comments).indexOf("塔防高手求带！");
 		comments.getAdapter().getView(row, null, comments).findViewById(R.id.comment_btn).performClick();
 		Dialog reply = ShadowDialog.getLatestDialog();

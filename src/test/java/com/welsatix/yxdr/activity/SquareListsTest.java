@@ -44,6 +44,7 @@ public class SquareListsTest {
 		assertEquals("我的新鲜事", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
 		assertFalse(SquareViewTest.rows(list).contains(SIGNED));
 		// refresh shows what was posted meanwhile
+		server.settle();
 		SquareViewTest.post(server, "我的新动态");
 		mine.findViewById(R.id.right_btn).performClick();
 		server.until(() -> "我的新动态".equals(SquareViewTest.rows(list).get(0)));

@@ -2,7 +2,6 @@ package com.welsatix.yxdr.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -39,9 +38,9 @@ public class PlayViewModifyTest {
 		assertEquals(200, server.await(reply).code);
 		YXDRActivity main = Robolectric.buildActivity(YXDRActivity.class).setup().get();
 		ImageView task = (ImageView) main.findViewById(R.id.main_play_task_bt1);
-		server.until(() -> task.hasOnClickListeners() && task.getDrawable() != null);
 		// three tasks, so the other slots stay idle
-		assertNotNull(((ImageView) main.findViewById(R.id.main_play_task_bt3)).getDrawable());
+		final ImageView third = (ImageView) main.findViewById(R.id.main_play_task_bt3);
+		server.until(() -> task.hasOnClickListeners() && task.getDrawable() != null && third.getDrawable() != null);
 		assertFalse(main.findViewById(R.id.main_play_task_bt4).hasOnClickListeners());
 
 		main.findViewById(R.id.main_play_new_bt3).performClick();
