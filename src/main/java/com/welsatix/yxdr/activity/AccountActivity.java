@@ -36,6 +36,7 @@ import com.welsatix.yxdr.Log;
 import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.control.BaseCallback;
 import com.welsatix.yxdr.control.ModelCallback;
+import com.welsatix.yxdr.control.NotificationControl;
 import com.welsatix.yxdr.control.UpdateVersionsControl;
 import com.welsatix.yxdr.control.UserInfoControl;
 import com.welsatix.yxdr.dialog.RegistDialog;
@@ -507,7 +508,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	public String getDownloadString(String newVerName){
-		String loacalDownStr = "http://dl.example/android/";
+		String loacalDownStr = NotificationControl.getDownloadUrl();
 		return loacalDownStr +"gamemaster_V"+newVerName+"_"+OFHttpProxy.getInstance().getAppStore()+".apk";
 	}
 

@@ -212,7 +212,7 @@ public class AccountActivityTest {
 		server.until(() -> (started[0] = shadowOf(account).getNextStartedActivity()) != null);
 		Intent download = started[0];
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertTrue(download.getDataString(), download.getDataString().startsWith("http://dl.example/android/gamemaster_V1.1.0_"));
+		assertEquals(StandInServer.url() + "/downloads/android/gamemaster_V1.1.0_default.apk", download.getDataString());
 	}
 
 	@Test
