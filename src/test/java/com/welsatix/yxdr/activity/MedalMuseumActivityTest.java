@@ -34,14 +34,13 @@ public class MedalMuseumActivityTest {
 	@Rule
 	public StandInRule server = new StandInRule();
 
-	@Test
-	public void showsTheUsersMedalsWithTheLockedOnesDimmed() throws Exception {
+	/** Logs the account in and signs it in to the game, as the game's page does. */
+	private void logInAndSignIn(String account, String gameId) throws Exception {
 		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login("gamer02", "123456", "", reply);
+		OFHttpProxy.getInstance().login(account, "123456", "", reply);
 		server.await(reply);
-		// a first sign-in earns the medal 签到新手
 		final Object[] signedIn = new Object[1];
-		GameSignInControl.getInstance().reqSignIn("101", "", new BaseCallback() {
+		GameSignInControl.getInstance().reqSignIn(gameId, "", new BaseCallback() {
 			public void onSuccess(Object model) {
 				signedIn[0] = model;
 			}
@@ -51,6 +50,12 @@ public class MedalMuseumActivityTest {
 			}
 		}, false, false);
 		server.until(() -> signedIn[0] != null);
+	}
+
+	@Test
+	public void showsTheUsersMedalsWithTheLockedOnesDimmed() throws Exception {
+		// a first sign-in earns the medal 签到新手
+		logInAndSignIn("gamer02", "101");
 		MedalMuseumActivity museum = Robolectric.buildActivity(MedalMuseumActivity.class).setup().get();
 		final GridView grid = (GridView) museum.findViewById(R.id.medals_grid);
 		server.until(() -> grid.getAdapter() != null);
@@ -65,20 +70,7 @@ public class MedalMuseumActivityTest {
 	@Test
 	public void anUnlockedMedalIsSharedAsANewThing() throws Exception {
 		String me = StandInServer.store.addUser("medalsharer", "晒勋章", "123456", 1).getString("id");
-		Reply reply = new Reply();
-		OFHttpProxy.getInstance().login("medalsharer", "123456", "", reply);
-		server.await(reply);
-		final Object[] signedIn = new Object[1];
-		GameSignInControl.getInstance().reqSignIn("102", "", new BaseCallback() {
-			public void onSuccess(Object model) {
-				signedIn[0] = model;
-			}
-
-			public void onFailed(Status status, String message) {
-				signedIn[0] = message;
-			}
-		}, false, false);
-		server.until(() -> signedIn[0] != null);
+		logInAndSignIn("medalsharer", "102");
 		final MedalMuseumActivity museum = Robolectric.buildActivity(MedalMuseumActivity.class).setup().get();
 		final GridView grid = (GridView) museum.findViewById(R.id.medals_grid);
 		server.until(() -> grid.getAdapter() != null);
