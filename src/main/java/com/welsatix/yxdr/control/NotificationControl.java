@@ -481,7 +481,7 @@ public class NotificationControl {
 		i.setClass(context, WaitActivity.class);
 		i.putExtra(KEY_TYPE, source);
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, i,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 
 		nm.notify(REQUEST_ID, notification);

@@ -16,6 +16,7 @@ import com.welsatix.receiver.NotificationtReceiver;
 import com.welsatix.standin.StandInRule;
 import com.welsatix.standin.StandInRule.Reply;
 import com.welsatix.yxdr.YXDRActivity;
+import com.welsatix.yxdr.control.InstantMessagesControl;
 import com.welsatix.yxdr.control.NotificationControl;
 import com.welsatix.yxdr.control.SearchFriendControl;
 
@@ -45,14 +46,24 @@ public class WaitActivityTest {
 	@Test
 	public void aTapOnANoticeLandsWhereWaitRoutesIt() throws Exception {
 		String me = newUser(server), myId = myId();
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager nm = shadowOf(manager);
+		// a poke's notice first: the friend request's notice that follows carries its own type
+		logIn(server, "gamer03");
+		Done poked = new Done();
+		InstantMessagesControl.getInstance().moveFriend("2", myId, poked);
+		server.until(() -> poked.ok);
+		logIn(server, me);
+		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
+		server.until(() -> nm.getNotification(NotificationControl.REQUEST_ID) != null);
+		manager.cancelAll();
 		logIn(server, "gamer03");
 		Done asked = new Done();
 		SearchFriendControl.getInstance().reqAddFriend(myId, me, asked);
 		server.until(() -> asked.ok);
 		logIn(server, me);
-		Application app = RuntimeEnvironment.getApplication();
 		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
-		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		server.until(() -> nm.getNotification(NotificationControl.REQUEST_ID) != null);
 		Intent notice = shadowOf(nm.getNotification(NotificationControl.REQUEST_ID).contentIntent).getSavedIntent();
 		assertEquals(WaitActivity.class.getName(), notice.getComponent().getClassName());
