@@ -167,6 +167,10 @@ public class CoreServiceTest {
 		assertNull(ExistMonitorAppDB.query("com.example.game2"));
 		assertNotNull(OriginGameDB.query("com.example.game5"));
 		assertNull(OriginGameDB.query("com.example.game2"));
+
+		// the next day's alarm, with the list up to date, keeps the internal games
+		installAndRefresh("com.example.game3");
+		assertNotNull(OriginGameDB.query("com.example.game5"));
 	}
 
 	@Test
