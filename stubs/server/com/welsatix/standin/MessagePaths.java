@@ -63,12 +63,14 @@ class MessagePaths {
 			}
 		});
 
+		// a conversation's unread messages, which it marks read, the newest first
 		StandInServer.on("GET", "/xp/users/(\\d+)/instant_messages/unread_of_person", new Route() {
 			public void handle(Call c) throws Exception {
 				String me = own(c);
 				JSONArray items = new JSONArray();
 				synchronized (messages) {
-					for (JSONObject m : messages) {
+					for (int i = messages.size() - 1; i >= 0; i--) {
+						JSONObject m = messages.get(i);
 						if (unread(m, me) && m.getString("from").equals(c.arg("sender_id"))) {
 							m.put("read", true);
 							items.put(item(m));

@@ -59,7 +59,7 @@ public class MsgTalkActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到 (即使马上回复), 回复在下一次轮询时到达 */
+	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到 (即使马上回复), 回复在下一次轮询时按发送顺序到达 */
 	@Test
 	public void sendAndReceiveOnThePoll() throws Exception {
 		String her = newUser(server), herId = myId();
@@ -88,11 +88,15 @@ public class MsgTalkActivityTest {
 		server.until(() -> hers.getAdapter().getCount() == 2 && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(face, row(hers, 1).getContent());
 		assertFalse(row(hers, 1).isMe());
+		send(hers, "你呢");
+		server.until(() -> hers.getAdapter().getCount() == 3 && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		// both replies come on one poll, in the order sent
 		logIn(server, "gamer01");
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-		server.until(() -> mine.getAdapter().getCount() == 2);
+		server.until(() -> mine.getAdapter().getCount() == 3);
 		assertEquals("在的", row(mine, 1).getContent());
+		assertEquals("你呢", row(mine, 2).getContent());
 		assertTrue(MessageDB.query("10001" + herId, -1, 10).stream().anyMatch(m -> "在的".equals(m.getContent())));
 	}
 
