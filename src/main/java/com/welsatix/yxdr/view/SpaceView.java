@@ -190,7 +190,7 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 		}
 		dynamicLV = (ListView) findViewById(R.id.space_friend_dynamic_list);
 
-		dynamicLV.addHeaderView(View.inflate(getContext(), R.layout.space_list_header, null));
+		dynamicLV.addHeaderView(View.inflate(getContext(), R.layout.space_list_header, null), null, false);
 
 		bt_dongtai_type = (Button) findViewById(R.id.bt_by_type);
 

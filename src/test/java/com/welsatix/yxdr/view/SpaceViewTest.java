@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +20,7 @@ import com.welsatix.yxdr.R;
 import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.activity.AlbumDetailNewActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -63,8 +66,13 @@ public class SpaceViewTest {
 		assertEquals(2, feed.getAdapter().getCount());
 		assertEquals("photo", ((Map<?, ?>) feed.getAdapter().getItem(1)).get("target_type"));
 
-		// a photo opens its album at that photo's comments
-		feed.performItemClick(null, 1, 1);
+		// a photo opens its album at that photo's comments; the keypad from the list's top passes the
+		// header by, as it is no item of the feed
+		feed.requestFocus();
+		feed.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		feed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		feed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AlbumDetailNewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("99", intent.getStringExtra("photo_id"));
