@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,22 @@ public class AccountActivityTest {
 		JSONObject user = StandInServer.store.user(id);
 		assertEquals(0, user.getInt("sex"));
 		assertTrue(user.getBoolean("has_set_password"));
+	}
+
+	/** The activation dialog's hints show whole (real text widths; the stand-in reached by HTTP alone). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGuestsActivationDialogShowsItsHintsWhole() throws Exception {
+		Reply reply = new Reply();
+		OFHttpProxy.getInstance().weiboLogin("7700002", reply);
+		server.await(reply);
+		Robolectric.buildActivity(AccountActivity.class).setup();
+		Dialog regist = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.etName, R.id.etPassword }) {
+			EditText field = (EditText) regist.findViewById(id);
+			assertTrue(field.getPaint().measureText(field.getHint().toString()) <= field.getWidth()
+					- field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+		}
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.standin.StandInRule;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +161,18 @@ public class SquareViewTest {
 		assertEquals("刚刚发的", rows(list).get(0));
 		assertTrue(rows(list).contains("@游戏达人 今天签到了吗？"));
 		assertFalse(rows(list).contains("阿强的第10条"));
+	}
+
+	/** The composer counts the characters left and shows the count on one line (real text widths). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void composeShowsTheCharactersLeft() throws Exception {
+		logIn(server, "gamer01");
+		NewThingActivity editor = Robolectric.buildActivity(NewThingActivity.class).setup().get();
+		((EditText) editor.findViewById(R.id.content_et)).setText("一起玩");
+		TextView remain = (TextView) editor.findViewById(R.id.remain_tv);
+		assertEquals("137字", remain.getText().toString());
+		assertEquals(1, remain.getLineCount());
 	}
 
 	@Test
