@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welsatix.standin.StandInRule;
 import com.welsatix.yxdr.R;
@@ -53,6 +54,7 @@ public class GamePlayersTest {
 		server.until(() -> list.getAdapter() != null);
 		Map<?, ?> game = (Map<?, ?>) list.getItemAtPosition(0);
 		assertEquals("星际塔防", game.get("name"));
+		Player.assertShows((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tx_friendplay_name));
 		assertTrue(((String) game.get("count")).endsWith("个好友在玩"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,5 +83,12 @@ class Player {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text's colour is not the theme's background colour, so the text can be seen. */
+	static void assertShows(TextView view) {
+		TypedValue background = new TypedValue();
+		view.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertNotEquals(background.data, view.getCurrentTextColor());
 	}
 }

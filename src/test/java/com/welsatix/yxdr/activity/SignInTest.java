@@ -129,6 +129,7 @@ public class SignInTest {
 		SignPopupToast.targeApp = app(104, "三国群英传", "com.example.game4");
 		Activity form = Robolectric.buildActivity(SignPopupToActivity.class).setup().get();
 		assertEquals("三国群英传", text(form, R.id.name_pop2));
+		Player.assertShows((TextView) form.findViewById(R.id.name_pop2));
 		((EditText) form.findViewById(R.id.ed_pop2)).setText("攻城去");
 		form.findViewById(R.id.bt_pop2).performClick();
 		server.until(form::isFinishing);
