@@ -7,6 +7,7 @@ import static com.welsatix.yxdr.activity.Accounts.newUser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,13 @@ public class WaitActivityTest {
 		return next.getComponent().getClassName();
 	}
 
+	/** The notice alarm goes off; gives the status-bar notice that it shows. */
+	private Notification poll(Application app, ShadowNotificationManager nm) throws Exception {
+		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
+		server.until(() -> nm.getNotification(NotificationControl.REQUEST_ID) != null);
+		return nm.getNotification(NotificationControl.REQUEST_ID);
+	}
+
 	/** 点状态栏的通知: 主界面不在时到主界面, 主界面在时到消息列表, 未登录时到启动页 */
 	@Test
 	public void aTapOnANoticeLandsWhereWaitRoutesIt() throws Exception {
@@ -55,17 +63,14 @@ public class WaitActivityTest {
 		InstantMessagesControl.getInstance().moveFriend("2", myId, poked);
 		server.until(() -> poked.ok);
 		logIn(server, me);
-		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
-		server.until(() -> nm.getNotification(NotificationControl.REQUEST_ID) != null);
+		poll(app, nm);
 		manager.cancelAll();
 		logIn(server, "gamer03");
 		Done asked = new Done();
 		SearchFriendControl.getInstance().reqAddFriend(myId, me, asked);
 		server.until(() -> asked.ok);
 		logIn(server, me);
-		new NotificationtReceiver().onReceive(app, new Intent(app, NotificationtReceiver.class).setAction("time chage"));
-		server.until(() -> nm.getNotification(NotificationControl.REQUEST_ID) != null);
-		Intent notice = shadowOf(nm.getNotification(NotificationControl.REQUEST_ID).contentIntent).getSavedIntent();
+		Intent notice = shadowOf(poll(app, nm).contentIntent).getSavedIntent();
 		assertEquals(WaitActivity.class.getName(), notice.getComponent().getClassName());
 
 		assertEquals(YXDRActivity.class.getName(), tap(notice));
