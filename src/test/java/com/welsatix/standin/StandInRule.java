@@ -50,11 +50,12 @@ public class StandInRule extends ExternalResource {
 
 	/**
 	 * Lets the requests still out finish and their callbacks run (at most WAIT_MS), so that none
-	 * reaches the next test's main looper.
+	 * reaches the next test's main looper, nor is lost with a path its control still counts as
+	 * out; a control may start its request from a thread of its own a moment later.
 	 */
 	private void finishRequests() {
 		try {
-			until(() -> requestsDone());
+			quiet();
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
@@ -68,6 +69,11 @@ public class StandInRule extends ExternalResource {
 	 */
 	public void settle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		quiet();
+	}
+
+	/** Waits until no request has been out for a while. */
+	private void quiet() throws InterruptedException {
 		final int[] quiet = { 0 };
 		until(() -> (quiet[0] = requestsDone() ? quiet[0] + 1 : 0) > 20);
 	}
