@@ -86,8 +86,10 @@ public class MsgTalkActivityTest {
 		final ListView hers = chat("10001", "游戏达人");
 		send(hers, "在的");
 		server.until(() -> hers.getAdapter().getCount() == 2 && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(face, row(hers, 1).getContent());
-		assertFalse(row(hers, 1).isMe());
+		// the poll on opening may be handled before or after her reply
+		MsgTalk got = row(hers, face.equals(row(hers, 0).getContent()) ? 0 : 1);
+		assertEquals(face, got.getContent());
+		assertFalse(got.isMe());
 		send(hers, "你呢");
 		server.until(() -> hers.getAdapter().getCount() == 3 && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
