@@ -294,7 +294,7 @@ public class DownloadManager implements Thread.UncaughtExceptionHandler {
 		// called here; resume or resumeAll restarts these tasks.
 		if (list != null) {
 			for (FileSite fileSite : list) {
-				final SiteFileFetch fetchItem = new SiteFileFetch(instance,
+				final SiteFileFetch fetchItem = new SiteFileFetch(this,
 						fileSite);
 				fetchList.put(fileSite.getSiteURL(), fetchItem);
 			}
