@@ -41,9 +41,11 @@ public class Object2File {
 			file.getParentFile().mkdirs();
 		}
 		ObjectOutputStream oOutputStream = null;
+		FileOutputStream fOutputStream = null;
 		try {
 			file.createNewFile();
-			oOutputStream = new ObjectOutputStream(new FileOutputStream(file));
+			fOutputStream = new FileOutputStream(file);
+			oOutputStream = new ObjectOutputStream(fOutputStream);
 			oOutputStream.writeObject(obj);
 		} catch (IOException e) {
 			// Any write failure is reported only through the false return.
@@ -53,6 +55,13 @@ public class Object2File {
 			if (oOutputStream != null) {
 				try {
 					oOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fOutputStream != null) {
+				try {
+					fOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -76,9 +85,10 @@ public class Object2File {
 			File file = new File(filePath);
 			if (file.exists()) {
 				ObjectInputStream oInputStream = null;
+				FileInputStream fInputStream = null;
 				try {
-					oInputStream = new ObjectInputStream(new FileInputStream(
-							file));
+					fInputStream = new FileInputStream(file);
+					oInputStream = new ObjectInputStream(fInputStream);
 					obj = oInputStream.readObject();
 				} catch (StreamCorruptedException e) {
 					e.printStackTrace();
@@ -92,6 +102,13 @@ public class Object2File {
 					if (oInputStream != null) {
 						try {
 							oInputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (fInputStream != null) {
+						try {
+							fInputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
