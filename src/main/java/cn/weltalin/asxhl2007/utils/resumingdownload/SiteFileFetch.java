@@ -192,16 +192,19 @@ public class SiteFileFetch {
 			}
 			final FileRandomWriter writer = new FileRandomWriter(getTargetPath(),
 					positions[1][index]);
-			final InputStream in = conn.getInputStream();
-			final byte[] buffer = new byte[4096];
-			int len;
-			while (state == DownloadState.Downloading && positions[1][index] < positions[2][index]
-					&& (len = in.read(buffer, 0, (int) Math.min(buffer.length,
-							positions[2][index] - positions[1][index]))) > 0) {
-				writer.write(buffer, 0, len);
-				positions[1][index] += len;
+			try {
+				final InputStream in = conn.getInputStream();
+				final byte[] buffer = new byte[4096];
+				int len;
+				while (state == DownloadState.Downloading && positions[1][index] < positions[2][index]
+						&& (len = in.read(buffer, 0, (int) Math.min(buffer.length,
+								positions[2][index] - positions[1][index]))) > 0) {
+					writer.write(buffer, 0, len);
+					positions[1][index] += len;
+				}
+			} finally {
+				writer.close();
 			}
-			writer.close();
 			return positions[1][index] >= positions[2][index] ? DownloadState.Success
 					: DownloadState.Pause;
 		} catch (IOException e) {
