@@ -29,9 +29,9 @@ public class AppTimeDB {
 		ContentValues cv = new ContentValues();
 		cv.put(TABLE_FIELD_APPID, id);
 		Date d=new Date(startDate);
-		// "kk" is hour of day 1–24, so midnight is stored as 24. The text uses the default locale
+		// "HH" is hour of day 0–23, so midnight is stored as 00. The text uses the default locale
 		// and time zone.
-		cv.put(TABLE_FIELD_START, new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(d));
+		cv.put(TABLE_FIELD_START, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d));
 		cv.put(TABLE_FIELD_COUNT_TIME, countTime);
 		synchronized (BaseHelperDB.LOCK_APPDB) {
 			BaseHelperDB db = BaseHelperDB.getInstanceScan();
