@@ -25,7 +25,7 @@ public class BaseHelperDB extends SQLiteOpenHelper {
 	private SQLiteDatabase scanWritedb;
 	private SQLiteDatabase scanReaddb;
 
-	private static boolean copySuccess=false;
+	private static volatile boolean copySuccess=false;
 
 
 	public static BaseHelperDB getInstanceScan() {
