@@ -138,6 +138,9 @@ public class MessageDB {
 		List<String> userReceiverIds = queryMyContacts();
 		for (String userReceiverId : userReceiverIds) {
 			MsgTalk lastMsgTalk = getLastMsgTalk(userReceiverId);
+			if (lastMsgTalk == null) {
+				continue;
+			}
 			lastMsgTalk.convertContent();
 			lastMsgTalks.add(lastMsgTalk);
 		}
