@@ -61,6 +61,9 @@ public class GameMasterRemoteService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		
+		YXDRApplication.getInstance().setOnDrawPropsListener(null);
+		OFHttpProxy.getInstance().setSDKUserListener(null);
+
 		Log.i(TAG, "onDestroy");
 	}
 
