@@ -69,7 +69,7 @@ public class FileUploadRequest extends BaseRequest {
 			File file = new File(filePath);
 			parts[parts.length - 1] = new FilePart(fileName, file.getName(), file, contentType);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("File not found: " + filePath, e);
 		}
 		
 		MultipartHttpEntity entity = new MultipartHttpEntity(parts);
