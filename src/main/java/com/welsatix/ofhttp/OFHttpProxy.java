@@ -332,10 +332,10 @@ public class OFHttpProxy {
 
 		new Thread() {
 			public void run() {
-				HttpGet httpGet = new HttpGet(uri);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response;
 				try {
+					HttpGet httpGet = new HttpGet(uri);
 					if(!uri.startsWith("http://")) {
 						throw new RuntimeException("公共资源下载失败，uri: " + uri);
 					}
@@ -352,6 +352,8 @@ public class OFHttpProxy {
 					Log.i("OFHttpProxy", "" + e.getMessage());
 					e.printStackTrace();
 					hc.onResponse(0, new ServerException("NetworkException", e.getMessage() == null ? "" : e.getMessage()).toString().getBytes());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
