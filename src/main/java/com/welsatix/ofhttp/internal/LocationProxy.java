@@ -140,7 +140,6 @@ public class LocationProxy
 		try {
 			// 尝试启动指定的intent
 			intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivityForResult(intent, resultCode);
 		} catch (ActivityNotFoundException ex) {
 			// The location source settings screen is missing.
