@@ -8,6 +8,7 @@ import com.welsatix.ofhttp.OFHttpProxy;
 import com.welsatix.ofhttp.internal.OpenFeintInternal;
 import com.welsatix.ofhttp.internal.request.OrderedArgList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -201,9 +202,18 @@ public class FileUploadRequestTest {
 				int len = mConnecting.getContentLength();
             	InputStream is = mConnecting.getInputStream();
             	// Sized from the Content-Length header. The loop reads until the array is full or
-            	// the stream ends early.
-            	mResult = new byte[len];
+            	// the stream ends early. Without that header the stream is read to its end.
+            	mResult = new byte[Math.max(len, 0)];
             	try{
+            		if (len < 0) {
+            			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            			byte[] buf = new byte[4096];
+            			int r;
+            			while ((r = is.read(buf)) != -1) {
+            				bos.write(buf, 0, r);
+            			}
+            			mResult = bos.toByteArray();
+            		}
             		/* 读满整个响应体 */
             		int off = 0;
             		while (off < mResult.length) {
