@@ -27,9 +27,10 @@ public class RegistDialogTest extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				// Needs a current user. With a password already set only a toast shows; otherwise
+				// With a current user whose password is already set only a toast shows; otherwise
 				// the dialog offers upgrade or login.
-				if (OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()) {
+				if (OFHttpProxy.getInstance().getCurrentUser() != null
+						&& OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()) {
 					showToast("当前已是强账号");
 				}else{
 					showDialog();
