@@ -190,6 +190,7 @@ public class SDKRequestTest {
 						}
 					}
 				}
+				hc.getConnectionManager().shutdown();
 				// Called exactly once per request, always from the worker thread.
 				tc.onTestOver(msg, b);
 			}
