@@ -7,7 +7,7 @@ public class NotAnnotationException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * This is used by the no-argument constructor. The newline separates it from the superclass
+	 * This is used by the no-argument constructor. The newline ends the message
 	 * text.
 	 */
 	private String message = "缺少必要的注解\n";
@@ -21,30 +21,28 @@ public class NotAnnotationException extends RuntimeException {
 	
 	@Override
 	public String getLocalizedMessage() {
-		return message + super.getLocalizedMessage();
+		return super.getLocalizedMessage();
 	}
 	
 	@Override
 	public String getMessage() {
-		// No detail is passed to super, so the default gives "缺少必要的注解\nnull".
-		return message + super.getMessage();
+		// No detail is passed to super, so only this field's text is returned.
+		return message;
 	}
 	
 	@Override
 	public void printStackTrace(PrintStream ps) {
-		ps.append(message);
 		super.printStackTrace(ps);
 	}
 	
 	@Override
 	public void printStackTrace(PrintWriter pw) {
-		pw.append(message);
 		super.printStackTrace(pw);
 	}
 	
 	@Override
 	public String toString() {
-		return message + super.toString();
+		return super.toString();
 	}
 
 }
