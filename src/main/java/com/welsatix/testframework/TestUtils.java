@@ -36,7 +36,8 @@ public class TestUtils {
 			sb.append(obj);
 		} else {
 			sb.append(obj.getClass().getSimpleName()).append(" {");
-			for (Field f : obj.getClass().getDeclaredFields()) {
+			for (Class<?> c = obj.getClass(); c != null && !c.getName().startsWith("java.") && !c.getName().startsWith("android."); c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()))
 					continue;
 				f.setAccessible(true);
