@@ -296,15 +296,30 @@ public class DialogCreator {
 				// Back at level 0 the original bitmap is shown directly instead of scaling by 1.0.
 				if (--scales[0] <= 0) {// 回复初始
 					zoomControls.setIsZoomOutEnabled(false);
+					imageView.setPadding(0, 0, 0, 0);
 					imageView.setImageBitmap(bitmap);
 				} else {
 					zoomControls.setIsZoomInEnabled(true);
-					imageView.setImageBitmap(ImageUtils.zoom(bitmap, 1.0f + scales[0] * 0.2f));
+					Bitmap bitmapOrg = ImageUtils.zoom(bitmap, 1.0f + scales[0] * 0.2f);
+					centerImage(activity, imageView, bitmapOrg);
+					imageView.setImageBitmap(bitmapOrg);
 				}
 			}
 		});
 
 		return dialog;
+	}
+
+	private static void centerImage(Activity activity, ImageView imageView, Bitmap bmp) {
+		Display currDisplay = activity.getWindowManager().getDefaultDisplay();
+		int padLeft = 0, padTop = 0;
+		if (bmp.getWidth() < currDisplay.getWidth()) {
+			padLeft = ((int) currDisplay.getWidth() - bmp.getWidth()) / 2;
+		}
+		if (bmp.getHeight() < currDisplay.getHeight()) {
+			padTop = ((int) currDisplay.getHeight() - bmp.getHeight()) / 2;
+		}
+		imageView.setPadding(padLeft, padTop, 0, 0);
 	}
 
 	/**
@@ -649,6 +664,7 @@ public class DialogCreator {
 			final EditText et = new EditText(view.getContext());
 			et.setSingleLine();
 			et.setText(defaultValue);
+			ad.setView(et);
 			ad.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					result.confirm(et.getText().toString());

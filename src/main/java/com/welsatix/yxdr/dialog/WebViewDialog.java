@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welsatix.yxdr.R;
@@ -141,6 +142,13 @@ public class WebViewDialog extends Dialog {
 	public void setTitle(int titleId) {
 		title.setText(titleId);
 		title.setVisibility(View.VISIBLE);
+	}
+	/**
+	 * The view is placed below the message, above the buttons.
+	 */
+	public void setView(View view) {
+		LinearLayout root = (LinearLayout) text.getParent();
+		root.addView(view, root.indexOfChild(text) + 1);
 	}
 	/**
 	 * The message view is hidden in init and shown only once a message is set.
