@@ -13,31 +13,40 @@ public class Encoding
 
     // Decodes "&#NNNN;" numeric entities into characters
     public static String UnicodeToGBK2(String source) {
-        // Splitting on ";" removes every semicolon, not only those ending an entity. Each part
+        // Splitting on ";" and putting back every semicolon that does not end an entity. Each part
         // holds at most one "&#" entity, at its end.
-        String[] parts = source.split(";");
+        String[] parts = source.split(";", -1);
         int count = parts.length;
         String result = "";
         int k;
         for (k = 0; k < count; k++) {
             int index = parts[k].indexOf("&#");
             String part = parts[k];
-            if (index > -1) {
+            int code = index > -1 ? parseEntityCode(part.substring(index + 2)) : -1;
+            if (code > -1) {
                 if (index > 0) {
                     String prefix = part.substring(0, index);
                     result = result + prefix;
                     part = part.substring(index);
                 }
-                // Everything after "&#" in the part must be decimal digits, or parseInt throws
-                // NumberFormatException. The char cast keeps only the low 16 bits.
-                int code = Integer.parseInt(part.replace("&#", ""));
-                char c = (char)code;
-                result = result + c;
+                // Everything after "&#" in the part is a decimal or "x"-prefixed hex code point;
+                // otherwise the part is kept as plain text.
+                result = result + new String(Character.toChars(code));
             } else {
-                result = result + parts[k];
+                result = result + parts[k] + (k < count - 1 ? ";" : "");
             }
         }
         return result;
+    }
+
+    private static int parseEntityCode(String s) {
+        try {
+            int code = (s.startsWith("x") || s.startsWith("X"))
+                    ? Integer.parseInt(s.substring(1), 16) : Integer.parseInt(s);
+            return Character.isValidCodePoint(code) ? code : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public static String getImgTag(int id)
@@ -84,28 +93,28 @@ public class Encoding
         source = UnicodeToGBK2(source);
         source = source.trim();
 
-        // A "&nbsp;" arrives here as "&nbsp" because the split above removed its semicolon.
-        while(source.startsWith("<br>") || source.startsWith("&nbsp"))
+        // A "&nbsp;" arrives here with its semicolon kept by the decoding above.
+        while(source.startsWith("<br>") || source.startsWith("&nbsp;"))
         {
             if(source.startsWith("<br>"))
             {
                 source = source.substring(4).trim();
             }
-            if(source.startsWith("&nbsp"))
+            if(source.startsWith("&nbsp;"))
             {
-                source = source.substring(5).trim();
+                source = source.substring(6).trim();
             }
         }
 
-        while(source.endsWith("<br>") || source.endsWith("&nbsp"))
+        while(source.endsWith("<br>") || source.endsWith("&nbsp;"))
         {
             if(source.endsWith("<br>"))
             {
                 source = source.substring(0, source.length()-4).trim();
             }
-            if(source.endsWith("&nbsp"))
+            if(source.endsWith("&nbsp;"))
             {
-                source = source.substring(0, source.length()-5).trim();
+                source = source.substring(0, source.length()-6).trim();
             }
         }
 

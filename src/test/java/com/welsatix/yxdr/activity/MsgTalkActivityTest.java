@@ -59,7 +59,7 @@ public class MsgTalkActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到 (即使马上回复), 回复在下一次轮询时按发送顺序到达 */
+	/** 空的私信不发; 发出的存在本地; 对方打开对话时收到 (即使马上回复), 回复在下一次轮询时按发送顺序到达, 分号不丢 */
 	@Test
 	public void sendAndReceiveOnThePoll() throws Exception {
 		String her = newUser(server), herId = myId();
@@ -90,7 +90,7 @@ public class MsgTalkActivityTest {
 		MsgTalk got = row(hers, face.equals(row(hers, 0).getContent()) ? 0 : 1);
 		assertEquals(face, got.getContent());
 		assertFalse(got.isMe());
-		send(hers, "你呢");
+		send(hers, "你呢;在玩吗");
 		server.until(() -> hers.getAdapter().getCount() == 3 && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		// both replies come on one poll, in the order sent
@@ -98,7 +98,7 @@ public class MsgTalkActivityTest {
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		server.until(() -> mine.getAdapter().getCount() == 3);
 		assertEquals("在的", row(mine, 1).getContent());
-		assertEquals("你呢", row(mine, 2).getContent());
+		assertEquals("你呢;在玩吗", row(mine, 2).getContent());
 		assertTrue(MessageDB.query("10001" + herId, -1, 10).stream().anyMatch(m -> "在的".equals(m.getContent())));
 	}
 
