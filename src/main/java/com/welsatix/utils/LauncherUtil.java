@@ -90,7 +90,7 @@ public class LauncherUtil
             	{
 					try {
 						Method methodMoveTaskToFront = am.getClass().getMethod("moveTaskToFront", int.class, int.class);
-						methodMoveTaskToFront.invoke(am, new Object[] {new int[] {rt.id, (Integer) rt.getClass().getField("MOVE_TASK_WITH_HOME").get(null)}});
+						methodMoveTaskToFront.invoke(am, rt.id, (Integer) ActivityManager.class.getField("MOVE_TASK_WITH_HOME").get(null));
 					} catch (SecurityException e) {
 						e.printStackTrace();
 						continue;
