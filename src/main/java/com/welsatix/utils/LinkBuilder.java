@@ -9,10 +9,19 @@ public class LinkBuilder {
 	 * keys[i]每次出现都换成指向links[i]的链接
 	 */
 	public static String buildLink(String src, String[] keys, String[] links) {
-		String result = src;
-		for (int i = 0; i < keys.length; i++) {
-			result = result.replace(keys[i], "<a href=\"" + links[i] + "\">" + keys[i] + "</a>");
+		StringBuilder result = new StringBuilder();
+		int pos = 0;
+		outer:
+		while (pos < src.length()) {
+			for (int i = 0; i < keys.length; i++) {
+				if (keys[i].length() > 0 && src.startsWith(keys[i], pos)) {
+					result.append("<a href=\"" + links[i] + "\">" + keys[i] + "</a>");
+					pos += keys[i].length();
+					continue outer;
+				}
+			}
+			result.append(src.charAt(pos++));
 		}
-		return result;
+		return result.toString();
 	}
 }
