@@ -39,10 +39,10 @@ public class MediaPlayer
 	
 	public static void release(Context context)
 	{
-		// The instance is cleared only when a music player exists.
-		if (instance != null && instance.mp != null)
+		// Frees the music player and the sound pool, then clears the instance.
+		if (instance != null)
 		{
-			instance.mp.release();
+			instance.release();
 			instance = null;
 		}
 	}
@@ -108,7 +108,8 @@ public class MediaPlayer
 		
 		// resId must have been loaded by initSoundPool, or unboxing the missing map value throws.
 		// Loudness scales with soundVolume/100 and the current music stream level.
-		int streamID = sp.play(soundMap.get(resId), soundVolume * left * streamVolumeCurrent / 100.0f, soundVolume * right * streamVolumeCurrent / 100.0f, 0, loop, 1f); 
+		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int streamID = sp.play(soundMap.get(resId), soundVolume * left * streamVolumeCurrent / streamVolumeMax / 100.0f, soundVolume * right * streamVolumeCurrent / streamVolumeMax / 100.0f, 0, loop, 1f); 
 
 		if (streamID == 0)
 		{
@@ -129,12 +130,15 @@ public class MediaPlayer
   	{
 		final AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);			
-		float volume = (float)musicVolume * streamVolumeCurrent / 100;
+		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float volume = (float)musicVolume * streamVolumeCurrent / streamVolumeMax / 100;
 		
 		Runnable run = new Runnable()
         {
             public void run()
             {
+              synchronized (MediaPlayer.this)
+              {
             	if (mp != null)
             	{
                 	if(gradation)
@@ -166,13 +170,15 @@ public class MediaPlayer
             	}
         		mp = android.media.MediaPlayer.create(context, resId);
     			mp.setLooping(loop != false);
+    			mp.setVolume(volume, volume);
     			mp.start();
+              }
             }
         };
         new Thread(run).start();       
 	}
 
-	public void release()
+	public synchronized void release()
 	{
 		if (mp != null)
 		{
