@@ -11,12 +11,13 @@ import com.welsatix.yxdr.YXDRApplication;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Appends one CSV row per user action to a local file, uploads that file and deletes it once the
- * server answers 200.
+ * Appends one CSV row per user action to a local file, uploads that file and deletes the uploaded
+ * rows once the server answers 200.
  */
 public class UserLogs
 {
@@ -162,6 +163,7 @@ public class UserLogs
         // Nothing is sent when no action has been logged since the last successful upload.
         if (f.exists())
         {
+            final long sentLength = f.length();
             readFromCsv();
             String url = "/c9/event_logs/upload_logs";
             OrderedArgList argList = new OrderedArgList();
@@ -177,10 +179,51 @@ public class UserLogs
                             if (responseCode == 200)
                             {
                                 File file = new File(logFileName);
-                                file.delete();
+                                if (file.length() <= sentLength)
+                                {
+                                    file.delete();
+                                }
+                                else
+                                {
+                                    dropSentRows(file, sentLength);
+                                }
                             }
                         }
                     });
+        }
+    }
+    
+    private static void dropSentRows(File file, long sentLength)
+    {
+        RandomAccessFile raf = null;
+        try
+        {
+            raf = new RandomAccessFile(file, "rw");
+            byte[] rest = new byte[(int) (raf.length() - sentLength)];
+            raf.seek(sentLength);
+            raf.readFully(rest);
+            raf.seek(0);
+            raf.write(rest);
+            raf.setLength(rest.length);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            Log.d("zqt", "dropSentRows " + e.getMessage());
+        }
+        finally
+        {
+            if (raf != null)
+            {
+                try
+                {
+                    raf.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
