@@ -36,6 +36,10 @@ public class FileUtil {
 			return true;
 		} catch (Exception e) {
 			Log.e("FileUtil", "复制失败 " + destPath + ": " + e);
+			try {
+				in.close();
+			} catch (Exception ignored) {
+			}
 			return false;
 		}
 	}
