@@ -328,6 +328,7 @@ public class AlbumDetailNewActivity extends BaseActivity {
 			// A non-empty page clears the end flag, so reloading from page 1 after a delete or a
 			// praise turns paging back on.
 			isLastPage = false;
+			tx_info.setVisibility(View.GONE);
 
 			// Adapter work is posted to the handler created in onCreate, which belongs to the main
 			// thread.
@@ -455,6 +456,10 @@ public class AlbumDetailNewActivity extends BaseActivity {
 														.show();
 												break;
 											} else {
+												if (OpenFeintInternal.getInstance()
+														.getCurrentUser() == null) {
+													break;
+												}
 												// The praise text is built from the current user's
 												// name. After success, page 1 reloads so the count
 												// and the praised flag update.
