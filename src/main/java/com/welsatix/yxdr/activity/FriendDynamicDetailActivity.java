@@ -226,7 +226,7 @@ public class FriendDynamicDetailActivity extends BaseActivity {
 				    }	
 					if(!text.equals("") || !text2.equals("")){
 						int color = 0xff117cd4;
-						style.setSpan(new ForegroundColorSpan(color), username.length()+text1.length(),username.length()+text1.length()+text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//设置指定位置文字的颜色
+						style.setSpan(new ForegroundColorSpan(color), String.valueOf(username).length()+text1.length(),String.valueOf(username).length()+text1.length()+text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//设置指定位置文字的颜色
 					}
 				    tx_dynamic_detail_name.setText(style);
                     tx_dynamic_detail_time.setText(dynamicDetails.getTime());
@@ -257,7 +257,7 @@ public class FriendDynamicDetailActivity extends BaseActivity {
     		// Page 1 first swaps in the bare header adapter, so earlier comments disappear even
     		// when the new page is empty.
     		listView.setAdapter(headerAdapter);
-    		if(list.size()==0){
+    		if(list==null || list.size()==0){
     			tx_dynamic_detail.setText("当前还没有人对此进行评论，点评一下吧！");
     		}else{
     			tx_dynamic_detail.setText("");
