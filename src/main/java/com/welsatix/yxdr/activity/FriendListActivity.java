@@ -90,7 +90,8 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 			R.id.time_tv };
 
 	/**
-	 * This is set when a page request starts and cleared in every success and failure callback.
+	 * This is set when a page request starts and cleared in every success and failure callback
+	 * whose type is still the current tab.
 	 * onTabChanged and the delete-friend callbacks also reset it.
 	 */
 	private boolean isRequesting = false;
@@ -207,6 +208,8 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 
 						@Override
 						public void onSuccess(Object model) {
+							if (!type.equals(tabHost.getCurrentTabTag()))
+								return;
 
 							if (model != null) {
 								Map<String, Object> item = (Map<String, Object>) model;
@@ -233,6 +236,8 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 
 						@Override
 						public void onFailed(Status status, String msg_ex) {
+							if (!type.equals(tabHost.getCurrentTabTag()))
+								return;
 							isRequesting = false;
 							Toast.makeText(FriendListActivity.this, msg_ex,
 									Toast.LENGTH_SHORT).show();
@@ -251,6 +256,8 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 
 						@Override
 						public void onSuccess(Object model) {
+							if (!type.equals(tabHost.getCurrentTabTag()))
+								return;
 							if (model != null) {
 								List<Map<String, String>> list = (List<Map<String, String>>) model;
 								setData(list, page, type);
@@ -263,6 +270,8 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 
 						@Override
 						public void onFailed(Status status, String msg_ex) {
+							if (!type.equals(tabHost.getCurrentTabTag()))
+								return;
 							isRequesting = false;
 							progressBar.setVisibility(View.INVISIBLE);
 							Toast.makeText(FriendListActivity.this,
@@ -530,7 +539,6 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 																		String msg_ex) {
 																	dialog
 																			.dismiss();
-																	isRequesting = false;
 
 																	Toast.makeText(
 																			FriendListActivity.this,
@@ -607,6 +615,7 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 																dialog.cancel();
 																button
 																		.setEnabled(true);
+																isRequesting = false;
 																requestMyFriendList(
 																		1,
 																		BLACK_LIST);
@@ -619,6 +628,8 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 																	String msg_ex) {
 																showToast("解除失败");
 																dialog.cancel();
+																button
+																		.setEnabled(true);
 															}
 														});
 
@@ -753,9 +764,9 @@ public class FriendListActivity extends BaseActivity implements OnScrollListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume reloads the first page of the friend list, so its rows and request count
-		// are refreshed after returning from other screens.
-		requestMyFriendList(1, FRIEND_LIST);
+		// Every resume reloads the first page of the current tab's list, so its rows (and, for
+		// the friend list, the request count) are refreshed after returning from other screens.
+		requestMyFriendList(1, tabHost.getCurrentTabTag());
 	}
 
 	
