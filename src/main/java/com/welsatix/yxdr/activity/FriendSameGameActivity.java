@@ -140,6 +140,9 @@ public class FriendSameGameActivity extends BaseActivity implements
 									isRequesting  = false;
 								}
 													
+							} else {
+								progressBar.setVisibility(View.INVISIBLE);
+								isRequesting  = false;
 							}
 
 						}
@@ -154,8 +157,9 @@ public class FriendSameGameActivity extends BaseActivity implements
 						public void cacheCall(Object cacheModel) {
 						}
 					});
-			}
+			} else {
 			progressBar.setVisibility(View.INVISIBLE);
+			}
 			
 		}
 	}
