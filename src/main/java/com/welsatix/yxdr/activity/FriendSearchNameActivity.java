@@ -53,9 +53,10 @@ public class FriendSearchNameActivity extends BaseActivity implements AbsListVie
     private int currentPage;
     /**
      * Set while a page request is pending. Both the scroll trigger and requestMySearchFriendList
-     * check it, so only one request runs at a time.
+     * check it, so scrolling starts no request while one is pending.
      */
     private boolean isRequesting = false;// 判断请求数据flag
+    private int requestSeq;
     private NetableSimpleAdapter<Map<String, String>> adapter;
     private Handler handler;
     private Context context;
@@ -151,22 +152,25 @@ public class FriendSearchNameActivity extends BaseActivity implements AbsListVie
 
     /**
      * Requests one page of five users matching searchName. page is 1-based and is sent as text. A
-     * call is ignored while another request is pending.
+     * scroll call is ignored while another request is pending; a button search replaces it.
      */
     private void requestMySearchFriendList(final int page) {
 
-        if (isRequesting)
+        if (isRequesting && !isClick)
             return;
         isRequesting = true;
+        final int seq = ++requestSeq;
         progressBar.setVisibility(View.VISIBLE);
 
         SearchFriendControl.getInstance().searchUserWithName(searchName, page + "", "5", new ModelCallback() {
             @Override
             public void onSuccess(Object model) {
+                if (seq != requestSeq)
+                    return;
+                searchBtn.setEnabled(true);
                 if (model != null) {
                     List<Map<String, String>> list = (List<Map<String, String>>) model;
                     setData(list, page);
-                    searchBtn.setEnabled(true);
                     // currentPage moves only on a non-null result, so after a failure the next
                     // scroll to the bottom asks for the same page again.
                     currentPage = page;
@@ -180,6 +184,8 @@ public class FriendSearchNameActivity extends BaseActivity implements AbsListVie
 
             @Override
             public void onFailed(BaseCallback.Status status, String message) {
+                if (seq != requestSeq)
+                    return;
                 isRequesting = false;
                 searchBtn.setEnabled(true);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -235,6 +241,9 @@ public class FriendSearchNameActivity extends BaseActivity implements AbsListVie
                                 if ("friends".equals(list.get(position).get("friendship_status"))) {
                                     btn.setBackgroundResource(R.drawable.friend_already);
                                     btn.setEnabled(false);
+                                } else {
+                                    btn.setBackgroundResource(R.drawable.bt_add_friend);
+                                    btn.setEnabled(true);
                                 }
 
                             }
