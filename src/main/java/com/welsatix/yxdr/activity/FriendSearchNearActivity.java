@@ -204,6 +204,9 @@ public class FriendSearchNearActivity extends BaseActivity implements AbsListVie
                                 if ("friends".equals(list.get(position).get("friendship_status"))) {
                                     button.setBackgroundResource(R.drawable.friend_already);
                                     button.setEnabled(false);
+                                } else {
+                                    button.setBackgroundResource(R.drawable.bt_add_friend);
+                                    button.setEnabled(true);
                                 }
 
                             }
