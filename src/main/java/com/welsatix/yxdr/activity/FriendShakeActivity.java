@@ -97,7 +97,7 @@ public class FriendShakeActivity extends BaseActivity {
 							Log.e("cw", "shake quit");
 						} else {
 							// Hide the previous result before the new search. It becomes visible
-							// again only when the avatar download succeeds.
+							// again when the avatar download ends or there is no avatar.
 							resultLayOut.setVisibility(View.INVISIBLE);
 							Animation animation = AnimationUtils.loadAnimation(
 									FriendShakeActivity.this, R.anim.anim_shake);
@@ -173,10 +173,8 @@ public class FriendShakeActivity extends BaseActivity {
 										+ userName + " " + level + " "
 										+ signCount + " " + gameCount);
 
-								// The result panel is made visible only in this download's success
-								// path. On failure the enter animation runs without changing
-								// visibility. With a null userUrl neither path runs and the
-								// progress layout stays shown.
+								// The result panel is made visible when this download succeeds or
+								// fails, or at once when userUrl is null.
 								if (userUrl != null) {
 									ImageLoader.downLoad(userUrl,
 											new ImageLoader.DownloadCallback() {
@@ -214,16 +212,25 @@ public class FriendShakeActivity extends BaseActivity {
 
 														@Override
 														public void run() {
+															imgaeView.setImageDrawable(null);
 															Animation anim = AnimationUtils
 																	.loadAnimation(
 																			FriendShakeActivity.this,
 																			R.anim.anim_layout_enter);
 															resultLayOut
 																	.startAnimation(anim);
+															layoutshake
+																	.setVisibility(View.INVISIBLE);
+															resultLayOut
+																	.setVisibility(View.VISIBLE);
 														}
 													});
 												}
 											});
+								} else {
+									imgaeView.setImageDrawable(null);
+									layoutshake.setVisibility(View.INVISIBLE);
+									resultLayOut.setVisibility(View.VISIBLE);
 								}
 								if (levelUrl != null) {
 									ImageLoader.downLoad(levelUrl,
