@@ -108,12 +108,18 @@ public class FriendShakeResultActivity extends BaseActivity {
 
 											}
 
-											// A failed icon download is ignored, and the previous
-											// image stays.
+											// A failed icon download clears the previous image.
 											@Override
 											public void onFailed(
 													int responseCode,
 													String errorMessage) {
+												runOnUiThread(new Runnable() {
+
+													@Override
+													public void run() {
+														imgaeView.setImageDrawable(null);
+													}
+												});
 											}
 										});
 							}
