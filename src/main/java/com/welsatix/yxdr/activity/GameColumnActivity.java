@@ -62,6 +62,14 @@ public class GameColumnActivity extends BaseActivity {
 		networkReques();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (gameColumnActivity == this) {
+			gameColumnActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	public void init() {
 		tx_game_column_content1 = (TextView) findViewById(R.id.tx_game_column_content1);
 		tx_game_column_readcount = (TextView) findViewById(R.id.tx_game_column_readcount);
@@ -97,9 +105,7 @@ public class GameColumnActivity extends BaseActivity {
 						tx_game_column_time.setText(gameTopicsDetail.getTime());
 						tx_game_column_content2.setText(gameTopicsDetail
 								.getDescription());
-						// isdownload is static and is set only here, so cacheCall below reuses
-						// whatever value the last network success stored, or null if none has
-						// arrived yet.
+						// isdownload is static and is set only here.
 						isdownload = gameTopicsDetail.getIsdownload();
 						MyGameColumnlayout myGameColumnlayout = new MyGameColumnlayout(
 								context, gameTopicsDetail.getGameList(),
@@ -140,11 +146,10 @@ public class GameColumnActivity extends BaseActivity {
 						tx_game_column_time.setText(gameTopicsDetail.getTime());
 						tx_game_column_content2.setText(gameTopicsDetail
 								.getDescription());
-						// This passes the static isdownload, not a value from the cached model, so
-						// a cache hit before any network success builds the rows with null.
+						// This passes the cached model's own download flag.
 						MyGameColumnlayout myGameColumnlayout = new MyGameColumnlayout(
 								context, gameTopicsDetail.getGameList(),
-								isdownload);
+								gameTopicsDetail.getIsdownload());
 						ln_gmae_column.removeAllViews();
 						ln_gmae_column.addView(myGameColumnlayout,
 								new LinearLayout.LayoutParams(
