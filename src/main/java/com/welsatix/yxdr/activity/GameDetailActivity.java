@@ -153,6 +153,16 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (gameDetailActivity == this)
+		{
+			gameDetailActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	public void init()
 	{
 		Log.v("cw", "init");
