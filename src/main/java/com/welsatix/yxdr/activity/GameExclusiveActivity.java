@@ -320,9 +320,12 @@ public class GameExclusiveActivity extends Activity {
 		for (int i = 0; i < img_GameSuggest_Number.length; i++) {
 			if (i > list_top.size() - 1) {
 				img_GameSuggest_Number[i].setVisibility(View.GONE);
+			} else {
+				img_GameSuggest_Number[i].setVisibility(View.VISIBLE);
 			}
 
 		}
+		final int[] finished = new int[1];
 		for (int i = 0; i < list_top.size(); i++) {
 			final int index = i;
 			ImageLoader.downLoad(list_top.get(index).get("top_banner"), new ImageLoader.DownloadCallback(){
@@ -346,8 +349,9 @@ public class GameExclusiveActivity extends Activity {
 											.setBackgroundResource(R.drawable.initdot1);
 								}
 							}
-							// 自动更新
-							if (bannerPaths[list_top.size() - 1] != null) {
+							// 自动更新, once every banner download has finished
+							finished[0]++;
+							if (finished[0] == list_top.size()) {
 								galleryAutomatic(list_top);
 								// 将获得的图片填入到Gallery控件中
 								galleryAdapter = new GalleryAdapter(context);
@@ -359,7 +363,17 @@ public class GameExclusiveActivity extends Activity {
 
 				@Override
 				public void onFailed(int responseCode, String errorMessage) {
-					
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							finished[0]++;
+							if (finished[0] == list_top.size()) {
+								galleryAutomatic(list_top);
+								galleryAdapter = new GalleryAdapter(context);
+								myGallery.setAdapter(galleryAdapter);
+							}
+						}
+					});
 				}
 			});
 		}
@@ -469,6 +483,12 @@ public class GameExclusiveActivity extends Activity {
 		if (autoGallery != null) {
 			autoGallery.cancel();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		setTimer();
+		super.onDestroy();
 	}
 
 	@Override
