@@ -99,6 +99,10 @@ public class GameMainActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				if (dailyFlagship == null)
+				{
+					return;
+				}
 				// 取得我的游戏ID列表
 				List<String> mgamelist = ExistMonitorAppDB.getqueryGameIdTo();
 				// 判断是否安装在手机上
@@ -213,6 +217,10 @@ public class GameMainActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				if (dailyFlagship == null)
+				{
+					return;
+				}
 				GameListControl.getInstance().reqPraise(
 				        dailyFlagship.getId(), new BaseCallback() {
 
@@ -247,6 +255,10 @@ public class GameMainActivity extends BaseActivity
 			{
 				MobclickAgent.onEvent(context, "game_daily_recom");
 				// 如果该条推荐数据的主体类型为monitor_application（游戏）
+				if (dailyFlagship == null)
+				{
+					return;
+				}
 				if (dailyFlagship.getCenterPromotionType().equals(
 				        "monitor_application"))
 				{
@@ -275,6 +287,10 @@ public class GameMainActivity extends BaseActivity
 			{
 				MobclickAgent.onEvent(context, "game_daily_recom");
 				// 如果该条推荐数据的主体类型为monitor_application（游戏）
+				if (dailyFlagship == null)
+				{
+					return;
+				}
 				if (dailyFlagship.getBottomPromotionType().equals(
 				        "monitor_application"))
 				{
