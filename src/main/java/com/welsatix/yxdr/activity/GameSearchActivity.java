@@ -305,6 +305,11 @@ public class GameSearchActivity extends BaseActivity implements
 								.setItemSettings(new ItemSetters() {
 
 									public void setting(View v, int position) {
+										// a reused row first gets back the label it was inflated with
+										Button item_bt = (Button) v.findViewById(R.id.bt_seatch_item);
+										if (item_bt.getTag(R.id.bt_seatch_item) == null)
+											item_bt.setTag(R.id.bt_seatch_item, item_bt.getText());
+										item_bt.setText((CharSequence) item_bt.getTag(R.id.bt_seatch_item));
 										// installed games get a launch button
 										for (int i = 0; i < mgamelist.size(); i++) {
 											String game_id_temp = list_m.get(
