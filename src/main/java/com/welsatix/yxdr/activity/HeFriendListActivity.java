@@ -220,7 +220,6 @@ public class HeFriendListActivity extends BaseActivity implements
 															Toast.LENGTH_SHORT)
 															.show();
 
-												isRequesting = false;
 												// Recording the status in the row map keeps the
 												// button disabled with the added look when setting()
 												// runs for this row again.
