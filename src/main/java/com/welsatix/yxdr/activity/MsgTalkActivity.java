@@ -85,26 +85,33 @@ public class MsgTalkActivity extends Activity implements AdapterView.OnItemClick
 	private final int Delay_Millis = 20 * 1000;
 	private Handler handler;
 	private FaceAdapter faceAdapter;
+	/** 每次 onPause 递增，旧的轮询回调不再续约 **/
+	private volatile int pollGeneration;
 
 	/** 接收新私信消息 **/
 	private final Runnable receiveRunnable = new Runnable() {
 
 		@Override
 		public void run() {
+			final int generation = pollGeneration;
 			MsgTalkControl.getInstance().UpdateMessage(receiverId,
 					new ModelCallback() {
 
 						@Override
 						public void onSuccess(Object model) {
 							updateUI(model);
-							handler.postDelayed(receiveRunnable, Delay_Millis);
+							if (generation == pollGeneration) {
+								handler.postDelayed(receiveRunnable, Delay_Millis);
+							}
 							// The first poll result also dismisses the dialog shown in onCreate.
 							cancelLoadingDialog();
 						}
 
 						@Override
 						public void onFailed(BaseCallback.Status status, String message) {
-							handler.postDelayed(receiveRunnable, Delay_Millis);
+							if (generation == pollGeneration) {
+								handler.postDelayed(receiveRunnable, Delay_Millis);
+							}
 							cancelLoadingDialog();
 						}
 
@@ -392,6 +399,7 @@ public class MsgTalkActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onPause() {
 		super.onPause();
+		pollGeneration++;
 		handler.removeCallbacks(receiveRunnable);
 	}
 
