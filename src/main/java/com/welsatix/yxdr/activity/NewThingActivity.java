@@ -83,6 +83,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 	private TextView remainTV;
 
 	private String fileName;
+	private String photoFileName;
 	private int type = 0;
 
 	private NetableSimpleAdapter<Map<String, String>> adapter;
@@ -90,6 +91,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 	private FaceAdapter faceAdapter;
 	private boolean isSynchTWeibo;
 	private boolean isSynchXWeibo;
+	private boolean isSynchShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,19 +133,20 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 		// callback stays.
 		if (WeiboPoxy.getInstance().isGetStatus()) {
 			if (WeiboPoxy.getInstance().isBindTencnt()) {
-				tweiboBtn.setBackgroundResource(R.drawable.tweibo);
-				isSynchTWeibo = true;
+				isSynchTWeibo = isSynchTWeibo || !isSynchShown;
+				tweiboBtn.setBackgroundResource(isSynchTWeibo ? R.drawable.tweibo : R.drawable.tweibo_b);
 			} else {
 				tweiboBtn.setBackgroundResource(R.drawable.tweibo_b);
 				isSynchTWeibo = false;
 			}
 			if (WeiboPoxy.getInstance().isBindSina()) {
-				xweiboBtn.setBackgroundResource(R.drawable.xweibo);
-				isSynchXWeibo = true;
+				isSynchXWeibo = isSynchXWeibo || !isSynchShown;
+				xweiboBtn.setBackgroundResource(isSynchXWeibo ? R.drawable.xweibo : R.drawable.xweibo_b);
 			} else {
 				xweiboBtn.setBackgroundResource(R.drawable.xweibo_b);
 				isSynchXWeibo = false;
 			}
+			isSynchShown = true;
 		}
 	}
 
@@ -209,6 +212,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					tweiboBtn.setBackgroundResource(R.drawable.tweibo_b);
 				}
+				isSynchShown = true;
 			}
 
 			@Override
@@ -233,7 +237,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 		tweiboBtn.setOnClickListener(this);
 		xweiboBtn.setOnClickListener(this);
 		faceBtn.setOnClickListener(this);
-		contentET.addTextChangedListener(new TextWatcher() {
+		TextWatcher lengthWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -248,16 +252,18 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 				String content = s.toString();
 
 				int length = content.length();
-				// Cutting to 140 chars calls setText, which re-enters this method with length 140.
+				// Deleting past 140 chars re-enters this method with length 140.
 				// That pass shows "0字".
 				if (length > CONETNT_MAX_LENGTH) {
-					contentET.setText(content.substring(0, CONETNT_MAX_LENGTH));
+					s.delete(CONETNT_MAX_LENGTH, length);
 					contentET.setSelection(CONETNT_MAX_LENGTH);
 				} else {
 					remainTV.setText(new StringBuilder().append(CONETNT_MAX_LENGTH - length).append("字").toString());
 				}
 			}
-		});
+		};
+		contentET.addTextChangedListener(lengthWatcher);
+		lengthWatcher.afterTextChanged(contentET.getText());
 		photographBtn.setOnClickListener(this);
 		jingBtn.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
@@ -315,7 +321,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.photograph_btn:
 			File file = new File(Const.getPhotoCacheName());
-			fileName = file.getAbsolutePath();
+			photoFileName = file.getAbsolutePath();
 
 			MobclickAgent.onEvent(context, "avatar_upload");
 
@@ -564,9 +570,8 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any non-OK result clears fileName, so a later send carries no image path.
+		// Any non-OK result keeps the current fileName, matching the preview.
 		if (resultCode != RESULT_OK) {
-			fileName = null;
 			return;
 		}
 		Intent intent;
@@ -576,7 +581,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 		// request 2.
 		case 0:
 			intent = new Intent(this, RotateImageActivity.class);
-			intent.putExtra(EXTRA_FILE_NAME, fileName);
+			intent.putExtra(EXTRA_FILE_NAME, photoFileName);
 			startActivityForResult(intent, 2);
 			break;
 		case 1:
@@ -602,7 +607,7 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 			// the header gives -1 and is ignored.
 			position = position - 1;
 			if (position >= 0) {
-				Map<String, String> map = (Map<String, String>) adapter.getItem(position);
+				Map<String, String> map = (Map<String, String>) popList.getItemAtPosition(position + 1);
 				contentET.removeTextChangedListener(textWatcher);
 
 				String content = contentET.getText().toString();
@@ -620,17 +625,18 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 			// Same header offset as the friend list: position 0 is the topic list header.
 			position = position - 1;
 			if (position >= 0) {
-				Map<String, String> map = (Map<String, String>) adapter.getItem(position);
+				Map<String, String> map = (Map<String, String>) jingList.getItemAtPosition(position + 1);
 				contentET.removeTextChangedListener(textWatcher);
 
 				String content = contentET.getText().toString();
 				// At most 3 parts (e.g. "#topic# " gives "", "topic", " ") means at most one tag,
-				// so everything from the first '#' is replaced. Otherwise, for text ending "## ",
-				// the char before the last '#' is the first '#', so only "## " is removed.
+				// so everything from the first '#' is replaced. Otherwise everything from the
+				// second-last '#', the opening mark of the new tag, is removed.
 				if (contentET.getText().toString().split("#").length <= 3) {
 					contentET.getText().delete(content.indexOf("#"), content.length());
 				} else {
-					contentET.getText().delete(content.lastIndexOf("#") - 1, content.length());
+					contentET.getText().delete(content.lastIndexOf("#", content.lastIndexOf("#") - 1),
+							content.length());
 				}
 
 				contentET.append("#" + map.get("name") + "# ");
