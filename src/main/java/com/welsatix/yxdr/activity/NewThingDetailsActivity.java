@@ -201,11 +201,11 @@ public class NewThingDetailsActivity extends BaseActivity implements OnClickList
             }
 
             public void afterTextChanged(Editable s) {
-                // Replacing the text re-enters this callback with exactly 70 characters, which
+                // Deleting the excess re-enters this callback with exactly 70 characters, which
                 // passes the check, so it does not loop. An inserted face becomes a single
                 // replacement character and so counts as one.
                 if (s.toString().length() > 70) {
-                    commentET.setText(s.toString().substring(0, 70));
+                    s.delete(70, s.length());
                     commentET.setSelection(70);
                 }
             }
@@ -503,7 +503,7 @@ public class NewThingDetailsActivity extends BaseActivity implements OnClickList
             
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 70) {
-                    commentET.setText(s.toString().substring(0, 70));
+                    s.delete(70, s.length());
                     commentET.setSelection(70);
                 }
             }
@@ -554,6 +554,8 @@ public class NewThingDetailsActivity extends BaseActivity implements OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.avatar_iv:
+            if (newthing == null)
+                break;
             Intent intent = new Intent(this, TaSpaceActivity.class);
             intent.putExtra("id", newthing.getUserId());
             startActivity(intent);
