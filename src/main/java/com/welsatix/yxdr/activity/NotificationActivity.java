@@ -113,9 +113,9 @@ public class NotificationActivity extends Activity implements
 
 								setData((List<Map<String, String>>) model, page);
 								currentPage = page;
-								isRequesting = false;
-								progressBar.setVisibility(View.INVISIBLE);
 							}
+							isRequesting = false;
+							progressBar.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
@@ -130,6 +130,9 @@ public class NotificationActivity extends Activity implements
 						}
 
 					});
+		} else {
+			isRequesting = false;
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 
 	}
