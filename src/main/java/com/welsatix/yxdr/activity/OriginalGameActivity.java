@@ -90,6 +90,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
     HashMap<String, String> map_top;
     public static final String DOWNLOADED_PATH = Const.sdFileRoot;
     public static String DOWNLOAD_URL = "";
+    private String downloadUrl = "";
     private String game_id;
     List<Map<String, String>> wordlist = new ArrayList<Map<String, String>>();
     List<Map<String, String>> wordlist1 = new ArrayList<Map<String, String>>();
@@ -208,7 +209,18 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                                 @Override
                                 public void onFailed(int responseCode, String errorMessage) {
+                                    handler.post(new Runnable() {
 
+                                        @Override
+                                        public void run() {
+                                            img_big.add(null);
+                                            if (img_big.size() == list_big.size()) {
+                                                GalleryAdapter galleryAdapter = new GalleryAdapter(context);
+                                                gallery.setAdapter(galleryAdapter);
+                                                gallery.setSelection(str.length / 2);
+                                            }
+                                        }
+                                    });
                                 }
                             });
                         }
@@ -274,6 +286,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
     @Override
     protected void onResume() {
         super.onResume();
+        DOWNLOAD_URL = downloadUrl;
         netrequest_onresume();
         int gameState = getGameState();
         Log.e("cxs", "onResume_gameState=" + gameState);
@@ -332,6 +345,9 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("zqt", "" + e);
+                    setGameState(STATE_UNDOWNLOAD);
+                    downloadLL.setVisibility(View.GONE);
+                    downloadBtn.setVisibility(View.VISIBLE);
                 }
 
                 AppStorage.getInstance().putValue(packageName, DOWNLOADED_PATH + packageName);
@@ -396,7 +412,8 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                                     @Override
                                     public void run() {
                                         str[index] = filePath;
-                                        if (index == str.length - 1) {
+                                        img_big.add(filePath);
+                                        if (img_big.size() == list_big.size()) {
                                             GalleryAdapter galleryAdapter = new GalleryAdapter(context);
                                             gallery.setAdapter(galleryAdapter);
                                             gallery.setSelection(str.length / 2);
@@ -407,7 +424,18 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                             @Override
                             public void onFailed(int responseCode, String errorMessage) {
+                                handler.post(new Runnable() {
 
+                                    @Override
+                                    public void run() {
+                                        img_big.add(null);
+                                        if (img_big.size() == list_big.size()) {
+                                            GalleryAdapter galleryAdapter = new GalleryAdapter(context);
+                                            gallery.setAdapter(galleryAdapter);
+                                            gallery.setSelection(str.length / 2);
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -520,7 +548,8 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
         top_tx_name = (TextView) findViewById(R.id.original_top_name);
         top_rb = (RatingBar) findViewById(R.id.original_top_rb);
         top_tx_play = (TextView) findViewById(R.id.original_top_tx_1);
-        DOWNLOAD_URL = map_top.get("download_url");
+        downloadUrl = map_top.get("download_url");
+        DOWNLOAD_URL = downloadUrl;
         Log.e("cxs", "net_gameid =" + game_id);
         ImageLoader.downLoad(map_top.get("backgroup_img"), new ImageLoader.DownloadCallback() {
 
@@ -618,7 +647,19 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                 @Override
                 public void onFailed(int responseCode, String errorMessage) {
+                    handler.post(new Runnable() {
 
+                        @Override
+                        public void run() {
+                            img_small.add(null);
+                            if (img_small.size() == list_small.size()) {
+                                adapter = new MovieAdapter(context);
+                                movieLayout.removeAllViews();
+
+                                movieLayout.setAdapter(adapter);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -796,6 +837,8 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                                 @Override
                                 public void onFailed(BaseCallback.Status status, String message) {
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                                    button[index].setFocusable(true);
+                                    button[index].setClickable(true);
                                 }
                             });
                         }
