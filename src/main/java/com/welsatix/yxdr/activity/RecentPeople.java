@@ -153,8 +153,8 @@ public class RecentPeople extends Activity {
 
 									}
 								}).show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 
 		});
