@@ -123,6 +123,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
 				ResourceStorage.saveResource(fileName, Bitmap2Bytes(imageBitmap));
 			} catch (Exception e) {
 				e.printStackTrace();
+				fileName = null;
 			}
 			return null;
 		}
@@ -130,8 +131,13 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
-			// The launching intent is returned as the result. This happens even when saving threw,
-			// since the exception is only printed.
+			if(fileName == null){
+				showToast("保存失败！");
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			}
+			// The launching intent is returned as the result once saving succeeded.
 			getIntent().putExtra(EXTRA_FILE_NAME, fileName);
 			setResult(RESULT_OK, getIntent());
 			finish();
