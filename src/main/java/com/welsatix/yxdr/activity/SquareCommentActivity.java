@@ -75,6 +75,7 @@ public class SquareCommentActivity extends BaseActivity implements OnTabChangeLi
 			R.id.original_tv, R.id.upload_iv };
 	private TextView emptyTV;
 	private int currentPage = 1;
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -277,6 +278,7 @@ public class SquareCommentActivity extends BaseActivity implements OnTabChangeLi
 			return;
 		}
 		showProgress(true);
+		final int seq = ++requestSeq;
 		// This clears any earlier empty message so it does not show while the request runs.
 		emptyTV.setText("");
 		NewthingListControl.getInstance().reqNewThingList(type, page, PAGE_SIZE, "",
@@ -286,12 +288,17 @@ public class SquareCommentActivity extends BaseActivity implements OnTabChangeLi
 					}
 
 					public void onSuccess(Object model) {
+						if (seq != requestSeq) {
+							return;
+						}
 						if (model != null) {
 							setData((List<Map<String, String>>) model, page);
 							// currentPage moves only when a model arrives. The footer then asks
 							// for currentPage + 1, so a null result makes the next click retry the
 							// same page.
 							currentPage = page;
+						} else {
+							footerLL.findViewById(R.id.footer_progress).setVisibility(View.GONE);
 						}
 						pullToRefreshListView.onRefreshComplete();
 						updateListTime();
@@ -300,6 +307,12 @@ public class SquareCommentActivity extends BaseActivity implements OnTabChangeLi
 					}
 
 					public void onFailed(Status status, String message) {
+						if (status == Status.REQUEST_REPEAT_EXCEPTION) {
+							// refused at once as the same list is still loading: its answer still shows
+							requestSeq = seq - 1;
+						} else if (seq != requestSeq) {
+							return;
+						}
 						showProgress(false);
 						showServerToast(status, message);
 						pullToRefreshListView.onRefreshComplete();
@@ -380,10 +393,12 @@ public class SquareCommentActivity extends BaseActivity implements OnTabChangeLi
 			refreshUI(0);
 			break;
 		case R.id.footer_ll:
+			// The spinner is shown only when no load is running. onFailed hides it again, setData
+			// hides it when a full page arrives, and onSuccess hides it when no model arrives.
+			if (!getProgressVisible()) {
+				footerLL.findViewById(R.id.footer_progress).setVisibility(View.VISIBLE);
+			}
 			requestNewThings(currentPage + 1, tabHost.getCurrentTabTag());
-			// The spinner is shown after the request call. onFailed hides it again, and setData
-			// hides it when a full page arrives.
-			footerLL.findViewById(R.id.footer_progress).setVisibility(View.VISIBLE);
 			break;
 		case R.id.title_fl:
 			titleMenuIV.setImageResource(R.drawable.grouplist_title_arrow_up);
