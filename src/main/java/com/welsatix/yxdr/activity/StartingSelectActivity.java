@@ -163,6 +163,16 @@ public class StartingSelectActivity extends Activity implements WeiboPoxy.LoginC
                         else
                         {
                             showToast("对不起，绑定微博账号失败！");
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    Intent intent = new Intent(StartingSelectActivity.this, StartingSelectActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                    startActivity(intent);
+                                }
+                            });
                         }
                         // The dialog is dismissed after both success and failure, and the work is
                         // posted so it runs on the handler's thread.
