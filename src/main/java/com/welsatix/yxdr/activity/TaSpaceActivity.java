@@ -78,7 +78,8 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
     private void updateAccount() {
         // A user without a password is asked to register. Failing or cancelling that dialog closes
         // this page.
-        if (!OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()) {
+        if (OFHttpProxy.getInstance().getCurrentUser() != null
+                && !OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()) {
             RegistDialog rd = new RegistDialog(this, new RegistDialog.LoginListener() {
 
                 @Override
@@ -123,6 +124,7 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
         spaceView.UpdateUI();
         // The menu always starts hidden when the page returns to the foreground.
         ln_left_menu.setVisibility(View.GONE);
+        ln_move.setOnClickListener(this);
     }
 
     private void findViews() {
@@ -245,6 +247,7 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onFailed(Status status, String message) {
                             showToast("添加失败");
+                            isblacklist = false;
 
                         }
 
@@ -261,6 +264,7 @@ public class TaSpaceActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onFailed(Status status, String message) {
                             showToast("解除失败");
+                            isblacklist = true;
                         }
 
                     });
