@@ -157,6 +157,7 @@ public class TreasureHouseActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onFailed(int responseCode, final String errMsg) {
+				if(handler == null)return;
 				dismissLoadingDialog();
 				showToast(errMsg);
 			}
@@ -251,6 +252,7 @@ public class TreasureHouseActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onFailed(int responseCode, String errMsg) {
+				if(handler == null)return;
 				handler.postDelayed(new Runnable() {
 					
 					@Override
@@ -296,12 +298,14 @@ public class TreasureHouseActivity extends BaseActivity implements View.OnClickL
 						
 						@Override
 						public void onSuccess(DrawInfo t) {
+							if(handler == null)return;
 							loadingDialog.dismiss();
 							showExitDialog("提示", t.getMessage());
 						}
 						
 						@Override
 						public void onFailed(int responseCode, String errMsg) {
+							if(handler == null)return;
 							loadingDialog.dismiss();
 							showExitDialog("提示", "很遗憾，领取积分失败。\n消息："+errMsg);
 						}
@@ -332,6 +336,15 @@ public class TreasureHouseActivity extends BaseActivity implements View.OnClickL
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认", ocl);
 		dialog.setCancelable(false);
 		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
