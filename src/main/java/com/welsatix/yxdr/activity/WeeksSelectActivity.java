@@ -55,8 +55,13 @@ public class WeeksSelectActivity extends Activity{
 		ws.setJavaScriptEnabled(true);
 		ws.setSupportZoom(false);
 		webView.addJavascriptInterface(new Object(){
-					   public void push(String path){
-						webView.loadUrl(OpenFeintInternal.getInstance().getServerUrl() +path);
+					   public void push(final String path){
+						   handler.post(new Runnable() {
+							@Override
+							public void run() {
+								webView.loadUrl(OpenFeintInternal.getInstance().getServerUrl() +path);
+							}
+						});
 					   }
 					   public void settitle(final String name){
 						   handler.post(new Runnable() {
@@ -130,7 +135,12 @@ public class WeeksSelectActivity extends Activity{
 				}
 				else
 				{
-					bisLoading = super.shouldOverrideUrlLoading(view, url);
+					try {
+						startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						Log.e("NativeBrowser", "shouldOverrideUrlLoading:" + e.getMessage());
+					}
+					bisLoading = true;
 				}
 				return bisLoading;
 			}

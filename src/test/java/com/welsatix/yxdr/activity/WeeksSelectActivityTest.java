@@ -64,7 +64,9 @@ public class WeeksSelectActivityTest {
 		TextView title = (TextView) page.findViewById(R.id.tx_name);
 		server.until(() -> title.getText().toString().equals("第1期 每周精选"));
 		call(web, "push", "/c9/weekly_choice_details/103");
-		assertEquals(OFHttpProxy.getInstance().getServerUrl() + "/c9/weekly_choice_details/103", web.getLastLoadedUrl());
+		ShadowWebView pushed = web;
+		server.until(() -> (OFHttpProxy.getInstance().getServerUrl() + "/c9/weekly_choice_details/103")
+				.equals(pushed.getLastLoadedUrl()));
 
 		// a game's page, as a banner opens it, offers its download
 		page = open("103", "detail");
