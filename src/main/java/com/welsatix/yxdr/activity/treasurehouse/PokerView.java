@@ -107,6 +107,7 @@ public class PokerView extends ImageView implements Animation.AnimationListener 
 	private void initAttrs(AttributeSet attrs) {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PokerView);
 		fontSize = ta.getDimensionPixelSize(0, 24);
+		ta.recycle();
 	}
 
 	public void stop(Type type, int num) {
