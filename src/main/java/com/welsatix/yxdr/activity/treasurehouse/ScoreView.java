@@ -89,6 +89,9 @@ public class ScoreView extends View {
 		zeroize = ta.getBoolean(5, true);
 		fontColor = ta.getColor(6, fontColor);
 		fontSize = ta.getDimensionPixelSize(7, 24);
+		ta.recycle();
+		oldScore = score;
+		operateText(oldScore);
 	}
 
 	public void setScore(long score, boolean animation) {
