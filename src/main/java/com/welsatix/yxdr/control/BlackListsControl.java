@@ -61,13 +61,14 @@ public class BlackListsControl extends BaseControl {
 			doFaileOperateRepeat(callback);
 		} else {
 			cancelRequest();
+			final HttpCallback httpCallback = getHttpCallback(callback, null, PATH);
 			new Thread() {
 				public void run() {
 					OrderedArgList args = new OrderedArgList();
 					args.put("page", page);
 					args.put("per_page", perPage);
 					baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(PATH, OFHttpProxy.Method.Get, args,
-							getHttpCallback(callback, null, PATH));
+							httpCallback);
 					OFHttpProxy.getInstance().executeRequest(baseRequest);
 				}
 			}.start();
