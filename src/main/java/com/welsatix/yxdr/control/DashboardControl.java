@@ -330,36 +330,36 @@ public class DashboardControl extends BaseControl
                 cancelRequest();
                 // The current user id is read on the calling thread, before the worker starts.
                 // is_local_user is then "true" only when the requested user is that user. A null
-                // userid throws inside the worker thread.
+                // userid throws before the worker starts.
                 final String localUserId = OpenFeintInternal.getInstance().getCurrentUser().userID();
+                // The cache key is built from user and page, e.g. user "42" page "1" gives
+                // "dashboard42_1". The same key names the cache file, dashboard42_1.b
+                // under BASE_PATH.
+                final String mark = "dashboard" + userid + "_" + page;
+                OrderedArgList args = new OrderedArgList();
+                args.put("page", page);
+                args.put("per_page", per_page);
+                args.put("user_id", userid);
+                args.put("is_local_user", String.valueOf(userid.equals(localUserId)));
+                args.put("with_user_info", with_user_info);
+                args.put("scope", scope);
+                final BaseRequest request = baseRequest = OFHttpProxy.getInstance().makeDefaultRequest("/c9/users/dashboard", OFHttpProxy.Method.Get, args,
+                        getHttpCallback(callback, new Save2LocalCallback()
+                        {
+                            @Override
+                            public void doSave(Serializable model)
+                            {
+                                DashboardControl.this.save2LocalFile(mark, getFilePath(mark), model);
+                            }
+                        }, FUNCTION_DASHBOARD, "/c9/users/dashboard"));
                 new Thread()
                 {
                     public void run()
                     {
-                        // The cache key is built from user and page, e.g. user "42" page "1" gives
-                        // "dashboard42_1". The same key names the cache file, dashboard42_1.b
-                        // under BASE_PATH.
-                        final String mark = "dashboard" + userid + "_" + page;
                         // Cached data, if any, goes to the callback first. The network result then
                         // replaces it and is saved under the same key.
                         doCacheCall(callback, mark);
-                        OrderedArgList args = new OrderedArgList();
-                        args.put("page", page);
-                        args.put("per_page", per_page);
-                        args.put("user_id", userid);
-                        args.put("is_local_user", String.valueOf(userid.equals(localUserId)));
-                        args.put("with_user_info", with_user_info);
-                        args.put("scope", scope);
-                        baseRequest = OFHttpProxy.getInstance().makeDefaultRequest("/c9/users/dashboard", OFHttpProxy.Method.Get, args,
-                                getHttpCallback(callback, new Save2LocalCallback()
-                                {
-                                    @Override
-                                    public void doSave(Serializable model)
-                                    {
-                                        DashboardControl.this.save2LocalFile(mark, getFilePath(mark), model);
-                                    }
-                                }, FUNCTION_DASHBOARD, "/c9/users/dashboard"));
-                        OFHttpProxy.getInstance().executeRequest(baseRequest);
+                        OFHttpProxy.getInstance().executeRequest(request);
                     }
                 }.start();
             }
