@@ -272,9 +272,12 @@ public class FriendControl extends BaseControl {
 			cancelRequest();
 			new Thread() {
 				public void run() {
-					// The mark holds only the page, for example "friendrequest3" for page "3", so
-					// the cache is not keyed by user.
-					final String mark = "friendrequest" + page;
+					// The mark holds the current user's id and the page, for example
+					// "friendrequest7_3" for user "7" and page "3", so the cache is keyed by user.
+					final String mark = "friendrequest"
+							+ (OpenFeintInternal.getInstance().getCurrentUser() == null ? ""
+									: OpenFeintInternal.getInstance().getCurrentUser().userID())
+							+ "_" + page;
 					doCacheCall(callback, mark);
 					OrderedArgList args = new OrderedArgList();
 					args.put("format", "json");
