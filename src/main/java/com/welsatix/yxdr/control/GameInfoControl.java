@@ -196,8 +196,8 @@ public class GameInfoControl extends BaseControl {
 		gameinfo.setIsdownload(getJSONString(json, "display_download_start_button"));
 		gameinfo.setShijianid(getJSONString(json, "tag_id"));
 
-		// One try covers both the user list and the latest comment. If recent_signed_users is
-		// missing or bad, the latest comment is skipped too. Users added before a bad element stay
+		// Separate tries cover the user list and the latest comment. If recent_signed_users is
+		// missing or bad, the latest comment is still read. Users added before a bad element stay
 		// in the list.
 		try {
 
@@ -212,6 +212,9 @@ public class GameInfoControl extends BaseControl {
 				hashMap.put(GAME_HEPLAY_SEX, getJSONString(jsonObject, "sex"));
 				gameinfo.getHeplay().add(hashMap);
 			}
+		} catch (Exception e) {
+		}
+		try {
 			jobject = json.getJSONObject("latest_comment");
 			if (jobject != null) {
 				gameinfo.getLast_comment().put(GAME_PINGLUN_TIME, getJSONString(jobject, "time"));
