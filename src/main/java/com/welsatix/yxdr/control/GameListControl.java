@@ -493,36 +493,36 @@ public class GameListControl extends BaseControl {
 			doFaileOperateRepeat(callback);
 			return;
 		}
-		// baseRequest is one field shared by every tab method of this singleton. cancelRequest is
-		// called here, before the new thread stores the request built by this call.
+		// baseRequest is one field shared by every tab method of this singleton. The request built
+		// by this call is stored right after cancelRequest, before the new thread starts.
+		// A byte appended to a String prints as its decimal value, so this mark is
+		// "mainpage0" and the cache file is BASE_PATH + "mainpage0.b". The same mark is
+		// passed to doCacheCall and to save2LocalFile, so the cache read and the save use
+		// one file.
+		final String mark = "mainpage" + GAME_MAIN;
+		OrderedArgList request_args = new OrderedArgList();
+		final BaseRequest request = OFHttpProxy.getInstance().makeDefaultRequest(
+				requestPath,
+				OFHttpProxy.Method.Get,
+				request_args,
+				getHttpCallback(callback,
+						new Save2LocalCallback() {
+
+							@Override
+							public void doSave(Serializable model) {
+								// The model is written under the same mark that
+								// doCacheCall reads at the start of the next call.
+								save2LocalFile(mark,getFilePath(mark), model);
+							}
+						}, GAME_MAIN, requestPath));
 		cancelRequest();
-		// Cache lookup, request building and execution all run on this new thread, so the caller
-		// returns at once.
+		baseRequest = request;
+		// Cache lookup and execution run on this new thread, so the caller returns at once.
 		new Thread() {
 			@Override
 			public void run() {
-				// A byte appended to a String prints as its decimal value, so this mark is
-				// "mainpage0" and the cache file is BASE_PATH + "mainpage0.b". The same mark is
-				// passed to doCacheCall and to save2LocalFile, so the cache read and the save use
-				// one file.
-				final String mark = "mainpage" + GAME_MAIN;
 				doCacheCall(callback, mark);
-				OrderedArgList request_args = new OrderedArgList();
-				baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(
-						requestPath,
-						OFHttpProxy.Method.Get,
-						request_args,
-						getHttpCallback(callback,
-								new Save2LocalCallback() {
-
-									@Override
-									public void doSave(Serializable model) {
-										// The model is written under the same mark that
-										// doCacheCall reads at the start of the next call.
-										save2LocalFile(mark,getFilePath(mark), model);
-									}
-								}, GAME_MAIN, requestPath));
-				OFHttpProxy.getInstance().executeRequest(baseRequest);
+				OFHttpProxy.getInstance().executeRequest(request);
 			}
 		}.start();
 	}
