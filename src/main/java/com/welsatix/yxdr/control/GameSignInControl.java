@@ -173,8 +173,8 @@ public class GameSignInControl extends BaseControl {
 								// Cleared before anything else, so every response, success or not,
 								// frees the path for the next sign-in.
 								removeRequest("/c9/sign_in");
-								// Any code from 200 through 300 inclusive counts as success.
-								if (responseCode >= 200 && responseCode <= 300) {
+								// Any code from 200 through 299 inclusive counts as success.
+								if (responseCode >= 200 && responseCode < 300) {
 									try {
 										String content = new String(
 												responseBody);
