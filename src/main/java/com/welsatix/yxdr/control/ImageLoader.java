@@ -147,6 +147,9 @@ public class ImageLoader {
 		decodeOptions.inJustDecodeBounds = true;
 		try {
 			BitmapFactory.decodeFile(filePath, decodeOptions);
+			if (null != filePath && decodeOptions.outWidth <= 0) {
+				throw new IllegalStateException("image file not decodable");
+			}
 		} catch (Exception e) {
 			CachesDB.delete(url);
 			File file = new File(filePath);
@@ -172,6 +175,9 @@ public class ImageLoader {
 								options.inJustDecodeBounds = true;
 								BitmapFactory.decodeByteArray(data, 0,
 										data.length, options);
+								if (options.outWidth <= 0) {
+									throw new IllegalStateException("data not decodable");
+								}
 								// The MIME type comes from the downloaded bytes, not from the
 								// response headers.
 								type = options.outMimeType;
