@@ -108,9 +108,12 @@ public class MedalControl extends BaseControl
 					args.put("user_id", userId);
 				}
 
-				baseRequest = OFHttpProxy.getInstance().makeDefaultRequest("/c9/medals/list", OFHttpProxy.Method.Get, args,
-						getHttpCallback(callback, null, "/c9/medals/list"));
-				OFHttpProxy.getInstance().executeRequest(baseRequest);
+				synchronized (MedalControl.this)
+				{
+					baseRequest = OFHttpProxy.getInstance().makeDefaultRequest("/c9/medals/list", OFHttpProxy.Method.Get, args,
+							getHttpCallback(callback, null, "/c9/medals/list"));
+					OFHttpProxy.getInstance().executeRequest(baseRequest);
+				}
 			};
 		}.start();
 	}
