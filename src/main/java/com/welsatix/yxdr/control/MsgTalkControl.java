@@ -104,12 +104,13 @@ public class MsgTalkControl extends BaseControl {
 					OrderedArgList args = new OrderedArgList();
 					args.put("instant_message[receiver_id]",HeuserId);
 					args.put("instant_message[content]", content);
-					baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(path, OFHttpProxy.Method.Post, args,
+					BaseRequest request = OFHttpProxy.getInstance().makeDefaultRequest(path, OFHttpProxy.Method.Post, args,
 							getHttpCallback(callback,new Save2LocalCallback() {
 								public void doSave(Serializable model) {
 								}
 							}, SEND_MSG, path));
-					OFHttpProxy.getInstance().executeRequest(baseRequest);
+					baseRequest = request;
+					OFHttpProxy.getInstance().executeRequest(request);
 				};		
 			}.start();
 		} 
@@ -136,12 +137,13 @@ public class MsgTalkControl extends BaseControl {
 					doCacheCall(callback, "updatemsg");
 					OrderedArgList args = new OrderedArgList();
 					args.put("sender_id", HeuserId);
-					baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(path, OFHttpProxy.Method.Get, args,
+					BaseRequest request = OFHttpProxy.getInstance().makeDefaultRequest(path, OFHttpProxy.Method.Get, args,
 									getHttpCallback(callback,new Save2LocalCallback() {
 												public void doSave(Serializable model) {
 												}
 											}, UPDATE_MSG, path));
-					OFHttpProxy.getInstance().executeRequest(baseRequest);
+					baseRequest = request;
+					OFHttpProxy.getInstance().executeRequest(request);
 				};
 			}.start();
 		} 
