@@ -8,17 +8,18 @@ import static com.welsatix.standin.Games.o;
  * /downloads/android/, served only for the newest version) and the start image.
  */
 public class VersionPaths {
-	/** Whether the server offers a version newer than the app's ("1.1.0"). */
+	/** Whether the server offers a version newer than the app's, named newVersionName. */
 	public static volatile boolean newVersion;
+	public static volatile String newVersionName = "1.1.0";
 
 	static void register() {
 		StandInServer.on("GET", "/c9/versions/version_info", c -> {
-			c.reply(200, o("version_code", newVersion ? 1001000 : 1, "version_name", newVersion ? "1.1.0" : "0.0.1",
+			c.reply(200, o("version_code", newVersion ? 1001000 : 1, "version_name", newVersion ? newVersionName : "0.0.1",
 					"lowest_support_version_name", "0.0.1"));
 		});
 
 		StandInServer.on("*", "/downloads/android/gamemaster_V([\\d.]+)_\\w+\\.apk", c -> {
-			if (!c.match.group(1).equals(newVersion ? "1.1.0" : "0.0.1")) {
+			if (!c.match.group(1).equals(newVersion ? newVersionName : "0.0.1")) {
 				c.error(404, "NotFound", "没有这个版本");
 				return;
 			}

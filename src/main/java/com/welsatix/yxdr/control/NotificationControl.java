@@ -260,6 +260,9 @@ public class NotificationControl {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return;
 		}
 
 		if (m_currVerCode >= n_newVerCode) {
@@ -376,6 +379,7 @@ public class NotificationControl {
 				TimeStampDB.insertOrUpdate(OFHttpProxy.getInstance()
 						.getCurrentUser().userID(), jsonTimeStamp);
 				for (int i = 0; i < jsonNoti.length(); i++) {
+					try {
 					JSONObject jsonObject2 = (JSONObject) jsonNoti.opt(i);
 					String startTime = jsonObject2.getString(START_TIME);
 					String endTime = jsonObject2.getString(END_TIME);
@@ -409,6 +413,9 @@ public class NotificationControl {
 									notification.getTitle(), jsonTimeStamp);
 							Log.e("cw", "res" + res);
 						}
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -557,7 +564,7 @@ public class NotificationControl {
 									int which) {
 								downloadApk(url, context);
 								if (nm != null)
-									nm.cancel(0);
+									nm.cancel("update", 0);
 								dialog.dismiss();
 								Toast.makeText(context,
 										R.string.in_downloading,
@@ -582,7 +589,7 @@ public class NotificationControl {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (nm != null)
-					nm.cancel(0);
+					nm.cancel("update", 0);
 
 				Intent intent = new Intent(context, YXDRActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -598,7 +605,7 @@ public class NotificationControl {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (nm != null)
-					nm.cancel(0);
+					nm.cancel("update", 0);
 
 				dialog.dismiss();
 				Intent intent = new Intent(context, YXDRActivity.class);

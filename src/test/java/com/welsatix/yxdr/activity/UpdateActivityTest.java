@@ -2,6 +2,7 @@ package com.welsatix.yxdr.activity;
 
 import static com.welsatix.yxdr.activity.Accounts.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,6 +40,7 @@ public class UpdateActivityTest {
 	@After
 	public void noNewVersion() {
 		VersionPaths.newVersion = false;
+		VersionPaths.newVersionName = "1.1.0";
 	}
 
 	/** The offer's positive button opens the apk on the stand-in, which serves it. */
@@ -70,13 +72,25 @@ public class UpdateActivityTest {
 		ShadowAlertDialog.reset();
 		YXDRActivity main = Robolectric.buildActivity(YXDRActivity.class).setup().get();
 		server.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		download(DialogInterface.BUTTON_POSITIVE, main);
-
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(nm).getNotification("update", 0);
+		download(DialogInterface.BUTTON_POSITIVE, main);
+		assertNull(shadowOf(nm).getNotification("update", 0));
+
 		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
 		ShadowAlertDialog.reset();
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, tap).setup().get();
 		download(AlertDialog.BUTTON_POSITIVE, update);
+	}
+
+	/** A version name with a part that is not a number offers no update at the start. */
+	@Test
+	public void aVersionNameThatIsNotANumberOffersNothing() throws Exception {
+		logIn(server, "gamer02");
+		VersionPaths.newVersion = true;
+		VersionPaths.newVersionName = "1.2.beta";
+		Robolectric.buildActivity(YXDRActivity.class).setup();
+		server.settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
