@@ -170,10 +170,9 @@ public class PersonalNewsControl extends BaseControl {
 		for (int i = 0; i < jarray.length(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			JSONObject json2 = jarray.getJSONObject(i);
-			// getJSONObject throws if target_user is missing or is not an object, so every
-			// notification must carry one.
-			if(!json2.getJSONObject("target_user").equals("")){
-			JSONObject json3=json2.getJSONObject("target_user");
+			// The target user fields are filled only when target_user is present as an object.
+			JSONObject json3=json2.optJSONObject("target_user");
+			if(json3!=null){
 			map.put(KEY_SYSTEM_UESR_ICONURL, getJSONString(json3, KEY_PERSONAL_ICONURL));
 			map.put(KEY_SYSTEM_UESR_NAME,getJSONString(json3,KEY_SYSTEM_UESR_NAME));
 			map.put(KEY_SYSTEM_UESR_SEX,getJSONString(json3,KEY_SYSTEM_UESR_SEX));
@@ -227,7 +226,7 @@ public class PersonalNewsControl extends BaseControl {
 					args.put("per_page", per_page);
 					// This value is the one written by parsSystemNews.
 					args.put("timestamp", String.valueOf(TimeStampDB.query(OFHttpProxy.getInstance().getCurrentUser().userID())));
-					baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(
+					BaseRequest request = OFHttpProxy.getInstance().makeDefaultRequest(
 							path, OFHttpProxy.Method.Get, args,
 							getHttpCallback(callback, new Save2LocalCallback() {
 								@Override
@@ -235,7 +234,8 @@ public class PersonalNewsControl extends BaseControl {
 
 								}
 							}, SYSTEM_NEWS, path));
-					OFHttpProxy.getInstance().executeRequest(baseRequest);
+					baseRequest = request;
+					OFHttpProxy.getInstance().executeRequest(request);
 
 				};
 			}.start();
@@ -342,14 +342,15 @@ public class PersonalNewsControl extends BaseControl {
 					doCacheCall(callback, "reqPersonalNewsList");
 					OrderedArgList args=new OrderedArgList();
 					args.put("per_page",per_page);
-					baseRequest=OFHttpProxy.getInstance().makeDefaultRequest(path, OFHttpProxy.Method.Get, args,getHttpCallback(callback, new Save2LocalCallback() {
+					BaseRequest request=OFHttpProxy.getInstance().makeDefaultRequest(path, OFHttpProxy.Method.Get, args,getHttpCallback(callback, new Save2LocalCallback() {
 						
 						@Override
 						public void doSave(Serializable response) {
 							
 						}
 					},PERSONAL_NEWS,path));
-					OFHttpProxy.getInstance().executeRequest(baseRequest);
+					baseRequest=request;
+					OFHttpProxy.getInstance().executeRequest(request);
 				}
 				
 			}.start();
