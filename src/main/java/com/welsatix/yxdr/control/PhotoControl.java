@@ -564,10 +564,9 @@ public class PhotoControl extends BaseControl {
 			new Thread() {
 				@Override
 				public void run() {
-					// This builds the same mark as reqPhotoMainPage for the same user and page, so
-					// both methods read and write one cache file even though the parsed shapes
-					// differ.
-					final String mark = "photomain" + userid + "_" + page;
+					// This mark uses its own prefix, so it does not share a cache file with
+					// reqPhotoMainPage for the same user and page, whose parsed shape differs.
+					final String mark = "photonewlist" + userid + "_" + page;
 					doCacheCall(callback, mark);
 					OrderedArgList list = new OrderedArgList();
 					list.put("user_id", userid);
