@@ -211,9 +211,10 @@ public class PlayControl extends BaseControl {
 			this.doFaileOperateRepeat(callback);
 		} else {
 
-			cancelRequest();
 			new Thread() {
 				public void run() {
+					synchronized (PlayControl.this) {
+					cancelRequest();
 					OrderedArgList args = new OrderedArgList();
 					Log.e("cxs", "启动 游戏 ID =" + app_id);
 					args.put("app_id", app_id);
@@ -228,6 +229,7 @@ public class PlayControl extends BaseControl {
 								}
 							}, PLAY_DOWNLOAD_EX, path));
 					OFHttpProxy.getInstance().executeRequest(baseRequest);
+					}
 				}
 			}.start();
 
