@@ -108,11 +108,12 @@ public class ScanListControl {
 	 * It may run before or after resolve.
 	 */
 	private void scanInstalledApp() {
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		TimerTask tt = new TimerTask() {
 
 			@Override
 			public void run() {
+				time.cancel();
 
 				if (mContext != null) {
 					ScanListControl.getInstance().initialExistAppDB(mContext);
