@@ -973,8 +973,8 @@ public class SearchFriendControl extends BaseControl {
                             // in flight on success, server failure or parse failure. A callback
                             // that retries is then not turned away as a repeat.
                             removeRequest(requset_line);
-                            // Both ends are inclusive, so a 300 status also counts as success.
-                            if (responseCode >= 200 && responseCode <= 300) {
+                            // Only 2xx statuses count as success; 300 and above are failures.
+                            if (responseCode >= 200 && responseCode < 300) {
                                 try {
                                     String jstring = new String(responseBody);
                                     Log.e("cxs", "jstring=" + jstring);
@@ -988,7 +988,7 @@ public class SearchFriendControl extends BaseControl {
                                 
                                 // 统计日志
                                 UserLogs.writeToCsv(UserLogs.Act.添加好友);
-                                // These two calls run for every status from 200 to 300. That
+                                // These two calls run for every status from 200 to 299. That
                                 // includes a reply whose body failed to parse and already sent
                                 // onFailed, so the friend is recorded locally whenever the status
                                 // was accepted.
