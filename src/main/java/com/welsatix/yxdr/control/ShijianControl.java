@@ -34,6 +34,9 @@ public class ShijianControl extends BaseControl {
 
 	public static final String ID = "id";
 
+	private final Object reqLock = new Object();
+	private int reqGen = 0;
+
 	/**
 	 * Built once at class load. getInstance always returns it.
 	 */
@@ -110,7 +113,11 @@ public class ShijianControl extends BaseControl {
 		if (isReuested(path)) {
 			this.doFaileOperateRepeat(callback);
 		} else {
-			cancelRequest();
+			final int gen;
+			synchronized (reqLock) {
+				cancelRequest();
+				gen = ++reqGen;
+			}
 			new Thread() {
 				public void run() {
 					// Runs on the worker thread, before the network request is built.
@@ -120,15 +127,20 @@ public class ShijianControl extends BaseControl {
 					args.put("page", String.valueOf(page));
 					args.put("per_page", String.valueOf(perpage));
 
-					baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(
-							path, OFHttpProxy.Method.Get, args,
-							getHttpCallback(callback, new Save2LocalCallback() {
+					synchronized (reqLock) {
+						if (gen != reqGen) {
+							return;
+						}
+						baseRequest = OFHttpProxy.getInstance().makeDefaultRequest(
+								path, OFHttpProxy.Method.Get, args,
+								getHttpCallback(callback, new Save2LocalCallback() {
 
-								public void doSave(Serializable model) {
+									public void doSave(Serializable model) {
 
-								}
-							}, SHIJIAN, path));
-					OFHttpProxy.getInstance().executeRequest(baseRequest);
+									}
+								}, SHIJIAN, path));
+						OFHttpProxy.getInstance().executeRequest(baseRequest);
+					}
 				}
 			}.start();
 
