@@ -151,10 +151,10 @@ public class UserInfoControl extends BaseControl {
      * @param callback
      */
     public void reqSetIcon(final String path, final BaseCallback callback) {
-        // Returns without calling the callback, so the caller gets no success or failure for an
-        // empty path.
+        // An empty path is reported to the caller as a failure without sending anything.
         if (path == null || "".equals(path)) {
             Log.e("UserInfoControl", "上传的头像的路径错误");
+            callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, "上传的头像的路径错误");
             return;
         }
         if (!isUserLogin(callback)) {
