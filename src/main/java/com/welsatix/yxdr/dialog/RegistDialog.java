@@ -380,6 +380,7 @@ public class RegistDialog extends Dialog implements View.OnClickListener, Adapte
         dismiss();
         if (listener != null) {
             listener.onSuccess();
+            listener = null;
         }
     }
 
@@ -390,6 +391,7 @@ public class RegistDialog extends Dialog implements View.OnClickListener, Adapte
         dismiss();
         if (listener != null) {
             listener.onFailed();
+            listener = null;
         }
     }
 
