@@ -27,7 +27,7 @@ import java.util.List;
  * posts database writes and sign-in popups to the main-thread handler.
  */
 public class CoreService extends Service {
-	private Thread scanThread;
+	private volatile Thread scanThread;
 
 	public final static int TIME_INTERVAL_NORMAL = 1500;
 	public final static int TIME_INTERVAL_SLOW = 3000;
@@ -179,14 +179,15 @@ public class CoreService extends Service {
 		scanThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					while (isRunning) {
+					while (isRunning && scanThread == Thread.currentThread()) {
 						try {
 							Thread.sleep(timeInterval);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						try {
-							scaning();
+							if (scanThread == Thread.currentThread())
+								scaning();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -268,19 +269,20 @@ public class CoreService extends Service {
 							// same-task scan in the else branch.
 							mAppRunning.setCountRunTime(0);
 							mAppRunning.setStartTime(0);
+							final ScanGameList.TargeApp newApp = mAppRunning;
 
 							mHandler.post(new Runnable() {
 
 								public void run() {
 									if (!"com.android.launcher"
-											.equals(mAppRunning.getPacketName())
+											.equals(newApp.getPacketName())
 											&& !"com.welsatix.yxdr"
-													.equals(mAppRunning
+													.equals(newApp
 															.getPacketName())
-											&& !mAppRunning
+											&& !newApp
 													.getPacketName()
 													.equals(YXDRApplication.lastSignAndStartPackage))
-										popup(mAppRunning);
+										popup(newApp);
 
 								}
 							});
