@@ -142,7 +142,9 @@ public class SignPopupToast extends ClickableToast	implements View.OnTouchListen
 	public void hide(){
 		super.hide();
 		// Clearing the static reference stops hideOldPopup from acting on a hidden popup.
-		previousToastRef = null;
+		if (previousToastRef == this) {
+			previousToastRef = null;
+		}
 	}
 	
 	public boolean isVertical() {
