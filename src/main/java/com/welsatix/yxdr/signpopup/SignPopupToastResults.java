@@ -128,7 +128,9 @@ public class SignPopupToastResults extends ClickableToast {
 
 		super.hide();
 		// Drops the static reference so later hideOldPopup calls leave this popup alone.
-		previousToastRef = null;
+		if (previousToastRef == this) {
+			previousToastRef = null;
+		}
 	}
 
 	public boolean isVertical() {
