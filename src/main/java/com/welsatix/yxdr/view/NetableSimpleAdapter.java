@@ -204,7 +204,7 @@ public class NetableSimpleAdapter<T> extends BaseAdapter implements AbsListView.
 	}
 
 	/**
-	 * 每个url只请求一次，下载完成后在主线程换上正显示这个url的ImageView
+	 * 每个url成功前只有一个请求，失败后可再次请求；下载完成后在主线程换上正显示这个url的ImageView
 	 */
 	private void loadImage(final String url) {
 		if (!url.startsWith("http") || !requested.add(url)) {
@@ -228,6 +228,12 @@ public class NetableSimpleAdapter<T> extends BaseAdapter implements AbsListView.
 
 			@Override
 			public void onFailed(int responseCode, String detail) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						requested.remove(url);
+					}
+				});
 			}
 		});
 	}
