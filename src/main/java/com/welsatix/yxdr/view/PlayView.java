@@ -226,7 +226,7 @@ public class PlayView extends BaseView implements AdapterView.OnItemClickListene
 				// Any exception in this block, not only one from launching, ends in the "not
 				// installed" toast. Sign-in is then skipped.
 				LauncherUtil.launchApp(context, map.get("package_identifier"));
-				if(map.get("is_internal_app").equals("true")){
+				if("true".equals(map.get("is_internal_app"))){
 					// Original games sign in with monitor_application_id. Other games use id.
 					signIn(map.get("monitor_application_id"), map.get("package_identifier"));
 					UserLogs.writeToCsv(UserLogs.Act.启动游戏,map.get("monitor_application_id"));
