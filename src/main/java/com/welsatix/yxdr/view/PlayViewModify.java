@@ -107,13 +107,13 @@ public class PlayViewModify extends BaseView {
 			public void onClick(View v) {
 				// A user without a password must set one first. After that, the treasure house
 				// opens only when all missions are complete and it has not been played today.
-				if (!OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()){
+				if (OFHttpProxy.getInstance().getCurrentUser() == null || !OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()){
 					// 未设置密码, 强制设置密码
 					updateAccount();		
 				}else{
-					if(hashMap.get("all_mission_completed").equals("true")){
+					if("true".equals(hashMap.get("all_mission_completed"))){
 					Log.e("cxs", "跳转多宝屋");
-					if(hashMap.get("is_game_over_today").equals("true")){
+					if("true".equals(hashMap.get("is_game_over_today"))){
 						Toast.makeText(activity, "今天你已经夺过宝了哦~", Toast.LENGTH_SHORT).show();
 					}else{
 					MobclickAgent.onEvent(getContext(), "play_choujiang");
@@ -134,7 +134,7 @@ public class PlayViewModify extends BaseView {
 		
 	}
 	private void updateAccount(){
-		if (!OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()){
+		if (OFHttpProxy.getInstance().getCurrentUser() == null || !OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()){
 			//未设置密码，强制设置密码
 			RegistDialog rd = new RegistDialog(context,new RegistDialog.LoginListener() {
 				
@@ -153,7 +153,7 @@ public class PlayViewModify extends BaseView {
 	}
 	/**
 	 * Turns clicks on every button on or off. netrequest turns them off before the request, and
-	 * only onSuccess turns them back on.
+	 * onSuccess or onFailed turns them back on.
 	 */
 	public void bt_ispress(boolean ispress){
 		if(is_init){
@@ -181,6 +181,7 @@ public class PlayViewModify extends BaseView {
 				@Override
 				public void onFailed(BaseCallback.Status status, String errorMessage) {
 					isRequesting = false;
+					bt_ispress(true);
 					Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 					Log.e("cxs", "请求失败 "+errorMessage);
 
@@ -207,10 +208,11 @@ public class PlayViewModify extends BaseView {
 							@Override
 							public void onClick(View v) {
 								//任务
-								if (!OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()){
+								if (OFHttpProxy.getInstance().getCurrentUser() == null || !OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()){
 									// 未设置密码, 强制设置密码
 									updateAccount();		
 								}else{
+									if (index >= m_list.size()) return;
 									HashMap<String, String> hashMap = m_list.get(index);
 									MobclickAgent.onEvent(context, "newday_task");
 									UserLogs.writeToCsv(UserLogs.Act.浏览每日任务页);
