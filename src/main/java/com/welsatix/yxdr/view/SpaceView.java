@@ -612,6 +612,9 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		// This case depends on fileName having been set by the avatar click before the chooser
 		// dialog opened. The file is then sent to RotateImageActivity under request code 2.
@@ -676,7 +679,7 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 			if (dashboard == null)
 				return;
 			if (TextUtils.isEmpty(userId)) {
-				activity.startActivityForResult(new Intent(activity, AccountActivity.class), 0);
+				activity.startActivityForResult(new Intent(activity, AccountActivity.class), 3);
 				return;
 			}
 			if (DashboardControl.getInstance().isMyFriend(dashboard.getUserInfo())) {
@@ -728,6 +731,8 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 			}
 			break;
 		case R.id.upload_image_btn:
+			if (dashboard == null)
+				return;
 			Intent i = new Intent(activity, AlbumDetailNewActivity.class);
 			i.putExtra("type", R.id.upload_image_btn);
 			i.putExtra("user_id", dashboard.getUserInfo().getUserId());
@@ -885,7 +890,7 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 				activity.startActivity(ii);
 				break;
 			case 5:
-				activity.startActivityForResult(new Intent(activity, AccountActivity.class), 0);
+				activity.startActivityForResult(new Intent(activity, AccountActivity.class), 3);
 				break;
 			default:
 				break;
@@ -923,8 +928,8 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 	}
 
 	/**
-	 * This reloads page 1 and redraws only the header. The feed list adapter is left untouched,
-	 * and currentPage is reset to 1.
+	 * This reloads page 1 and redraws the header and the feed list from page 1, so currentPage
+	 * is reset to 1.
 	 */
 	public void UpdateUI() {
 		if (activity.isFinishing() || getProgressVisible()) {
@@ -942,7 +947,7 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 				if (result != null) {
 					Dashboard dashboard = (Dashboard) result;
 					Log.d("zqt", dashboard.getPhotoList() + "page: " + 1);
-					setHeaderData(dashboard);
+					setData(dashboard, 1);
 				}
 				currentPage = 1;
 				showProgress(false);
