@@ -108,6 +108,7 @@ public class SquareView extends BaseView implements OnClickListener,
 	private FrameLayout titleFL;
 
 	private int currentPage;
+	private final Map<String, Integer> tabPages = new HashMap<String, Integer>();
 	private final int PAGE_SIZE = 10;
 
 	private final YXDRApplication app = YXDRApplication.getInstance();
@@ -297,7 +298,8 @@ public class SquareView extends BaseView implements OnClickListener,
 		} else if (v.getId() == R.id.footer_ll) {
 			// The footer asks for the page after the last accepted one and shows its spinner.
 			// setData or onFailed hide the spinner again.
-			requestNewThings(currentPage + 1, tabHost.getCurrentTabTag(),
+			Integer tabPage = tabPages.get(tabHost.getCurrentTabTag());
+			requestNewThings((tabPage == null ? 0 : tabPage) + 1, tabHost.getCurrentTabTag(),
 					newthing_type);
 
 			footerLL.findViewById(R.id.footer_progress).setVisibility(
@@ -446,6 +448,7 @@ public class SquareView extends BaseView implements OnClickListener,
 									&& type.equals(tabHost.getCurrentTabTag())) {
 								setData((List<Map<String, String>>) model, page);
 								currentPage = page;
+								tabPages.put(type, page);
 							}
 							pullToRefreshListView.onRefreshComplete();
 							updateListTime();
@@ -821,9 +824,9 @@ public class SquareView extends BaseView implements OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
-		// Request code 10 matches the one used when the left button opens NewThingActivity. The
-		// result intent must not be null.
-		if (requestCode == 10) {
+		// Request code 10 matches the one used when the left button opens NewThingActivity. A
+		// null result intent means nothing was published.
+		if (requestCode == 10 && data != null) {
 			showProgress(true);
 
 			boolean isSynchTWeibo = data.getBooleanExtra("istweibo", false);
@@ -864,7 +867,7 @@ public class SquareView extends BaseView implements OnClickListener,
 
 						}
 					}, isSynchXWeibo, isSynchTWeibo);
-		} else if (requestCode == REQUEST_SQUARE) {
+		} else if (requestCode == REQUEST_SQUARE && data != null) {
 			// A returned tag found in DIALOG_MENU_TAG replays that menu click, so "friends" maps
 			// to position 0 and toggles the tab. Any other tag is treated as a tab tag.
 			int posiont = getDialogMenuTagPosition(data
