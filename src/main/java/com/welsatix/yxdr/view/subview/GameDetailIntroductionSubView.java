@@ -39,6 +39,8 @@ public class GameDetailIntroductionSubView extends BaseView {
 	private MyGallery myGallery;
 	private final Handler handler;
 	private Timer autoGallery = null;
+	private int autoGalleryCount;
+	private boolean restartAutoGallery;
 	/**
 	 * True while the user is dragging the gallery. The timer skips its step then.
 	 */
@@ -72,7 +74,7 @@ public class GameDetailIntroductionSubView extends BaseView {
 				// Highlights the dot of the selected picture. The position modulo the list size
 				// maps the endless gallery back to 0..size-1, e.g. position 9 with 4 pictures
 				// lights dot 1.
-				for (int i = 0; i < activity.list.size(); i++) {
+				for (int i = 0; i < activity.list.size() && i < imageViews.length; i++) {
 					if (i == arg2 % activity.list.size()) {
 						imageViews[i].setBackgroundResource(R.drawable.initdot2);
 					} else {
@@ -128,6 +130,7 @@ public class GameDetailIntroductionSubView extends BaseView {
 		if (autoGallery != null) {
 			autoGallery.cancel();
 		}
+		autoGalleryCount = count;
 		autoGallery = new Timer();
 		autoGallery.schedule(new TimerTask() {
 			int gallerypisition = 0;
@@ -169,14 +172,21 @@ public class GameDetailIntroductionSubView extends BaseView {
 	         * 这里再decodeFile()，返回的bitmap为空，但此时调用options.outHeight时，已经包含了图片的高了
 	         */
 	        options.inJustDecodeBounds = true;
-	        BitmapFactory.decodeFile(filePaths[0],options); // 此时返回的bitmap为null
+	        String firstPath = null;
+	        for (String path : filePaths) {
+	        	if (path != null) {
+	        		firstPath = path;
+	        		break;
+	        	}
+	        }
+	        BitmapFactory.decodeFile(firstPath,options); // 此时返回的bitmap为null
 	        /**
 	         *options.outHeight为原始图片的高
 	         */
 	        int widsr=options.outWidth;
 	        int higth=options.outHeight;
 	        System.out.println("真实图片宽度："+widsr+"高度:"+higth);
-	        // Orientation comes from the first picture only. Wider than tall uses the normal item
+	        // Orientation comes from the first downloaded picture only. Wider than tall uses the normal item
 	        // layout; otherwise, including square, every item uses the _shu layout.
 	        if(widsr>higth){
 	        	isshu=false;
@@ -262,7 +272,7 @@ public class GameDetailIntroductionSubView extends BaseView {
 							@Override
 							public void run() {
 						        filePaths[index]=filePath;
-							    // The adapter is built when the last slot is filled. Earlier slots
+							    // The adapter is built when the last slot is filled or its download fails. Earlier slots
 							    // can still be null at that point, and getView skips them.
 							    if (filePaths[activity.list.size()-1]!=null) {
 							    	galleryAdapter = new GalleryAdapter(activity);
@@ -275,6 +285,17 @@ public class GameDetailIntroductionSubView extends BaseView {
 
 					@Override
 					public void onFailed(int responseCode, String errorMessage) {
+						if (index == activity.list.size() - 1) {
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									galleryAdapter = new GalleryAdapter(activity);
+									galleryAdapter.setList(activity.list);
+									myGallery.setAdapter(galleryAdapter);
+								}
+							});
+						}
 					}
 				});
 			}
@@ -283,6 +304,25 @@ public class GameDetailIntroductionSubView extends BaseView {
 		}
 	}
 	
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (restartAutoGallery) {
+			restartAutoGallery = false;
+			galleryAutomatic(autoGalleryCount);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (autoGallery != null) {
+			autoGallery.cancel();
+			autoGallery = null;
+			restartAutoGallery = true;
+		}
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public void refreshUI(int type) {
