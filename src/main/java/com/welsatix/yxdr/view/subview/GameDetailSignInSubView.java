@@ -100,6 +100,7 @@ public class GameDetailSignInSubView extends BaseView {
             if (list.size() == 0) {
                 tx_detail_signin.setText("最近没有人签到" + activity.m_appNameString + "，快做签到这个游戏的第一人！");
                 tx_detail_signin.setVisibility(View.VISIBLE);
+                mygridview.setAdapter(null);
             } else {
                 tx_detail_signin.setVisibility(View.GONE);
                 NetableSimpleAdapter netableSimpleAdapter = new NetableSimpleAdapter<String>(activity, list,
