@@ -302,8 +302,12 @@ public class GameOnlineSubView extends BaseView {
 			// banners dots 3 and 4 are gone.
 			if (j > list_top.size() - 1) {
 				img_GameSuggest_Number[j].setVisibility(View.GONE);
+			} else {
+				img_GameSuggest_Number[j].setVisibility(View.VISIBLE);
 			}
 		}
+		final String[] paths = bannerPaths;
+		final int[] finished = new int[1];
 		for (int i = 0; i < list_top.size(); i++) {
 			final int index = i;
 			ImageLoader.downLoad(list_top.get(i).get("banner"), new ImageLoader.DownloadCallback() {
@@ -315,6 +319,9 @@ public class GameOnlineSubView extends BaseView {
 						public void run() {
 							// Download callbacks are posted to the handler, so bannerPaths is only
 							// written on the handler's thread.
+							if (paths != bannerPaths) {
+								return;
+							}
 							bannerPaths[index] = filePath;
 							for (int i = 0; i < img_GameSuggest_Number.length; i++) {
 								if (i == 0) {
@@ -323,10 +330,11 @@ public class GameOnlineSubView extends BaseView {
 									img_GameSuggest_Number[i].setBackgroundResource(R.drawable.initdot1);
 								}
 							}
-							// The adapter is set only once the last banner's path is filled in. If
-							// that download fails, no adapter is set. A single banner does not
+							// The adapter is set once every banner download has finished,
+							// successfully or not. A single banner does not
 							// start auto-scrolling.
-							if (bannerPaths[list_top.size() - 1] != null) {
+							finished[0]++;
+							if (finished[0] == list_top.size()) {
 								if (list_top.size() != 1) {
 									galleryAutomatic(list_top);
 								}
@@ -341,6 +349,23 @@ public class GameOnlineSubView extends BaseView {
 
 				@Override
 				public void onFailed(int responseCode, String errorMessage) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (paths != bannerPaths) {
+								return;
+							}
+							finished[0]++;
+							if (finished[0] == list_top.size()) {
+								if (list_top.size() != 1) {
+									galleryAutomatic(list_top);
+								}
+								galleryAdapter = new GalleryAdapter(context);
+								galleryAdapter.setList(list_top);
+								myGallery.setAdapter(galleryAdapter);
+							}
+						}
+					});
 				}
 			});
 		}
