@@ -193,6 +193,9 @@ public class GameSuggestSubView extends BaseView {
 				 MobclickAgent.onEvent(getContext(), "game_recommend_a");
 				// This uses the banner currently selected in the gallery. Only monitor_application
 				// and app_topic open anything from here.
+				if (str == null) {
+					return;
+				}
 				Integer index = banner_count % str.length;
 				if (list_GameSuggest_top.get(index) != null) {
 					if (list_GameSuggest_top.get(index).getType()
@@ -444,9 +447,13 @@ public class GameSuggestSubView extends BaseView {
 			if (i > (list_GameSuggest_top.size() - 1)) {
 
 				img_GameSuggest_Number[i].setVisibility(View.GONE);
+			} else {
+				img_GameSuggest_Number[i].setVisibility(View.VISIBLE);
 			}
 
 		}
+		final String[] paths = str;
+		final int[] finished = new int[1];
 		for (int i = 0; i < list_GameSuggest_top.size(); i++) {
 			final int position = i;
 			ImageLoader.downLoad(list_GameSuggest_top.get(i).getIcon(),
@@ -459,7 +466,9 @@ public class GameSuggestSubView extends BaseView {
 
 								@Override
 								public void run() {
-
+									if (paths != str) {
+										return;
+									}
 									str[position] = filePath;
 									for (int i = 0; i < img_GameSuggest_Number.length; i++) {
 										if (i == 0) {
@@ -472,12 +481,12 @@ public class GameSuggestSubView extends BaseView {
 										}
 
 									}
-									// the gallery is set up once the last banner image has arrived
-									if (str[list_GameSuggest_top.size() - 1] != null) {
-										// Completion is judged by the last slot alone, so earlier
-										// slots may still be null here. Auto-scrolling starts only
-										// when there is more than one banner; a single banner is
-										// shown without a timer.
+									// the gallery is set up once every banner download has finished
+									finished[0]++;
+									if (finished[0] == list_GameSuggest_top.size()) {
+										// Slots whose download failed stay null. Auto-scrolling
+										// starts only when there is more than one banner; a single
+										// banner is shown without a timer.
 										if (list_GameSuggest_top.size() != 1) {
 											galleryAutomatic(list_GameSuggest_top);
 										}
@@ -493,6 +502,25 @@ public class GameSuggestSubView extends BaseView {
 						@Override
 						public void onFailed(int responseCode,
 								String errorMessage) {
+							// a failed banner counts as finished; its slot stays blank
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									if (paths != str) {
+										return;
+									}
+									finished[0]++;
+									if (finished[0] == list_GameSuggest_top.size()) {
+										if (list_GameSuggest_top.size() != 1) {
+											galleryAutomatic(list_GameSuggest_top);
+										}
+										galleryAdapter = new GalleryAdapter(
+												context);
+										myGallery.setAdapter(galleryAdapter);
+									}
+								}
+							});
 
 						}
 					});
