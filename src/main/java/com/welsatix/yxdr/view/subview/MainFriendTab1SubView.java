@@ -154,8 +154,8 @@ public class MainFriendTab1SubView extends BaseView {
 						}
 
 						// Panels 0 to 4 are built once, on their first expansion, from the all_map
-						// held at that moment. A later refresh replaces all_map but does not
-						// rebuild panels already marked as loaded.
+						// held at that moment. A later refresh replaces all_map and clears the
+						// loaded flags, so each panel is rebuilt on its next click.
 						if (!MainFriendTab1SubView.this.isload[index]) {
 							List<HashMap<String, String>> list_top = null;
 							List<HashMap<String, String>> list_rest = null;
@@ -285,6 +285,7 @@ public class MainFriendTab1SubView extends BaseView {
 				// Replacing all_map here is what unlocks the header clicks. On failure nothing
 				// changes, and earlier data, if any, stays in use.
 				all_map = (HashMap<String, Object>) result;
+				java.util.Arrays.fill(isload, false);
 				List<HashMap<String, String>> list_top3 = (List<HashMap<String, String>>) all_map
 						.get("signin_top3");
 				Mylayout mylayout = new Mylayout(context, list_top3);
