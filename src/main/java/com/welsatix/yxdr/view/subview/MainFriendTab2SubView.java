@@ -127,8 +127,10 @@ public class MainFriendTab2SubView extends BaseView {
 								WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 								// Wi-Fi positioning is tried first. The cell-tower lookup below
 								// runs only when lon is still null or empty afterwards. lon and
-								// lat are fields, so values left from an earlier click also skip
-								// the fallback.
+								// lat are fields, so they are cleared first to drop values left
+								// from an earlier click.
+								lon = null;
+								lat = null;
 								if(wifiManager.isWifiEnabled()){
 									LocationControl.getInstance(getContext()).WifiLocation(getContext());
 									lon = String.valueOf(LocationControl.getInstance(getContext()).getLon());
