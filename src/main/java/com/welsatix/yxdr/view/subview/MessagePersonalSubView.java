@@ -198,6 +198,7 @@ public class MessagePersonalSubView extends BaseView {
 												.setVisibility(View.GONE);
 									}
 								} else {
+									final String userId = ((Map<String, String>) main_list.get(index)).get("user_id");
 									PersonalNewsControl.getInstance()
 											.deletePersonalNews(
 													((Map<String, String>) main_list.get(index)).get(
@@ -212,8 +213,13 @@ public class MessagePersonalSubView extends BaseView {
 																	"删除成功",
 																	Toast.LENGTH_SHORT)
 																	.show();
-															MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(),((Map<String, String>) main_list.get(index)).get("user_id"));
-															main_list.remove(index);
+															MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(), userId);
+															for (int k = 0; k < main_list.size(); k++) {
+																if (userId.equals(((Map<String, String>) main_list.get(k)).get("user_id"))) {
+																	main_list.remove(k);
+																	break;
+																}
+															}
 															netableSimpleAdapter
 																	.notifyDataSetChanged();
 															if (main_list
@@ -243,8 +249,8 @@ public class MessagePersonalSubView extends BaseView {
 							}
 						}).show();
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 		
