@@ -83,7 +83,7 @@ public class MessageSystemSubView extends BaseView {
 				String type = m.get("source_type");
 				// Only rows with an empty action_type open a page on tap; rows with an action are
 				// handled by their own button.
-				if (type_action.equals("")) {
+				if ("".equals(type_action)) {
 					Intent intent = new Intent();
 					if ("friend_request".equals(type)) {
 						intent.setClass(activity, TaSpaceActivity.class);
@@ -137,7 +137,6 @@ public class MessageSystemSubView extends BaseView {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				Map<String, String> data = (Map<String, String>) netableSimpleAdapter.getItem(position);
-				final int index = position;
 				final Map<String, String> map = data;
 				new AlertDialog.Builder(activity).setTitle("系统消息管理").setItems(new String[]{"删除本条系统消息", "删除全部系统消息"}, new DialogInterface.OnClickListener() {
 
@@ -155,7 +154,7 @@ public class MessageSystemSubView extends BaseView {
 								// Only the pressed row is removed locally; for "all", the whole
 								// list is cleared.
 								if (choice == 0) {
-									list_m.remove(index);
+									list_m.remove(map);
 									netableSimpleAdapter.notifyDataSetChanged();
 									if (list_m.size() == 0) {
 										textView.setText("您的系统消息信箱暂时为空！");
@@ -181,9 +180,9 @@ public class MessageSystemSubView extends BaseView {
 						});
 					}
 				}).show();
-				// Returning false leaves the long press unconsumed, so the ordinary item click can
+				// Returning true consumes the long press, so the ordinary item click does not
 				// also fire.
-				return false;
+				return true;
 			}
 		});
 	}
@@ -213,6 +212,8 @@ public class MessageSystemSubView extends BaseView {
 					// Only the first page decides whether the empty-inbox text is shown.
 					if (page == 1) {
 						if (list.size() == 0) {
+							list_m.clear();
+							if (netableSimpleAdapter != null) netableSimpleAdapter.notifyDataSetChanged();
 							textView.setText("您的系统消息信箱暂时为空！");
 							textView.setVisibility(View.VISIBLE);
 						} else {
