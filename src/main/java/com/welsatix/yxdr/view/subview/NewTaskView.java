@@ -6,12 +6,12 @@ import android.content.Context;
 import com.welsatix.yxdr.R;
 
 /**
- * Adds no behaviour of its own. The R.layout.space_dialog id goes to AlertDialog's theme argument.
+ * Adds no behaviour of its own. The dialog uses the default AlertDialog theme of the context.
  */
 public class NewTaskView extends AlertDialog {
 
 	public NewTaskView(Context context) {
-		super(context, R.layout.space_dialog);
+		super(context);
 	}
 
 }
