@@ -42,11 +42,11 @@ public class AppStorage {
 		this.file = file;
 		if (file.isFile()) {
 			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+				FileInputStream fin = new FileInputStream(file);
 				try {
-					values = (HashMap<String, Serializable>) in.readObject();
+					values = (HashMap<String, Serializable>) new ObjectInputStream(fin).readObject();
 				} finally {
-					in.close();
+					fin.close();
 				}
 			} catch (Exception e) {
 				Log.e("AppStorage", "读取失败: " + e);
@@ -58,11 +58,13 @@ public class AppStorage {
 		values.put(key, value);
 		try {
 			file.getParentFile().mkdirs();
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			FileOutputStream fout = new FileOutputStream(file);
 			try {
+				ObjectOutputStream out = new ObjectOutputStream(fout);
 				out.writeObject(values);
-			} finally {
 				out.close();
+			} finally {
+				fout.close();
 			}
 		} catch (Exception e) {
 			Log.e("AppStorage", "保存失败: " + e);

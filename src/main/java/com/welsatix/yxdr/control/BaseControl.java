@@ -258,11 +258,11 @@ public abstract class BaseControl {
 		}
 		final Object model;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+			FileInputStream fin = new FileInputStream(path);
 			try {
-				model = in.readObject();
+				model = new ObjectInputStream(fin).readObject();
 			} finally {
-				in.close();
+				fin.close();
 			}
 		} catch (Exception e) {
 			Log.e("BaseControl", "缓存读取失败 " + path + ": " + e);
@@ -283,11 +283,13 @@ public abstract class BaseControl {
 		try {
 			File file = new File(filePath);
 			file.getParentFile().mkdirs();
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			FileOutputStream fout = new FileOutputStream(file);
 			try {
+				ObjectOutputStream out = new ObjectOutputStream(fout);
 				out.writeObject(model);
-			} finally {
 				out.close();
+			} finally {
+				fout.close();
 			}
 			doInsert2DB(key, filePath);
 		} catch (Exception e) {
