@@ -1021,6 +1021,7 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 			}
 			// One slot per screenshot; index keeps each download tied to its own position.
 			galleryPaths = new String[list.size()];
+			final int[] finished = new int[1];
 
 			for (int i = 0; i < list.size(); i++)
 			{
@@ -1039,9 +1040,10 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 								// Runs on the main thread, so writes to galleryPaths do not race
 								// with getView.
 								galleryPaths[index] = filePath;
-								// The adapter is built only once the last slot is filled. If that
-								// download fails, the gallery gets no adapter.
-								if (galleryPaths[list.size() - 1] != null)
+								// The adapter is built once every download has finished; a failed
+								// one leaves its slot empty.
+								finished[0]++;
+								if (finished[0] == list.size())
 								{
 									galleryAdapter = new GalleryAdapter(context);
 									galleryAdapter.setList(list);
@@ -1053,6 +1055,20 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 
 					@Override
 					public void onFailed(int responseCode, String errorMessage) {
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								finished[0]++;
+								if (finished[0] == list.size())
+								{
+									galleryAdapter = new GalleryAdapter(context);
+									galleryAdapter.setList(list);
+									myGallery.setAdapter(galleryAdapter);
+								}
+							}
+						});
 					}
 				});
 			}
