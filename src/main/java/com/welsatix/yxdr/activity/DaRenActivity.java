@@ -124,8 +124,8 @@ public class DaRenActivity extends BaseActivity implements AbsListView.OnScrollL
 						setData(((MyArrayList) model).getList(), page);
 						currentPage = page;
 						Log.e("cw", "current "+currentPage);
-						progressBar.setVisibility( View.INVISIBLE );
 					}
+					progressBar.setVisibility( View.INVISIBLE );
 					isRequesting = false;
 				}
 				

@@ -207,7 +207,6 @@ public class MessageSystemSubView extends BaseView {
 					List<Map<String, String>> list = (List<Map<String, String>>) model;
 					setData(list, page);
 					currentPage = page;
-					isRequesting = false;
 
 					// Only the first page decides whether the empty-inbox text is shown.
 					if (page == 1) {
@@ -223,6 +222,7 @@ public class MessageSystemSubView extends BaseView {
 
 					activity.updateCount();
 				}
+				isRequesting = false;
 			}
 
 			@Override
