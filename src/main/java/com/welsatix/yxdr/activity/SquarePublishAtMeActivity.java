@@ -451,11 +451,13 @@ public class SquarePublishAtMeActivity extends BaseActivity implements
 			refreshUI(0);
 			break;
 		case R.id.footer_ll:
-			// Asks for the page after the last one applied; the footer spinner is hidden again on
-			// success or failure.
+			// Asks for the page after the last one applied; the footer spinner shows only when no
+			// load is running, and is hidden again on success or failure.
+			if (!getProgressVisible()) {
+				footerLL.findViewById(R.id.footer_progress)
+						.setVisibility(View.VISIBLE);
+			}
 			requestNewThings(currentPage + 1, tabHost.getCurrentTabTag());
-			footerLL.findViewById(R.id.footer_progress)
-					.setVisibility(View.VISIBLE);
 			break;
 		case R.id.title_fl:
 			titleMenuIV.setImageResource(R.drawable.grouplist_title_arrow_up);

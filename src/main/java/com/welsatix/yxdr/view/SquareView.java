@@ -296,14 +296,15 @@ public class SquareView extends BaseView implements OnClickListener,
 		} else if (v.getId() == R.id.right_btn) {
 			refreshUI(0);
 		} else if (v.getId() == R.id.footer_ll) {
-			// The footer asks for the page after the last accepted one and shows its spinner.
-			// setData or onFailed hide the spinner again.
+			// The footer asks for the page after the last accepted one and shows its spinner when
+			// no load is running. setData or onFailed hide the spinner again.
 			Integer tabPage = tabPages.get(tabHost.getCurrentTabTag());
+			if (!getProgressVisible()) {
+				footerLL.findViewById(R.id.footer_progress).setVisibility(
+						View.VISIBLE);
+			}
 			requestNewThings((tabPage == null ? 0 : tabPage) + 1, tabHost.getCurrentTabTag(),
 					newthing_type);
-
-			footerLL.findViewById(R.id.footer_progress).setVisibility(
-					View.VISIBLE);
 		} else if (v.getId() == R.id.title_fl) {
 			// 标题下拉菜单
 			MobclickAgent.onEvent(getContext(), "square_at");
