@@ -472,7 +472,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		String[] scode = versionsName.split("\\.");
 		int n_newVerCode = 0;
 		if(scode.length==3){
-			n_newVerCode = Integer.valueOf(scode[0])*1000000 + Integer.valueOf(scode[1])*1000 + Integer.valueOf(scode[2]);
+			try {
+				n_newVerCode = Integer.valueOf(scode[0])*1000000 + Integer.valueOf(scode[1])*1000 + Integer.valueOf(scode[2]);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		if (pkgInfo.versionCode >= n_newVerCode) {
 			AlertDialog.Builder b = new AlertDialog.Builder(AccountActivity.this);
