@@ -113,7 +113,7 @@ public class WeiboPoxy {
 					new HttpCallback() {
 						@Override
 						public void onResponse(int responseCode, byte[] responseBody) {
-							if (responseCode < 200 || responseCode > 300) {
+							if (responseCode < 200 || responseCode >= 300) {
 								if(callback != null){
 									callback.onFaile(BaseControl.getServerExceptionMessage(responseBody));
 								}
@@ -185,7 +185,7 @@ public class WeiboPoxy {
 				OFHttpProxy.Method.Get, arglist, new HttpCallback() {
 					@Override
 					public void onResponse(int responseCode, byte[] responseBody) {
-						if (responseCode < 200 || responseCode > 300) {
+						if (responseCode < 200 || responseCode >= 300) {
 							if (callback != null) {
 								callback.onFaile(type,BaseControl.getServerExceptionMessage(responseBody));
 							}

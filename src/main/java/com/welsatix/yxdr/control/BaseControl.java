@@ -223,7 +223,7 @@ public abstract class BaseControl {
 				done = true;
 			}
 			removeRequest(path);
-			if (responseCode < 200 || responseCode > 300) {
+			if (responseCode < 200 || responseCode >= 300) {
 				callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(body));
 				return;
 			}

@@ -100,7 +100,7 @@ public class BlackListsControl extends BaseControl {
 			@Override
 			public void onResponse(int responseCode, byte[] responseBody) {
 				removeRequest(key);
-				if (responseCode >= 200 && responseCode <= 300) {
+				if (responseCode >= 200 && responseCode < 300) {
 					callback.onSuccess(null);
 				} else {
 					callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(responseBody));

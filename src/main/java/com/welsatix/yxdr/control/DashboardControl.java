@@ -448,9 +448,9 @@ public class DashboardControl extends BaseControl
                     public void onResponse(int responseCode, byte[] responseBody)
                     {
                         // The busy mark is cleared before the callback runs, so the callback may
-                        // post again. Status codes 200 through 300 inclusive count as success.
+                        // post again. Status codes 200 through 299 count as success.
                         removeRequest("/c9/reviews");
-                        if (responseCode >= 200 && responseCode <= 300)
+                        if (responseCode >= 200 && responseCode < 300)
                         {
                             callback.onSuccess(null);
                         }
@@ -543,7 +543,7 @@ public void publishedBlog(String content, String picPath, BaseCallback callback,
                 public void onResponse(int responseCode, byte[] responseBody)
                 {
                 	removeRequest(path);
-                    if (responseCode >= 200 && responseCode <= 300)
+                    if (responseCode >= 200 && responseCode < 300)
                     {
                         callback.onSuccess(null);
                     }

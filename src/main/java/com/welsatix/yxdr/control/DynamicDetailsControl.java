@@ -172,10 +172,10 @@ public class DynamicDetailsControl extends BaseControl{
 									// The path is cleared before the callbacks, so a callback can
 									// post another review at once.
 									removeRequest(path);
-									// Any code from 200 to 300 inclusive counts as success, which
+									// Any code from 200 to 299 counts as success, which
 									// reports a null model.
 									if (responseCode >= 200
-											&& responseCode <= 300) {
+											&& responseCode < 300) {
 										callback.onSuccess(null);
 									} else {
 										callback.onFailed(

@@ -325,8 +325,8 @@ public class FriendControl extends BaseControl {
 									// The path is cleared before the callbacks, so they may issue
 									// a new request for it.
 									removeRequest(path);
-									// Codes from 200 to 300 inclusive count as success.
-									if (responseCode >= 200 && responseCode <= 300) {
+									// Codes from 200 to 299 count as success.
+									if (responseCode >= 200 && responseCode < 300) {
 										callback.onSuccess(null);
 										// The stored friend preferences change only after a
 										// successful delete, after the caller is notified.
@@ -362,7 +362,7 @@ public class FriendControl extends BaseControl {
 								public void onResponse(int responseCode,
 										byte[] responseBody) {
 									removeRequest(path);
-									if (responseCode >= 200 && responseCode <= 300) {
+									if (responseCode >= 200 && responseCode < 300) {
 										callback.onSuccess(null);
 										// A single accept adds one friend to the stored
 										// preferences. Accepting all rebuilds the list through
@@ -407,7 +407,7 @@ public class FriendControl extends BaseControl {
 								public void onResponse(int responseCode,
 										byte[] responseBody) {
 									removeRequest(path);
-									if (responseCode >= 200 && responseCode <= 300) {
+									if (responseCode >= 200 && responseCode < 300) {
 										callback.onSuccess(null);
 									} else {
 										callback.onFailed(

@@ -605,9 +605,9 @@ public class GameInfoControl extends BaseControl {
 			public void onResponse(int code, byte[] data) {
 				removeRequest(path);
 
-				// Any code from 200 to 300 inclusive counts as success, and the response body is
+				// Any code from 200 to 299 counts as success, and the response body is
 				// then ignored.
-				if (code >= 200 && code <= 300) {
+				if (code >= 200 && code < 300) {
 					callback.onSuccess(null);
 				} else {
 					callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(data));

@@ -734,9 +734,9 @@ public class GameListControl extends BaseControl {
 						// The path is released before either callback runs, so it is released
 						// whatever the callbacks do or throw.
 						removeRequest(requestPath);
-						// Any status from 200 to 300 inclusive counts as success. In that case the
+						// Any status from 200 to 299 counts as success. In that case the
 						// response body is not read and onSuccess receives null.
-						if (errorCode <=300&&errorCode>=200) {
+						if (errorCode<300&&errorCode>=200) {
 							callback.onSuccess(null);
 						}else {
 							callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(response));

@@ -168,7 +168,7 @@ public class ImageLoader {
 				new HttpCallback() {
 					@Override
 					public void onResponse(int responseCode, byte[] data) {
-						if (responseCode >= 200 && responseCode <= 300) {
+						if (responseCode >= 200 && responseCode < 300) {
 							String type;
 							try {
 								BitmapFactory.Options options = new BitmapFactory.Options();

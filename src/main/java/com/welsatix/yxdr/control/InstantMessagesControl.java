@@ -58,10 +58,10 @@ public class InstantMessagesControl extends BaseControl {
                                 public void onResponse(int responseCode,
                                         byte[] responseBody) {
                                     removeRequest(path);
-                                    // Status 200 through 300 inclusive counts as success; the
+                                    // Status 200 through 299 counts as success; the
                                     // callback receives null.
                                     if (responseCode >= 200
-                                            && responseCode <= 300) {
+                                            && responseCode < 300) {
                                         callback.onSuccess(null);
                                     } else {
                                         callback.onFailed(

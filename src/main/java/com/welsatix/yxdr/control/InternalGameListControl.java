@@ -50,7 +50,7 @@ public class InternalGameListControl {
                 new HttpCallback() {
                     @Override
                     public void onResponse(int responseCode, byte[] responseBody) {
-                        // Accepts only 2xx; the other controls also accept 300.
+                        // Accepts only 2xx, as the other controls do.
                         if (responseCode >= 200 && responseCode < 300) {
                             try {
                                 List<Map<String, String>> list = parseJson(responseBody);

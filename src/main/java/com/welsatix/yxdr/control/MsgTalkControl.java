@@ -172,10 +172,10 @@ public class MsgTalkControl extends BaseControl {
 								// Removed before the callbacks run, so a callback can start
 								// another request on this path.
 								removeRequest(path);
-								// Codes 200 through 300 inclusive count as success; the body is
+								// Codes 200 through 299 count as success; the body is
 								// ignored and onSuccess gets null. Any other code passes the body
 								// to getServerExceptionMessage.
-								if (responseCode >= 200 && responseCode <= 300) {
+								if (responseCode >= 200 && responseCode < 300) {
 									callback.onSuccess(null);
 								} else {
 									callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, BaseControl.getServerExceptionMessage(responseData));

@@ -296,8 +296,8 @@ public class NewthingControl extends BaseControl {
 						@Override
 						public void onResponse(int statusCode, byte[] responseBody) {
 							removeRequest(path);
-							// Any status from 200 through 300 inclusive counts as success.
-							if (statusCode >= 200 && statusCode <= 300) {
+							// Any status from 200 through 299 counts as success.
+							if (statusCode >= 200 && statusCode < 300) {
 								try {
 									String jstring = new String(responseBody);
 									JSONObject json = new JSONObject(jstring);
@@ -353,7 +353,7 @@ public class NewthingControl extends BaseControl {
 											byte[] responseBody) {
 										removeRequest(path);
 										if (statusCode >= 200
-												&& statusCode <= 300) {
+												&& statusCode < 300) {
 											// 成功的回调就行了
 										
 												callback.onSuccess(null);	
@@ -412,7 +412,7 @@ public class NewthingControl extends BaseControl {
 					@Override
 					public void onResponse(int statusCode, byte[] responseBody) {
 						removeRequest(path);
-						if (statusCode >= 200 && statusCode <= 300) {
+						if (statusCode >= 200 && statusCode < 300) {
 							try {
 								String jstring = new String(responseBody);
 								JSONObject json = new JSONObject(jstring);

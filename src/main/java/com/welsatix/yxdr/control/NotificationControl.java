@@ -683,7 +683,7 @@ public class NotificationControl {
 							public void onResponse(int responseCode,
 									byte[] responseBody) {
 								final String json = new String(responseBody);
-								if (responseCode >= 200 && responseCode <= 300) {
+								if (responseCode >= 200 && responseCode < 300) {
 									try {
 										callback.onSuccess(parseJson(json));
 									} catch (Exception e) {

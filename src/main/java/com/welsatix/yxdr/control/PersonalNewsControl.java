@@ -268,8 +268,8 @@ public class PersonalNewsControl extends BaseControl {
 									// The path is released before the outcome is reported, so a
 									// later delete of the same target is not rejected as a repeat.
 									removeRequest(path);
-									// Any code from 200 through 300 inclusive counts as success.
-									if (resultCode >= 200 && resultCode <= 300) {
+									// Any code from 200 through 299 counts as success.
+									if (resultCode >= 200 && resultCode < 300) {
 										callback.onSuccess(null);
 									} else {
 										callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION,getServerExceptionMessage(data));
@@ -304,7 +304,7 @@ public class PersonalNewsControl extends BaseControl {
 						// The path is released first so the same conversation can be marked again
 						// later.
 						removeRequest(path);
-						if(resultCode>=200&&resultCode<=300)
+						if(resultCode>=200&&resultCode< 300)
 						{
 							callback.onSuccess(null);
 						}

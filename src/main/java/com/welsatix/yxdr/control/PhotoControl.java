@@ -406,8 +406,8 @@ public class PhotoControl extends BaseControl {
 						// The key is cleared on every response, before the status is checked, so a
 						// failed upload can be retried.
 						removeRequest("/c9/photos");
-						// The range is inclusive, so a 300 response is treated as success.
-						if (responseCode >= 200 && responseCode <= 300) {
+						// Only 2xx responses are treated as success.
+						if (responseCode >= 200 && responseCode < 300) {
 							try {
 								String jstring = new String(responseBody);
 								JSONObject jobject = new JSONObject(jstring);
@@ -459,7 +459,7 @@ public class PhotoControl extends BaseControl {
 						@Override
 						public void onResponse(int responseCode, byte[] responseBody) {
 							removeRequest("/c9/reviews");
-							if (responseCode >= 200 && responseCode <= 300) {
+							if (responseCode >= 200 && responseCode < 300) {
 								try {
 									String jstring = new String(responseBody);
 									JSONObject jobject = new JSONObject(jstring);
@@ -497,7 +497,7 @@ public class PhotoControl extends BaseControl {
 						@Override
 						public void onResponse(int responseCode, byte[] responseBody) {
 							removeRequest(path);
-							if (responseCode >= 200 && responseCode <= 300) {
+							if (responseCode >= 200 && responseCode < 300) {
 								callback.onSuccess(null);
 							} else {
 								callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION,
@@ -534,7 +534,7 @@ public class PhotoControl extends BaseControl {
 							removeRequest("/c9/reviews");
 							// On success the callback receives null; the response body is not
 							// parsed.
-							if (responseCode >= 200 && responseCode <= 300) {
+							if (responseCode >= 200 && responseCode < 300) {
 								callback.onSuccess(null);
 							} else {
 								callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION,

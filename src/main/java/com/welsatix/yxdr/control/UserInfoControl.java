@@ -80,7 +80,7 @@ public class UserInfoControl extends BaseControl {
             public void onResponse(int responseCode, byte[] responseBody) {
                 // Released before parsing, so a failed parse still lets the user retry.
                 removeRequest(path);
-                if (responseCode >= 200 && responseCode <= 300) {
+                if (responseCode >= 200 && responseCode < 300) {
                     try {
                         parseJson(responseBody);
                         callback.onSuccess(localUser);
@@ -130,7 +130,7 @@ public class UserInfoControl extends BaseControl {
             @Override
             public void onResponse(int responseCode, byte[] responseBody) {
                 removeRequest(path);
-                if (responseCode >= 200 && responseCode <= 300) {
+                if (responseCode >= 200 && responseCode < 300) {
                     callback.onSuccess(null);
                 } else {
                     callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(responseBody));
@@ -175,7 +175,7 @@ public class UserInfoControl extends BaseControl {
             @Override
             public void onResponse(int responseCode, byte[] responseBody) {
                 removeRequest(path2);
-                if (responseCode >= 200 && responseCode <= 300) {
+                if (responseCode >= 200 && responseCode < 300) {
                     try {
                         String jstring = new String(responseBody);
                         JSONObject json = new JSONObject(jstring);
@@ -252,7 +252,7 @@ public class UserInfoControl extends BaseControl {
                 // The key is released before the callback runs, so a callback may start the next
                 // update on the same key without being rejected as a repeat.
                 removeRequest(path);
-                if (responseCode >= 200 && responseCode <= 300) {
+                if (responseCode >= 200 && responseCode < 300) {
                     try {
                         String jstring = new String(responseBody);
                         JSONObject json = new JSONObject(jstring);
@@ -320,7 +320,7 @@ public class UserInfoControl extends BaseControl {
             @Override
             public void onResponse(int responseCode, byte[] responseBody) {
                 removeRequest(path);
-                if (responseCode >= 200 && responseCode <= 300) {
+                if (responseCode >= 200 && responseCode < 300) {
                     callback.onSuccess(null);
                 } else {
                     callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(responseBody));
@@ -366,7 +366,7 @@ public class UserInfoControl extends BaseControl {
             @Override
             public void onResponse(int responseCode, byte[] responseBody) {
                 removeRequest(path);
-                if (responseCode >= 200 && responseCode <= 300) {
+                if (responseCode >= 200 && responseCode < 300) {
                     callback.onSuccess(null);
                 } else {
                     callback.onFailed(BaseCallback.Status.SERVER_EXCEPTION, getServerExceptionMessage(responseBody));
