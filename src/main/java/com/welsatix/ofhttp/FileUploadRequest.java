@@ -58,7 +58,7 @@ public class FileUploadRequest extends BaseRequest {
 		Part[] parts = new Part[mArgs == null ? 1 : (mArgs.getArgs().size() + 1)]; 
 		if(mArgs != null) {
 			for(int i = 0; i < mArgs.getArgs().size(); i++) {
-				NameValuePair nvp = (NameValuePair) mArgs.getArgs().get(i);
+				NameValuePair nvp = mArgs.getArgs().get(i);
 				parts[i] = new StringPart(nvp.getName(), nvp.getValue(), "utf-8"); 
 				((StringPart)parts[i]).setContentType(null);
 				((StringPart)parts[i]).setTransferEncoding(null);

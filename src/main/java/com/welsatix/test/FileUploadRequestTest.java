@@ -149,7 +149,7 @@ public class FileUploadRequestTest {
 				if (arglist != null) {
 					arglist.getArgs();
 					for (int i = 0; i < arglist.getArgs().size(); i++) {
-						NameValuePair nvp = (NameValuePair) arglist.getArgs().get(i);
+						NameValuePair nvp = arglist.getArgs().get(i);
 						sb.append("--");
 						sb.append(BOUNDARY);
 						sb.append("\r\n");

@@ -80,7 +80,7 @@ public class ViewListTest extends ListActivity {
 				Intent intent = new Intent(ViewListTest.this,
 						TaSpaceActivity.class);
 				// This is null when the map has no "user_id" key, as with the three empty maps.
-				intent.putExtra("id", (String) map.get("user_id"));
+				intent.putExtra("id", map.get("user_id"));
 				startActivity(intent);
 			}
 

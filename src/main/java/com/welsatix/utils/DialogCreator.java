@@ -280,10 +280,10 @@ public class DialogCreator {
 				// Smaller images are centred by left and top padding only. For example, a 480-wide
 				// display and a 300-wide bitmap give padLeft = 90.
 				if (bitmapOrg.getWidth() < currDisplay.getWidth()) {
-					padLeft = ((int) currDisplay.getWidth() - bitmapOrg.getWidth()) / 2;
+					padLeft = (currDisplay.getWidth() - bitmapOrg.getWidth()) / 2;
 				}
 				if (bitmapOrg.getHeight() < currDisplay.getHeight()) {
-					padTop = ((int) currDisplay.getHeight() - bitmapOrg.getHeight()) / 2;
+					padTop = (currDisplay.getHeight() - bitmapOrg.getHeight()) / 2;
 				}
 				imageView.setPadding(padLeft, padTop, 0, 0);
 				imageView.setImageBitmap(bitmapOrg);
@@ -314,10 +314,10 @@ public class DialogCreator {
 		Display currDisplay = activity.getWindowManager().getDefaultDisplay();
 		int padLeft = 0, padTop = 0;
 		if (bmp.getWidth() < currDisplay.getWidth()) {
-			padLeft = ((int) currDisplay.getWidth() - bmp.getWidth()) / 2;
+			padLeft = (currDisplay.getWidth() - bmp.getWidth()) / 2;
 		}
 		if (bmp.getHeight() < currDisplay.getHeight()) {
-			padTop = ((int) currDisplay.getHeight() - bmp.getHeight()) / 2;
+			padTop = (currDisplay.getHeight() - bmp.getHeight()) / 2;
 		}
 		imageView.setPadding(padLeft, padTop, 0, 0);
 	}

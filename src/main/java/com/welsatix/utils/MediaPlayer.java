@@ -131,7 +131,7 @@ public class MediaPlayer
 		final AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);			
 		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volume = (float)musicVolume * streamVolumeCurrent / streamVolumeMax / 100;
+		float volume = musicVolume * streamVolumeCurrent / streamVolumeMax / 100;
 		
 		Runnable run = new Runnable()
         {

@@ -260,7 +260,7 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 					{
 						Intent intent = new Intent();
 						intent.setClass(context, TaSpaceActivity.class);
-						intent.putExtra("id", (String) gameInfo.getLast_comment().get("user_id"));
+						intent.putExtra("id", gameInfo.getLast_comment().get("user_id"));
 						GameDetailActivity.this.startActivity(intent);
 					} else
 					{
@@ -280,7 +280,7 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 			{
 				if (gameInfo != null)
 				{
-					Log.e("cxs", "idid=" + (String) gameInfo.getLast_comment().get("id"));
+					Log.e("cxs", "idid=" + gameInfo.getLast_comment().get("id"));
 					Intent intent = new Intent();
 					intent.setClass(context, ShijianActivity.class);
 					intent.putExtra("id", gameInfo.getShijianid());
@@ -790,13 +790,13 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 			ln_game_pinglun.setVisibility(View.VISIBLE);
 			tx_info.setVisibility(View.GONE);
 		}
-		tx_all_count.setText("共有" + (String) gameInfo.getLast_comment().get("comments_count") + "条");
+		tx_all_count.setText("共有" + gameInfo.getLast_comment().get("comments_count") + "条");
 		tx_name.setText((CharSequence) gameInfo.getLast_comment().get("name"));
 		tx_body.setText((CharSequence) gameInfo.getLast_comment().get("body"));
 		tx_time.setText((CharSequence) gameInfo.getLast_comment().get("time"));
 		tx_count.setText((CharSequence) gameInfo.getLast_comment().get("review_count"));
 
-		ImageLoader.downLoad((String) gameInfo.getLast_comment().get("profile_picture_url"), new DownloadCallback()
+		ImageLoader.downLoad(gameInfo.getLast_comment().get("profile_picture_url"), new DownloadCallback()
 		{
 
 			@Override

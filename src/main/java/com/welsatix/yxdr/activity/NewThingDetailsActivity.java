@@ -341,14 +341,14 @@ public class NewThingDetailsActivity extends BaseActivity implements OnClickList
  					MobclickAgent.onEvent(NewThingDetailsActivity.this, "newthing_gamedetail");
  					// The app id is read at click time, so it follows whatever newthing the last
  					// page-1 load set.
- 					String id=(String)newthing.getmap().get("app_id");
+ 					String id=newthing.getmap().get("app_id");
  					Intent intent=new Intent();
  					intent.setClass(NewThingDetailsActivity.this, GameDetailActivity.class);
  					intent.putExtra("game_id", id);
  					startActivity(intent);
  				}
  			});
-             ImageLoader.downLoad((String)newthing.getmap().get("app_icon"), new DownloadCallback() {
+             ImageLoader.downLoad(newthing.getmap().get("app_icon"), new DownloadCallback() {
  				
  				@Override
  				public void onSuccess(final String filePath) {

@@ -207,7 +207,7 @@ public class NotificationActivity extends Activity implements
 
 						@Override
 						public void onSuccess(Object model) {
-							final String versionsName = (String) ((HashMap<String, String>) model)
+							final String versionsName = ((HashMap<String, String>) model)
 									.get("version_name");
 							PackageInfo pkgInfo = null;
 							try {

@@ -243,11 +243,11 @@ public class SquareCommentActivity extends BaseActivity implements OnTabChangeLi
 							}
 						}, R.id.avatar_iv);
 						
-						((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(adapter);
-						((ListView) pullToRefreshListView.getRefreshableView()).setOnScrollListener(adapter);
+						pullToRefreshListView.getRefreshableView().setAdapter(adapter);
+						pullToRefreshListView.getRefreshableView().setOnScrollListener(adapter);
 						Log.d("zqt",
-								new StringBuilder(String.valueOf(((ListView) pullToRefreshListView
-										.getRefreshableView()).getAdapter().getCount())).toString());
+								new StringBuilder(String.valueOf(pullToRefreshListView
+										.getRefreshableView().getAdapter().getCount())).toString());
 						adapter.notifyDataSetChanged();
 					} else {
 						adapter.addItems(list);

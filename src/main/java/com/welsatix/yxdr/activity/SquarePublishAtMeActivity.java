@@ -203,7 +203,7 @@ public class SquarePublishAtMeActivity extends BaseActivity implements
 	 * shows.
 	 */
 	private void showEmptyView(String notice) {
-		((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(null);
+		pullToRefreshListView.getRefreshableView().setAdapter(null);
 		emptyTV.setText(notice);
 	}
 
@@ -319,9 +319,9 @@ public class SquarePublishAtMeActivity extends BaseActivity implements
 							}
 						}
 					}, R.id.avatar_iv, R.id.upload_iv, R.id.app_icon, R.id.app_name, R.id.app_type);
-					((ListView) pullToRefreshListView.getRefreshableView())
+					pullToRefreshListView.getRefreshableView()
 							.setAdapter(adapter);
-					((ListView) pullToRefreshListView.getRefreshableView())
+					pullToRefreshListView.getRefreshableView()
 							.setOnScrollListener(adapter);
 				} else {
 					adapter.addItems(list);
@@ -423,7 +423,7 @@ public class SquarePublishAtMeActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == pullToRefreshListView.getRefreshableView()) {
 			Intent intent = new Intent(this, NewThingDetailsActivity.class);
-			intent.putExtra("id", (String) ((Map<String, String>) pullToRefreshListView
+			intent.putExtra("id", ((Map<String, String>) pullToRefreshListView
 					.getRefreshableView().getAdapter().getItem(position)).get("id"));
 			startActivity(intent);
 		} else {

@@ -137,7 +137,7 @@ public class MessagePersonalSubView extends BaseView {
 					public void onClick(View view, int position) {
 						Intent i = new Intent();
 						i.setClass(activity, TaSpaceActivity.class);
-						i.putExtra("id", ((Map<String, String>) main_list.get(position)).get("user_id"));
+						i.putExtra("id", main_list.get(position).get("user_id"));
 						activity.startActivity(i);
 					}
 				}, R.id.itemImage);
@@ -155,14 +155,14 @@ public class MessagePersonalSubView extends BaseView {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(activity, MsgTalkActivity.class);
-				i.putExtra("id", ((Map<String, String>) main_list.get(position)).get("user_id"));
-				i.putExtra("name", ((Map<String, String>) main_list.get(position))
+				i.putExtra("id", main_list.get(position).get("user_id"));
+				i.putExtra("name", main_list.get(position)
 						.get("user_name"));
-				i.putExtra("usericon", ((Map<String, String>) main_list.get(position)).get(
+				i.putExtra("usericon", main_list.get(position).get(
 						"profile_picture_url"));
 				activity.startActivity(i);
 
-				((Map<String, String>) main_list.get(position)).put("unread_count", "");
+				main_list.get(position).put("unread_count", "");
 				netableSimpleAdapter.notifyDataSetChanged();
 			}
 		});
@@ -180,13 +180,13 @@ public class MessagePersonalSubView extends BaseView {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								System.out.println("type = "
-										+ ((Map<String, String>) main_list.get(index)).get("is_local")
+										+ main_list.get(index).get("is_local")
 												.equals("true"));
 								// Local rows are deleted from the store at once. Other rows are
 								// deleted on the server first, and locally only after success.
-								if (((Map<String, String>) main_list.get(index)).get("is_local")
+								if (main_list.get(index).get("is_local")
 										.equals("true")) {
-									MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(),((Map<String, String>) main_list.get(index)).get("user_id"));
+									MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(),main_list.get(index).get("user_id"));
 									main_list.remove(index);
 									netableSimpleAdapter.notifyDataSetChanged();
 									if (main_list.size() == 0) {
@@ -198,10 +198,10 @@ public class MessagePersonalSubView extends BaseView {
 												.setVisibility(View.GONE);
 									}
 								} else {
-									final String userId = ((Map<String, String>) main_list.get(index)).get("user_id");
+									final String userId = main_list.get(index).get("user_id");
 									PersonalNewsControl.getInstance()
 											.deletePersonalNews(
-													((Map<String, String>) main_list.get(index)).get(
+													main_list.get(index).get(
 															"user_id"),
 													new BaseCallback() {
 
@@ -215,7 +215,7 @@ public class MessagePersonalSubView extends BaseView {
 																	.show();
 															MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(), userId);
 															for (int k = 0; k < main_list.size(); k++) {
-																if (userId.equals(((Map<String, String>) main_list.get(k)).get("user_id"))) {
+																if (userId.equals(main_list.get(k).get("user_id"))) {
 																	main_list.remove(k);
 																	break;
 																}
@@ -280,7 +280,7 @@ public class MessagePersonalSubView extends BaseView {
 								Map<String, String> map_add = list.get(i);
 								for (int j = 0; j < main_list.size(); j++) {
 									if (map_add.get("user_id").equals(
-											((Map<String, String>) main_list.get(j)).get("user_id"))) {
+											main_list.get(j).get("user_id"))) {
 										main_list.remove(j);
 										Log.e("csa", "被删除的"
 												+ map_add.get("user_name"));
