@@ -803,21 +803,21 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			Intent intent;
 			switch (requestCode) {
 			// photo taken with the camera
-			case 0:
+			case DialogCreator.TAKE_PICTURE:
 				intent = new Intent(this, RotateImageActivity.class);
 				intent.putExtra("fileName", fileName);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, DialogCreator.ROTATE_IMAGE);
 				break;
 
 			// picture picked from the gallery
-			case 1:
+			case DialogCreator.GET_IMAGE:
 				intent = new Intent(this, RotateImageActivity.class);
 				intent.putExtra("fileName", SpaceView.getFilePathFromUri(data.getData(), this));
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, DialogCreator.ROTATE_IMAGE);
 				break;
 
 			// rotated image ready for upload
-			case 2:
+			case DialogCreator.ROTATE_IMAGE:
 				final String filePath = data.getExtras().getString("fileName");
 				fileName = filePath;
 				progressBar.setVisibility(View.VISIBLE);

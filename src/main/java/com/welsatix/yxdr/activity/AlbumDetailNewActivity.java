@@ -623,18 +623,18 @@ public class AlbumDetailNewActivity extends BaseActivity {
 			// Request 0 reads no intent data and uses fileName, while request 1 takes the picked
 			// image's URI from data. Both go through RotateImageActivity as request 2, whose
 			// result hands the final file to the upload screen.
-			case 0:
+			case DialogCreator.TAKE_PICTURE:
 				Intent intent2 = new Intent(this, RotateImageActivity.class);
 				intent2.putExtra(EXTRA_FILE_NAME, fileName);
-				startActivityForResult(intent2, 2);
+				startActivityForResult(intent2, DialogCreator.ROTATE_IMAGE);
 				break;
-			case 1:
+			case DialogCreator.GET_IMAGE:
 				Intent intent = new Intent(this, RotateImageActivity.class);
 				intent.putExtra(EXTRA_FILE_NAME,
 						SpaceView.getFilePathFromUri(data.getData(), this));
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, DialogCreator.ROTATE_IMAGE);
 				break;
-			case 2:
+			case DialogCreator.ROTATE_IMAGE:
 				fileName = data.getStringExtra(EXTRA_FILE_NAME);
 
 				Intent intent3 = new Intent(this, AlbumUploadActivity.class);

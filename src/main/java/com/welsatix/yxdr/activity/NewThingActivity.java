@@ -579,17 +579,17 @@ public class NewThingActivity extends BaseActivity implements View.OnClickListen
 		// Request 0 uses the path set in onClick before the dialog opened. Request 1 reads a path
 		// from the returned URI. Both go through RotateImageActivity, whose result comes back as
 		// request 2.
-		case 0:
+		case DialogCreator.TAKE_PICTURE:
 			intent = new Intent(this, RotateImageActivity.class);
 			intent.putExtra(EXTRA_FILE_NAME, photoFileName);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, DialogCreator.ROTATE_IMAGE);
 			break;
-		case 1:
+		case DialogCreator.GET_IMAGE:
 			intent = new Intent(this, RotateImageActivity.class);
 			intent.putExtra(EXTRA_FILE_NAME, SpaceView.getFilePathFromUri(data.getData(), this));
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, DialogCreator.ROTATE_IMAGE);
 			break;
-		case 2:
+		case DialogCreator.ROTATE_IMAGE:
 			fileName = data.getExtras().getString(EXTRA_FILE_NAME);
 			previewIV.setImageBitmap(ImageUtils.getBitmap(100, 80, fileName));
 			previewIV.setVisibility(View.VISIBLE);

@@ -618,24 +618,24 @@ public class SpaceView extends BaseView implements View.OnClickListener, Adapter
 		switch (requestCode) {
 		// This case depends on fileName having been set by the avatar click before the chooser
 		// dialog opened. The file is then sent to RotateImageActivity under request code 2.
-		case 0: {
+		case DialogCreator.TAKE_PICTURE: {
 
 			Intent i = new Intent(activity, RotateImageActivity.class);
 			i.putExtra("fileName", fileName);
-			activity.startActivityForResult(i, 2);
+			activity.startActivityForResult(i, DialogCreator.ROTATE_IMAGE);
 		}
 			break;
-		case 1: {
+		case DialogCreator.GET_IMAGE: {
 			fileName = getFilePathFromUri(data.getData(), activity);
 			Intent i = new Intent(activity, RotateImageActivity.class);
 			i.putExtra("fileName", fileName);
-			activity.startActivityForResult(i, 2);
+			activity.startActivityForResult(i, DialogCreator.ROTATE_IMAGE);
 
 		}
 			break;
 		// RotateImageActivity returns the final path in the "fileName" extra. That path is
 		// uploaded as the new icon.
-		case 2:
+		case DialogCreator.ROTATE_IMAGE:
 
 			fileName = data.getExtras().getString("fileName");
 			showProgress(true);
