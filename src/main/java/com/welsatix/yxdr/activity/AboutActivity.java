@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity{
 	public void init(){
 		try {
 			PackageInfo pkgInfo = context.getApplicationContext()
-					.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+					.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			TextView tx1 = (TextView)findViewById(R.id.about_tx1);
 			TextView tx2 = (TextView)findViewById(R.id.about_tx2);
 			TextView tx3 = (TextView)findViewById(R.id.about_tx3);

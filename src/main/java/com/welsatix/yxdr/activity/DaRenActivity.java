@@ -132,7 +132,7 @@ public class DaRenActivity extends BaseActivity implements AbsListView.OnScrollL
 				@Override
 				public void onFailed(BaseCallback.Status status, String message) {
 					isRequesting = false;
-					Toast.makeText(DaRenActivity.this, message, 0).show();
+					Toast.makeText(DaRenActivity.this, message, Toast.LENGTH_SHORT).show();
 					progressBar.setVisibility( View.INVISIBLE );
 				}
 

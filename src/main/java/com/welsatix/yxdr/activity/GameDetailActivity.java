@@ -264,7 +264,7 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 						GameDetailActivity.this.startActivity(intent);
 					} else
 					{
-						Toast.makeText(GameDetailActivity.this, "游戏信息异常", 0).show();
+						Toast.makeText(GameDetailActivity.this, "游戏信息异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

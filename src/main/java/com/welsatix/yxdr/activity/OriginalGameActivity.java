@@ -110,7 +110,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
         matrix = new Matrix();
         context = this;
         handler = new Handler();
-        preferences = getSharedPreferences("OriginalGameActivity", 0);
+        preferences = getSharedPreferences("OriginalGameActivity", MODE_PRIVATE);
         init();
         netrequest();
         UserLogs.writeToCsv(UserLogs.Act.浏览原创游戏页);
@@ -249,7 +249,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                     if (origin_heplay_ln_ispress == false) {
                         Mylayout mylayout = new Mylayout(context, list_heplay);
                         origin_heplay_ln_info.removeAllViews();
-                        origin_heplay_ln_info.addView(mylayout, new LinearLayout.LayoutParams(-1, -2));
+                        origin_heplay_ln_info.addView(mylayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         origin_heplay_ln_ispress = true;
                     }
 
@@ -457,7 +457,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                 if (origin_heplay_ln_ispress == false) {
                     Mylayout mylayout = new Mylayout(context, list_heplay);
                     origin_heplay_ln_info.removeAllViews();
-                    origin_heplay_ln_info.addView(mylayout, new LinearLayout.LayoutParams(-1, -2));
+                    origin_heplay_ln_info.addView(mylayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     origin_heplay_ln_ispress = true;
                 }
 
@@ -528,7 +528,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                 list_heplay = (List<Map<String, String>>) hashMap.get("game_original_heplay");
                 Mylayout mylayout = new Mylayout(context, list_heplay);
                 origin_heplay_ln_info.removeAllViews();
-                origin_heplay_ln_info.addView(mylayout, new LinearLayout.LayoutParams(-1, -2));
+                origin_heplay_ln_info.addView(mylayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
             @Override
@@ -769,7 +769,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
                 final int index = i;
                 View view = lInflater.inflate(R.layout.original_heplay_item, null);
                 views[i] = view;
-                this.addView(view, new LayoutParams(-1, -2));
+                this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 textView0[i] = (TextView) view.findViewById(R.id.tx_original_name);
                 textView1[i] = (TextView) view.findViewById(R.id.tx_original_lv);
                 imageView1[i] = (ImageView) view.findViewById(R.id.img_original_icon);

@@ -345,7 +345,7 @@ public class NotificationControl {
 			}
 			
 		} catch (Exception e) {
-			Toast.makeText(mContext, "更新失败", 0).show();
+			Toast.makeText(mContext, "更新失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

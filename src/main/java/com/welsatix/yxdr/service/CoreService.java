@@ -103,7 +103,7 @@ public class CoreService extends Service {
 			// A trigger time of 0 in elapsed realtime is already past, so the first broadcast
 			// fires at once. It then repeats every 86,400,000 ms.
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0,
-					24 * 60 * 60 * 1000, sender);// 每天更新一次游戏列表
+					AlarmManager.INTERVAL_DAY, sender);// 每天更新一次游戏列表
 
 			// 20 * 60 * 1000 = 1,200,000 ms.
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0,

@@ -71,7 +71,7 @@ public class GameDetailSignInSubView extends BaseView {
                 switch (status) {
                     case SERVER_EXCEPTION:
                     case UNKONW_EXCEPTION:
-                        Toast.makeText(activity, message, 0).show();
+                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;

@@ -127,7 +127,7 @@ public class GameFriendplaySubView extends BaseView {
                 @Override
                 public void onFailed(BaseCallback.Status status, String message) {
                     isRequesting = false;
-                    Toast.makeText(context, message, 0).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     
                 }
                 

@@ -398,7 +398,7 @@ public class MessageSystemSubView extends BaseView {
 
 				PackageInfo pkgInfo = null;
 				try {
-					pkgInfo = activity.getApplicationContext().getPackageManager().getPackageInfo("com.welsatix.yxdr", 16384);
+					pkgInfo = activity.getApplicationContext().getPackageManager().getPackageInfo("com.welsatix.yxdr", PackageManager.GET_CONFIGURATIONS);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
