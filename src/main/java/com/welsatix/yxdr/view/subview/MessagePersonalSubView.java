@@ -172,7 +172,6 @@ public class MessagePersonalSubView extends BaseView {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final int index = position;
 				new AlertDialog.Builder(activity).setTitle(
 						"私信功能").setItems(new String[] { "删除此私信" },
 						new DialogInterface.OnClickListener() {
@@ -180,14 +179,14 @@ public class MessagePersonalSubView extends BaseView {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								System.out.println("type = "
-										+ main_list.get(index).get("is_local")
+										+ main_list.get(position).get("is_local")
 												.equals("true"));
 								// Local rows are deleted from the store at once. Other rows are
 								// deleted on the server first, and locally only after success.
-								if (main_list.get(index).get("is_local")
+								if (main_list.get(position).get("is_local")
 										.equals("true")) {
-									MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(),main_list.get(index).get("user_id"));
-									main_list.remove(index);
+									MessageDB.delete_all(OFHttpProxy.getInstance().getCurrentUser().userID(),main_list.get(position).get("user_id"));
+									main_list.remove(position);
 									netableSimpleAdapter.notifyDataSetChanged();
 									if (main_list.size() == 0) {
 										tx_personal_info.setText("您的私信信箱暂时为空！");
@@ -198,10 +197,10 @@ public class MessagePersonalSubView extends BaseView {
 												.setVisibility(View.GONE);
 									}
 								} else {
-									final String userId = main_list.get(index).get("user_id");
+									final String userId = main_list.get(position).get("user_id");
 									PersonalNewsControl.getInstance()
 											.deletePersonalNews(
-													main_list.get(index).get(
+													main_list.get(position).get(
 															"user_id"),
 													new BaseCallback() {
 

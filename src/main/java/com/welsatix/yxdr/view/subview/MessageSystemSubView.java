@@ -136,14 +136,12 @@ public class MessageSystemSubView extends BaseView {
 			@SuppressWarnings("unchecked")
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				Map<String, String> data = (Map<String, String>) netableSimpleAdapter.getItem(position);
-				final Map<String, String> map = data;
+				final Map<String, String> map = (Map<String, String>) netableSimpleAdapter.getItem(position);
 				new AlertDialog.Builder(activity).setTitle("系统消息管理").setItems(new String[]{"删除本条系统消息", "删除全部系统消息"}, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
 						System.out.println("weizhi= " + which);
-						final int choice = which;
 						// which is the position in the dialog items, sent as a string: "0" deletes
 						// this message, "1" deletes all of them.
 						PersonalNewsControl.getInstance().deleteSystemNews(String.valueOf(which), map.get("id"), new BaseCallback() {
@@ -153,7 +151,7 @@ public class MessageSystemSubView extends BaseView {
 								Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 								// Only the pressed row is removed locally; for "all", the whole
 								// list is cleared.
-								if (choice == 0) {
+								if (which == 0) {
 									list_m.remove(map);
 									netableSimpleAdapter.notifyDataSetChanged();
 									if (list_m.size() == 0) {

@@ -3,8 +3,6 @@ package com.welsatix.yxdr.view.subview;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.welsatix.yxdr.R;
-
 /**
  * Adds no behaviour of its own. The dialog uses the default AlertDialog theme of the context.
  */
