@@ -18,6 +18,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -130,6 +131,8 @@ public class FriendSearchTest {
 	public void shakeFindsAnotherShaker() throws Exception {
 		String[] ids = newUsers("sk", 2);
 		StandInServer.store.count(ids[1], "photos_count", 2);
+		// sk2's picture can't be fetched: sk2 is shown all the same
+		StandInServer.store.user(ids[1]).put("profile_picture_url", StandInServer.url() + "/missing/sk2.png");
 		logIn(server, "sk2");
 		final List<Object> shaken = new ArrayList<Object>();
 		SearchFriendControl.getInstance().searchUserWithShake(new ModelCallback() {
@@ -154,6 +157,8 @@ public class FriendSearchTest {
 		}
 		final TextView name = (TextView) screen.findViewById(R.id.shake_name_tv);
 		server.until(() -> "sk2".equals(name.getText().toString()));
+		final View found = screen.findViewById(R.id.shake_reslut_layout);
+		server.until(() -> found.getVisibility() == View.VISIBLE);
 		assertEquals("照片:(2)", ((TextView) screen.findViewById(R.id.shake_photo_tv)).getText().toString());
 		screen.findViewById(R.id.shake_add_friend).performClick();
 		server.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("添加"));
