@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,14 @@ public class TaSpaceActivityTest {
 		again.findViewById(R.id.space_ln_move).performClick();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.space_left_menu).getVisibility());
 		tap(again, R.id.move_ln1, "动作已成功发送！");
+
+		// left with the menu open and come back to: the move button opens the menu again
+		ActivityController<TaSpaceActivity> shown = Robolectric.buildActivity(TaSpaceActivity.class,
+				new Intent().putExtra("id", ta)).setup();
+		shown.get().findViewById(R.id.space_ln_move).performClick();
+		shown.pause().resume();
+		assertEquals(View.GONE, shown.get().findViewById(R.id.space_left_menu).getVisibility());
+		shown.get().findViewById(R.id.space_ln_move).performClick();
+		assertEquals(View.VISIBLE, shown.get().findViewById(R.id.space_left_menu).getVisibility());
 	}
 }
