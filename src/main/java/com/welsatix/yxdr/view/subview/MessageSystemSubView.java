@@ -273,7 +273,7 @@ public class MessageSystemSubView extends BaseView {
 								} else {
 									// A row already answered keeps its button disabled whenever it
 									// is rebound.
-									if (data.get("squelched").equals("true")) {
+									if ("true".equals(data.get("squelched"))) {
 										((Button) v.findViewById(R.id.system_bt)).setBackgroundResource(R.drawable.bt_not_press);
 										((Button) v.findViewById(R.id.system_bt)).setText("");
 										((Button) v.findViewById(R.id.system_bt)).setEnabled(false);
