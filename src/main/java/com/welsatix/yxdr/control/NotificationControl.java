@@ -504,11 +504,11 @@ public class NotificationControl {
 
 	}
 
-	public int getHour() {
+	public int getMinute() {
 		String date = new SimpleDateFormat("mm").format(Calendar.getInstance()
 				.getTime());
-		int hour = Integer.parseInt(date);
-		return hour;
+		int minute = Integer.parseInt(date);
+		return minute;
 	}
 
 	public static void getNowTime() {
