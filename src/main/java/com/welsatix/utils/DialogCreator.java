@@ -275,17 +275,7 @@ public class DialogCreator {
 				// Each step scales the original bitmap, not the last zoomed one, so quality loss
 				// does not build up across clicks.
 				Bitmap bitmapOrg = ImageUtils.zoom(bitmap, 1.0f + scales[0] * 0.2f);
-				Display currDisplay = activity.getWindowManager().getDefaultDisplay();
-				int padLeft = 0, padTop = 0;
-				// Smaller images are centred by left and top padding only. For example, a 480-wide
-				// display and a 300-wide bitmap give padLeft = 90.
-				if (bitmapOrg.getWidth() < currDisplay.getWidth()) {
-					padLeft = (currDisplay.getWidth() - bitmapOrg.getWidth()) / 2;
-				}
-				if (bitmapOrg.getHeight() < currDisplay.getHeight()) {
-					padTop = (currDisplay.getHeight() - bitmapOrg.getHeight()) / 2;
-				}
-				imageView.setPadding(padLeft, padTop, 0, 0);
+				centerImage(activity, imageView, bitmapOrg);
 				imageView.setImageBitmap(bitmapOrg);
 			}
 		});
@@ -313,6 +303,8 @@ public class DialogCreator {
 	private static void centerImage(Activity activity, ImageView imageView, Bitmap bmp) {
 		Display currDisplay = activity.getWindowManager().getDefaultDisplay();
 		int padLeft = 0, padTop = 0;
+		// Smaller images are centred by left and top padding only. For example, a 480-wide
+		// display and a 300-wide bitmap give padLeft = 90.
 		if (bmp.getWidth() < currDisplay.getWidth()) {
 			padLeft = (currDisplay.getWidth() - bmp.getWidth()) / 2;
 		}

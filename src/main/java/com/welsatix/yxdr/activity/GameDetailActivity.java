@@ -1037,18 +1037,7 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 							@Override
 							public void run()
 							{
-								// Runs on the main thread, so writes to galleryPaths do not race
-								// with getView.
-								galleryPaths[index] = filePath;
-								// The adapter is built once every download has finished; a failed
-								// one leaves its slot empty.
-								finished[0]++;
-								if (finished[0] == list.size())
-								{
-									galleryAdapter = new GalleryAdapter(context);
-									galleryAdapter.setList(list);
-									myGallery.setAdapter(galleryAdapter);
-								}
+								screenshotFinished(finished, index, filePath);
 							}
 						});
 					}
@@ -1060,19 +1049,30 @@ public class GameDetailActivity extends BaseActivity implements CompoundButton.O
 							@Override
 							public void run()
 							{
-								finished[0]++;
-								if (finished[0] == list.size())
-								{
-									galleryAdapter = new GalleryAdapter(context);
-									galleryAdapter.setList(list);
-									myGallery.setAdapter(galleryAdapter);
-								}
+								screenshotFinished(finished, index, null);
 							}
 						});
 					}
 				});
 			}
 
+		}
+	}
+
+	/**
+	 * Fills one screenshot's slot, null when its download failed. Runs on the main thread, so
+	 * writes to galleryPaths do not race with getView. The adapter is built once every download
+	 * has finished.
+	 */
+	private void screenshotFinished(int[] finished, int index, String filePath)
+	{
+		galleryPaths[index] = filePath;
+		finished[0]++;
+		if (finished[0] == list.size())
+		{
+			galleryAdapter = new GalleryAdapter(context);
+			galleryAdapter.setList(list);
+			myGallery.setAdapter(galleryAdapter);
 		}
 	}
 

@@ -349,14 +349,7 @@ public class GameExclusiveActivity extends Activity {
 											.setBackgroundResource(R.drawable.initdot1);
 								}
 							}
-							// 自动更新, once every banner download has finished
-							finished[0]++;
-							if (finished[0] == list_top.size()) {
-								galleryAutomatic(list_top);
-								// 将获得的图片填入到Gallery控件中
-								galleryAdapter = new GalleryAdapter(context);
-								myGallery.setAdapter(galleryAdapter);
-							}
+							bannerFinished(finished, list_top);
 						}
 					});
 				}
@@ -366,16 +359,23 @@ public class GameExclusiveActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							finished[0]++;
-							if (finished[0] == list_top.size()) {
-								galleryAutomatic(list_top);
-								galleryAdapter = new GalleryAdapter(context);
-								myGallery.setAdapter(galleryAdapter);
-							}
+							bannerFinished(finished, list_top);
 						}
 					});
 				}
 			});
+		}
+	}
+
+	/** Counts one banner download as finished, successfully or not. */
+	private void bannerFinished(int[] finished, ArrayList<HashMap<String, String>> list_top) {
+		// 自动更新, once every banner download has finished
+		finished[0]++;
+		if (finished[0] == list_top.size()) {
+			galleryAutomatic(list_top);
+			// 将获得的图片填入到Gallery控件中
+			galleryAdapter = new GalleryAdapter(context);
+			myGallery.setAdapter(galleryAdapter);
 		}
 	}
 

@@ -196,13 +196,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                                         @Override
                                         public void run() {
-                                            str[index] = filePath;
-                                            img_big.add(filePath);
-                                            if (img_big.size() == list_big.size()) {
-                                                GalleryAdapter galleryAdapter = new GalleryAdapter(context);
-                                                gallery.setAdapter(galleryAdapter);
-                                                gallery.setSelection(str.length / 2);
-                                            }
+                                            bigScreenshotFinished(index, filePath);
                                         }
                                     });
                                 }
@@ -213,12 +207,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                                         @Override
                                         public void run() {
-                                            img_big.add(null);
-                                            if (img_big.size() == list_big.size()) {
-                                                GalleryAdapter galleryAdapter = new GalleryAdapter(context);
-                                                gallery.setAdapter(galleryAdapter);
-                                                gallery.setSelection(str.length / 2);
-                                            }
+                                            bigScreenshotFinished(index, null);
                                         }
                                     });
                                 }
@@ -411,13 +400,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                                     @Override
                                     public void run() {
-                                        str[index] = filePath;
-                                        img_big.add(filePath);
-                                        if (img_big.size() == list_big.size()) {
-                                            GalleryAdapter galleryAdapter = new GalleryAdapter(context);
-                                            gallery.setAdapter(galleryAdapter);
-                                            gallery.setSelection(str.length / 2);
-                                        }
+                                        bigScreenshotFinished(index, filePath);
                                     }
                                 });
                             }
@@ -428,12 +411,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                                     @Override
                                     public void run() {
-                                        img_big.add(null);
-                                        if (img_big.size() == list_big.size()) {
-                                            GalleryAdapter galleryAdapter = new GalleryAdapter(context);
-                                            gallery.setAdapter(galleryAdapter);
-                                            gallery.setSelection(str.length / 2);
-                                        }
+                                        bigScreenshotFinished(index, null);
                                     }
                                 });
                             }
@@ -489,6 +467,32 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
             break;
         }
 
+    }
+
+    /**
+     * Fills one big screenshot's slot, null when its download failed. The gallery is built once
+     * every download has finished.
+     */
+    private void bigScreenshotFinished(int index, String filePath) {
+        str[index] = filePath;
+        img_big.add(filePath);
+        if (img_big.size() == list_big.size()) {
+            GalleryAdapter galleryAdapter = new GalleryAdapter(context);
+            gallery.setAdapter(galleryAdapter);
+            gallery.setSelection(str.length / 2);
+        }
+    }
+
+    /** The same for one small screenshot and the strip of small screenshots. */
+    private void smallScreenshotFinished(int index, String filePath) {
+        str_small[index] = filePath;
+        img_small.add(filePath);
+        if (img_small.size() == list_small.size()) {
+            adapter = new MovieAdapter(context);
+            movieLayout.removeAllViews();
+
+            movieLayout.setAdapter(adapter);
+        }
     }
 
     private void netrequest() {
@@ -632,14 +636,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                         @Override
                         public void run() {
-                            str_small[index] = filePath;
-                            img_small.add(filePath);
-                            if (img_small.size() == list_small.size()) {
-                                adapter = new MovieAdapter(context);
-                                movieLayout.removeAllViews();
-
-                                movieLayout.setAdapter(adapter);
-                            }
+                            smallScreenshotFinished(index, filePath);
                         }
                     });
 
@@ -651,13 +648,7 @@ public class OriginalGameActivity extends Activity implements DownloadStateListe
 
                         @Override
                         public void run() {
-                            img_small.add(null);
-                            if (img_small.size() == list_small.size()) {
-                                adapter = new MovieAdapter(context);
-                                movieLayout.removeAllViews();
-
-                                movieLayout.setAdapter(adapter);
-                            }
+                            smallScreenshotFinished(index, null);
                         }
                     });
                 }

@@ -330,18 +330,7 @@ public class GameOnlineSubView extends BaseView {
 									img_GameSuggest_Number[i].setBackgroundResource(R.drawable.initdot1);
 								}
 							}
-							// The adapter is set once every banner download has finished,
-							// successfully or not. A single banner does not
-							// start auto-scrolling.
-							finished[0]++;
-							if (finished[0] == list_top.size()) {
-								if (list_top.size() != 1) {
-									galleryAutomatic(list_top);
-								}
-								galleryAdapter = new GalleryAdapter(context);
-								galleryAdapter.setList(list_top);
-								myGallery.setAdapter(galleryAdapter);
-							}
+							bannerFinished(finished, list_top);
 
 						}
 					});
@@ -355,19 +344,27 @@ public class GameOnlineSubView extends BaseView {
 							if (paths != bannerPaths) {
 								return;
 							}
-							finished[0]++;
-							if (finished[0] == list_top.size()) {
-								if (list_top.size() != 1) {
-									galleryAutomatic(list_top);
-								}
-								galleryAdapter = new GalleryAdapter(context);
-								galleryAdapter.setList(list_top);
-								myGallery.setAdapter(galleryAdapter);
-							}
+							bannerFinished(finished, list_top);
 						}
 					});
 				}
 			});
+		}
+	}
+
+	/**
+	 * Counts one banner download as finished, successfully or not. The adapter is set once every
+	 * banner download has finished. A single banner does not start auto-scrolling.
+	 */
+	private void bannerFinished(int[] finished, ArrayList<HashMap<String, String>> list_top) {
+		finished[0]++;
+		if (finished[0] == list_top.size()) {
+			if (list_top.size() != 1) {
+				galleryAutomatic(list_top);
+			}
+			galleryAdapter = new GalleryAdapter(context);
+			galleryAdapter.setList(list_top);
+			myGallery.setAdapter(galleryAdapter);
 		}
 	}
 

@@ -430,6 +430,22 @@ public class GameSuggestSubView extends BaseView {
 
 	}
 
+	/**
+	 * Counts one banner download as finished, successfully or not; the gallery is set up once
+	 * every banner download has finished. Slots whose download failed stay null. Auto-scrolling
+	 * starts only when there is more than one banner; a single banner is shown without a timer.
+	 */
+	private void bannerFinished(int[] finished) {
+		finished[0]++;
+		if (finished[0] == list_GameSuggest_top.size()) {
+			if (list_GameSuggest_top.size() != 1) {
+				galleryAutomatic(list_GameSuggest_top);
+			}
+			galleryAdapter = new GalleryAdapter(context);
+			myGallery.setAdapter(galleryAdapter);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	void setBannerData(HashMap<String, Object> allData) {
 		list_GameSuggest_top = (List<Banner>)allData.get("top_apps");
@@ -481,20 +497,7 @@ public class GameSuggestSubView extends BaseView {
 										}
 
 									}
-									// the gallery is set up once every banner download has finished
-									finished[0]++;
-									if (finished[0] == list_GameSuggest_top.size()) {
-										// Slots whose download failed stay null. Auto-scrolling
-										// starts only when there is more than one banner; a single
-										// banner is shown without a timer.
-										if (list_GameSuggest_top.size() != 1) {
-											galleryAutomatic(list_GameSuggest_top);
-										}
-										
-										galleryAdapter = new GalleryAdapter(
-												context);
-										myGallery.setAdapter(galleryAdapter);
-									}
+									bannerFinished(finished);
 								}
 							});
 						}
@@ -510,15 +513,7 @@ public class GameSuggestSubView extends BaseView {
 									if (paths != str) {
 										return;
 									}
-									finished[0]++;
-									if (finished[0] == list_GameSuggest_top.size()) {
-										if (list_GameSuggest_top.size() != 1) {
-											galleryAutomatic(list_GameSuggest_top);
-										}
-										galleryAdapter = new GalleryAdapter(
-												context);
-										myGallery.setAdapter(galleryAdapter);
-									}
+									bannerFinished(finished);
 								}
 							});
 
