@@ -469,15 +469,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String[] scode = versionsName.split("\\.");
-		int n_newVerCode = 0;
-		if(scode.length==3){
-			try {
-				n_newVerCode = Integer.valueOf(scode[0])*1000000 + Integer.valueOf(scode[1])*1000 + Integer.valueOf(scode[2]);
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
-		}
+		int n_newVerCode = NotificationControl.versionCode(versionsName);
 		if (pkgInfo.versionCode >= n_newVerCode) {
 			AlertDialog.Builder b = new AlertDialog.Builder(AccountActivity.this);
 			b.setTitle("版本更新");

@@ -218,18 +218,7 @@ public class NotificationActivity extends Activity implements
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}
-							int n_newVerCode = 0;
-							String[] scode = versionsName.split("\\.");
-							if (scode.length == 3) {
-								try {
-									n_newVerCode = Integer.valueOf(scode[0])
-											* 1000000
-											+ Integer.valueOf(scode[1]) * 1000
-											+ Integer.valueOf(scode[2]);
-								} catch (NumberFormatException e) {
-									e.printStackTrace();
-								}
-							}
+							int n_newVerCode = NotificationControl.versionCode(versionsName);
 							// 没有新版本则打开主界面
 							if (pkgInfo.versionCode >= n_newVerCode) {
 								i.setClass(NotificationActivity.this,

@@ -229,6 +229,22 @@ public class NotificationControl {
 
 	}
 
+	/**
+	 * "a.b.c" maps to a*1000000 + b*1000 + c, so "2.3.15" gives 2003015. A name without exactly
+	 * three numeric parts gives 0, and any installed version then counts as current.
+	 */
+	public static int versionCode(String versionName) {
+		String[] scode = versionName.split("\\.");
+		if (scode.length == 3) {
+			try {
+				return Integer.valueOf(scode[0]) * 1000000 + Integer.valueOf(scode[1]) * 1000 + Integer.valueOf(scode[2]);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
 	private void resolveVersion(String json) {
 		final Activity current = YXDRApplication.getInstance()
 				.getCurrentActivity();

@@ -401,18 +401,7 @@ public class MessageSystemSubView extends BaseView {
 					e.printStackTrace();
 				}
 
-				int n_newVerCode = 0;
-				String[] scode = versionsName.split("\\.");
-				if (scode.length == 3) {
-					// "a.b.c" maps to a*1000000 + b*1000 + c, so "2.3.15" gives 2003015. Names
-					// without exactly three numeric parts leave 0, and any installed version then
-					// counts as current.
-					try {
-						n_newVerCode = Integer.valueOf(scode[0]) * 1000000 + Integer.valueOf(scode[1]) * 1000 + Integer.valueOf(scode[2]);
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-					}
-				}
+				int n_newVerCode = NotificationControl.versionCode(versionsName);
 				// The installed versionCode must use the same encoding for this comparison to
 				// hold.
 				if (pkgInfo.versionCode >= n_newVerCode) {
