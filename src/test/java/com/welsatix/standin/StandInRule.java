@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.welsatix.database.BaseHelperDB;
 import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.internal.OpenFeintInternal;
+import com.welsatix.utils.storage.AppStorage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,8 +18,8 @@ import org.junit.rules.ExternalResource;
 
 /**
  * For tests against the stand-in server: starts it, waits for callbacks by running the main
- * looper (at most WAIT_MS), and after each test forgets the app's HTTP singletons, as a new
- * process would, so that the next start makes new ones.
+ * looper (at most WAIT_MS), and after each test forgets the app's HTTP and storage singletons,
+ * as a new process would, so that the next start makes new ones.
  */
 public class StandInRule extends ExternalResource {
 	public static final long WAIT_MS = 10000;
@@ -44,8 +45,15 @@ public class StandInRule extends ExternalResource {
 	protected void after() {
 		finishRequests();
 		forgetHttp();
-		// a new process opens the monitored-games database of its own files
+		// a new process opens the monitored-games database and the app storage of its own files
 		BaseHelperDB.release();
+		try {
+			Field storage = AppStorage.class.getDeclaredField("instance");
+			storage.setAccessible(true);
+			storage.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

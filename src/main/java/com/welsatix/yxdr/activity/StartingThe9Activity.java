@@ -174,9 +174,10 @@ public class StartingThe9Activity extends Activity implements AdapterView.OnItem
                 if (statusCode >= 200 && statusCode < 300)
                 {
                     CurrentUser cu = OFHttpProxy.getInstance().getCurrentUser();
-                    // A 2xx response with no current user neither navigates nor shows a toast;
-                    // only the dialog is closed.
-                    if (cu != null)
+                    // A 2xx response with no current user, or one that comes after the user
+                    // cancelled this dialog, neither navigates nor shows a toast; only the dialog
+                    // is closed.
+                    if (cu != null && loadingDialog.isShowing())
                     {
                         loggedin();
                     }
@@ -242,8 +243,8 @@ public class StartingThe9Activity extends Activity implements AdapterView.OnItem
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        // Only removes pending navigation to the next screen. The login request itself is not
-        // stopped here.
+        // Removes navigation already posted; an answer that comes later finds its dialog closed
+        // and doesn't navigate. The login request itself is not stopped here.
         handler.removeCallbacks(loginRunnable);
     }
 

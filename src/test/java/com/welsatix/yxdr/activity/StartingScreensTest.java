@@ -1,6 +1,7 @@
 package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
+import com.welsatix.ofhttp.internal.OpenFeintInternal;
 import com.welsatix.share.LoginActivity;
 import com.welsatix.share.WeiboPoxy;
 import com.welsatix.standin.LogPaths;
@@ -27,10 +29,13 @@ import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.YXDRApplication;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +83,8 @@ public class StartingScreensTest {
 		found.get(0).performClick();
 	}
 
-	@Test
-	public void aDeviceAccountIsPickedFromTheListAndLoggedIn() throws Exception {
+	/** The device's accounts, as 选择本机账号 lists them once gamer03 has logged in and out here. */
+	private ListView deviceAccounts() throws Exception {
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login("gamer03", "123456", "", reply);
 		server.await(reply);
@@ -87,17 +93,52 @@ public class StartingScreensTest {
 
 		Activity select = launchToSelect();
 		press(select, "选择本机账号");
-		final Activity the9 = follow(next(select));
-		final ListView list = (ListView) the9.findViewById(R.id.the9_listview);
+		final ListView list = (ListView) follow(next(select)).findViewById(R.id.the9_listview);
 		server.until(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private static void click(ListView list, String name) {
 		int position = 0;
-		while (!"阿强".equals(((Map<?, ?>) list.getAdapter().getItem(position)).get("name"))) {
+		while (!name.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get("name"))) {
 			position++;
 		}
 		list.performItemClick(null, position, position);
+	}
+
+	@Test
+	public void aDeviceAccountIsPickedFromTheListAndLoggedIn() throws Exception {
+		ListView list = deviceAccounts();
+		final Activity the9 = (Activity) list.getContext();
+		click(list, "阿强");
 		server.until(() -> the9.isFinishing());
 		assertEquals("阿强", YXDRApplication.getInstance().getCurrentUser().name);
 		assertNotNull(next(the9));
+	}
+
+	/** The answer comes after the user has waited out the five seconds and cancelled: the list stays. */
+	@Test
+	public void aLogInCancelledBeforeItsAnswerStaysOnTheList() throws Exception {
+		ListView list = deviceAccounts();
+		Activity the9 = (Activity) list.getContext();
+		// the request waits in the pool until the dialog is cancelled
+		Field field = OpenFeintInternal.class.getDeclaredField("sExecutor");
+		field.setAccessible(true);
+		ExecutorService pool = (ExecutorService) field.get(null);
+		CountDownLatch cancelled = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			pool.submit(() -> {
+				cancelled.await();
+				return null;
+			});
+		}
+		click(list, "阿强");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		cancelled.countDown();
+		server.until(() -> OFHttpProxy.getInstance().getCurrentUser() != null);
+		assertFalse(the9.isFinishing());
+		assertNull(next(the9));
 	}
 
 	@Test
