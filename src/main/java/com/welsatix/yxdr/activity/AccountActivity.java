@@ -112,7 +112,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 *
 	 */
 	private void updateAccount() {
-		if (!OFHttpProxy.getInstance().getCurrentUser().hasSetPassWord()) {
+		if (user != null && !user.hasSetPassWord()) {
 			RegistDialog rd = new RegistDialog(this, new RegistDialog.LoginListener() {
 
 				@Override

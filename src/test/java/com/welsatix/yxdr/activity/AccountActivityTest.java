@@ -2,6 +2,7 @@ package com.welsatix.yxdr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,12 @@ public class AccountActivityTest {
 		Reply reply = new Reply();
 		OFHttpProxy.getInstance().login("acctowner", "654321", "", reply);
 		assertEquals(200, server.await(reply).code);
+	}
+
+	@Test
+	public void opensWithNoOneLoggedIn() {
+		Robolectric.buildActivity(AccountActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
