@@ -117,14 +117,16 @@ public class MessageListActivityTest {
 		controller.destroy();
 	}
 
-	/** 系统消息: 打开一条的目标, 回敬一个动作并看它的动画, 删除一条和全部 */
+	/** 系统消息: 打开一条的目标, 回敬一个动作并看它的动画, 未回敬的一条可回敬, 删除一条和全部 */
 	@Test
 	public void systemNoticesActionsAndDelete() throws Exception {
 		String me = newUser(server), myId = myId();
-		logIn(server, "gamer01");
-		Done poked = new Done();
-		InstantMessagesControl.getInstance().moveFriend("2", myId, poked);
-		server.until(() -> poked.ok);
+		for (String poker : new String[] { "gamer02", "gamer01" }) {
+			logIn(server, poker);
+			Done poked = new Done();
+			InstantMessagesControl.getInstance().moveFriend("2", myId, poked);
+			server.until(() -> poked.ok);
+		}
 		logIn(server, "gamer03");
 		Done asked = new Done();
 		SearchFriendControl.getInstance().reqAddFriend(myId, me, asked);
@@ -134,7 +136,7 @@ public class MessageListActivityTest {
 		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
 				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup().get();
 		final ListView list = (ListView) messages.findViewById(R.id.system_listview);
-		server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("friend_request", row(list, 0, "source_type"));
 		list.performItemClick(null, 0, 0);
 		Intent space = shadowOf(messages).getNextStartedActivity();
@@ -151,9 +153,13 @@ public class MessageListActivityTest {
 		Dialog gif = ShadowDialog.getLatestDialog();
 		assertTrue(gif.isShowing());
 		assertNotNull(gif.findViewById(R.id.gif_iv));
+		// the answered row's view, recycled for the poke not yet answered
+		list.getAdapter().getView(2, poke, list);
+		assertTrue(back.isEnabled());
+		assertEquals("回敬", back.getText().toString());
 
 		longPress(list, 1, 0);
-		server.until(() -> list.getAdapter().getCount() == 1);
+		server.until(() -> list.getAdapter().getCount() == 2);
 		longPress(list, 0, 1);
 		server.until(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.system_tx).getVisibility());

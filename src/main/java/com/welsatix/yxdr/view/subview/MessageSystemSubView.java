@@ -272,11 +272,16 @@ public class MessageSystemSubView extends BaseView {
 									((Button) v.findViewById(R.id.system_bt)).setVisibility(View.GONE);
 								} else {
 									// A row already answered keeps its button disabled whenever it
-									// is rebound.
+									// is rebound; any other row gets the layout's button back, as a
+									// recycled view may bring a disabled one.
 									if ("true".equals(data.get("squelched"))) {
 										((Button) v.findViewById(R.id.system_bt)).setBackgroundResource(R.drawable.bt_not_press);
 										((Button) v.findViewById(R.id.system_bt)).setText("");
 										((Button) v.findViewById(R.id.system_bt)).setEnabled(false);
+									} else {
+										((Button) v.findViewById(R.id.system_bt)).setBackgroundResource(android.R.drawable.btn_default);
+										((Button) v.findViewById(R.id.system_bt)).setText("回敬");
+										((Button) v.findViewById(R.id.system_bt)).setEnabled(true);
 									}
 									((Button) v.findViewById(R.id.system_bt)).setVisibility(View.VISIBLE);
 								}
