@@ -486,12 +486,12 @@ public class GameMainActivity extends BaseActivity
 						        .equals("0"))
 						{
 							((Map) dailyFlagship.getPlayers().get(i)).put("gender",
-							        "2130837927");
+							        String.valueOf(R.drawable.woman));
 						}
 						else
 						{
 							((Map) dailyFlagship.getPlayers().get(i)).put("gender",
-							        "2130837729");
+							        String.valueOf(R.drawable.man));
 						}
 					}
 					// 游戏帮助
