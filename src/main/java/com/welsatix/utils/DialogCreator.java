@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -275,7 +274,7 @@ public class DialogCreator {
 				// Each step scales the original bitmap, not the last zoomed one, so quality loss
 				// does not build up across clicks.
 				Bitmap bitmapOrg = ImageUtils.zoom(bitmap, 1.0f + scales[0] * 0.2f);
-				centerImage(activity, imageView, bitmapOrg);
+				ImageUtils.centerImage(activity, imageView, bitmapOrg);
 				imageView.setImageBitmap(bitmapOrg);
 			}
 		});
@@ -291,27 +290,13 @@ public class DialogCreator {
 				} else {
 					zoomControls.setIsZoomInEnabled(true);
 					Bitmap bitmapOrg = ImageUtils.zoom(bitmap, 1.0f + scales[0] * 0.2f);
-					centerImage(activity, imageView, bitmapOrg);
+					ImageUtils.centerImage(activity, imageView, bitmapOrg);
 					imageView.setImageBitmap(bitmapOrg);
 				}
 			}
 		});
 
 		return dialog;
-	}
-
-	private static void centerImage(Activity activity, ImageView imageView, Bitmap bmp) {
-		Display currDisplay = activity.getWindowManager().getDefaultDisplay();
-		int padLeft = 0, padTop = 0;
-		// Smaller images are centred by left and top padding only. For example, a 480-wide
-		// display and a 300-wide bitmap give padLeft = 90.
-		if (bmp.getWidth() < currDisplay.getWidth()) {
-			padLeft = (currDisplay.getWidth() - bmp.getWidth()) / 2;
-		}
-		if (bmp.getHeight() < currDisplay.getHeight()) {
-			padTop = (currDisplay.getHeight() - bmp.getHeight()) / 2;
-		}
-		imageView.setPadding(padLeft, padTop, 0, 0);
 	}
 
 	/**

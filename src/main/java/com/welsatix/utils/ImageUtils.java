@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -240,6 +241,25 @@ public class ImageUtils
         return bitmap;
     }
 
+
+    /**
+     * Centres a bitmap smaller than the display by left and top padding only; a larger one starts
+     * at the top left. For example, a 480-wide display and a 300-wide bitmap give padLeft = 90.
+     */
+    public static void centerImage(Activity activity, ImageView imageView, Bitmap bmp)
+    {
+        Display currDisplay = activity.getWindowManager().getDefaultDisplay();
+        int padLeft = 0, padTop = 0;
+        if (bmp.getWidth() < currDisplay.getWidth())
+        {
+            padLeft = (currDisplay.getWidth() - bmp.getWidth()) / 2;
+        }
+        if (bmp.getHeight() < currDisplay.getHeight())
+        {
+            padTop = (currDisplay.getHeight() - bmp.getHeight()) / 2;
+        }
+        imageView.setPadding(padLeft, padTop, 0, 0);
+    }
 
     public static Bitmap createScaledBitmap(Bitmap srcBitmap, int scaledWidth, int scaledHeight, Bitmap.Config bitmapConfig)
     {

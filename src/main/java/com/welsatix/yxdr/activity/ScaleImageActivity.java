@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ZoomControls;
@@ -23,7 +22,6 @@ public class ScaleImageActivity extends BaseActivity implements View.OnClickList
 	private String fileName;
 	private Bitmap bitmap;
 	private Bitmap changedBitmap;
-	private Display display;
 	private Handler handler;
 	private Runnable hideZoomControls;
 	
@@ -43,7 +41,6 @@ public class ScaleImageActivity extends BaseActivity implements View.OnClickList
 		};
 		
 		findViews();
-		display = getWindowManager().getDefaultDisplay();
 		this.fileName = getIntent().getStringExtra(FILE_NAME);
 		
 		if(fileName != null){
@@ -93,16 +90,7 @@ public class ScaleImageActivity extends BaseActivity implements View.OnClickList
 			// The factor is 1 + 0.2 × scale. At scale 2 a 500 px wide image becomes 700 px.
 			changedBitmap = ImageUtils.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*(0.2f*scale+1)), 
 					(int)(bitmap.getHeight()*(0.2f*scale+1)), Bitmap.Config.ARGB_4444);
-			int left = 0, top = 0;
-			// An image smaller than the screen is centred through left and top padding. A larger
-			// one starts at the top left.
-			if(changedBitmap.getWidth() < display.getWidth()){
-				left = (display.getWidth() - changedBitmap.getWidth())/2;
-			}
-			if(changedBitmap.getHeight() < display.getHeight()){
-				top = (display.getHeight() - changedBitmap.getHeight())/2;
-			}
-			imageIV.setPadding(left, top, 0, 0);
+			ImageUtils.centerImage(this, imageIV, changedBitmap);
 			imageIV.setImageBitmap(changedBitmap);
 			// Simulates a tap so the zoom controls appear and their hide timer restarts.
 			imageIV.performClick();
