@@ -24,6 +24,19 @@ public class StartingSelectActivity extends Activity implements WeiboPoxy.LoginC
 {
     private LoadingDialog dialog;
     private Handler handler;
+
+    /** Starts this screen again, so the user gets a fresh choice screen, and finishes this one. */
+    private final Runnable restart = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            Intent intent = new Intent(StartingSelectActivity.this, StartingSelectActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(intent);
+            StartingSelectActivity.this.finish();
+        }
+    };
     private static final String WEIBO_ACCOUNT_LOGIN = "weibo_account_login";
 
     @Override
@@ -163,16 +176,8 @@ public class StartingSelectActivity extends Activity implements WeiboPoxy.LoginC
                         else
                         {
                             showToast("对不起，绑定微博账号失败！");
-                            handler.post(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    Intent intent = new Intent(StartingSelectActivity.this, StartingSelectActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                    startActivity(intent);
-                                }
-                            });
+                            // This instance has finished already, so restart only starts a new one.
+                            handler.post(restart);
                         }
                         // The dialog is dismissed after both success and failure, and the work is
                         // posted so it runs on the handler's thread.
@@ -194,18 +199,7 @@ public class StartingSelectActivity extends Activity implements WeiboPoxy.LoginC
         // Failure and cancel both restart this screen so the user gets a fresh choice screen.
         showToast("微博登录失败！");
         dismissDialog();
-        handler.post(new Runnable()
-        {
-
-            @Override
-            public void run()
-            {
-                Intent intent = new Intent(StartingSelectActivity.this, StartingSelectActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                startActivity(intent);
-                StartingSelectActivity.this.finish();
-            }
-        });
+        handler.post(restart);
     }
 
     @Override
@@ -213,17 +207,7 @@ public class StartingSelectActivity extends Activity implements WeiboPoxy.LoginC
     {
         dismissDialog();
         showToast("取消了微博登录！");
-        handler.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                Intent intent = new Intent(StartingSelectActivity.this, StartingSelectActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                startActivity(intent);
-                StartingSelectActivity.this.finish();
-            }
-        });
+        handler.post(restart);
     }
 
     @Override
