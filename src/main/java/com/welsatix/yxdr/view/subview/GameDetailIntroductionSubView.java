@@ -275,9 +275,7 @@ public class GameDetailIntroductionSubView extends BaseView {
 							    // The adapter is built when the last slot is filled or its download fails. Earlier slots
 							    // can still be null at that point, and getView skips them.
 							    if (filePaths[activity.list.size()-1]!=null) {
-							    	galleryAdapter = new GalleryAdapter(activity);
-									galleryAdapter.setList(activity.list);
-									myGallery.setAdapter(galleryAdapter);
+							    	showGallery();
 								}
 							}
 						});
@@ -290,9 +288,7 @@ public class GameDetailIntroductionSubView extends BaseView {
 
 								@Override
 								public void run() {
-									galleryAdapter = new GalleryAdapter(activity);
-									galleryAdapter.setList(activity.list);
-									myGallery.setAdapter(galleryAdapter);
+									showGallery();
 								}
 							});
 						}
@@ -304,6 +300,12 @@ public class GameDetailIntroductionSubView extends BaseView {
 		}
 	}
 	
+
+	private void showGallery() {
+		galleryAdapter = new GalleryAdapter(activity);
+		galleryAdapter.setList(activity.list);
+		myGallery.setAdapter(galleryAdapter);
+	}
 
 	@Override
 	protected void onAttachedToWindow() {
