@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.welsatix.database.BaseHelperDB;
 import com.welsatix.ofhttp.HttpCallback;
 import com.welsatix.ofhttp.internal.OpenFeintInternal;
-import com.welsatix.utils.storage.AppStorage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,13 +46,7 @@ public class StandInRule extends ExternalResource {
 		forgetHttp();
 		// a new process opens the monitored-games database and the app storage of its own files
 		BaseHelperDB.release();
-		try {
-			Field storage = AppStorage.class.getDeclaredField("instance");
-			storage.setAccessible(true);
-			storage.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		forget(new String[][] { { "com.welsatix.utils.storage.AppStorage", "instance" } });
 	}
 
 	/**
@@ -87,11 +80,16 @@ public class StandInRule extends ExternalResource {
 	}
 
 	private static boolean requestsDone() {
+		ThreadPoolExecutor pool = requestPool();
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/** The pool in which OpenFeintInternal sends its requests. */
+	public static ThreadPoolExecutor requestPool() {
 		try {
 			Field field = OpenFeintInternal.class.getDeclaredField("sExecutor");
 			field.setAccessible(true);
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			return (ThreadPoolExecutor) field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -99,10 +97,15 @@ public class StandInRule extends ExternalResource {
 
 	/** Drops OFHttpProxy's, OpenFeintInternal's and WeiboPoxy's instances. */
 	public void forgetHttp() {
+		forget(new String[][] { { "com.welsatix.ofhttp.OFHttpProxy", "instance" },
+				{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" },
+				{ "com.welsatix.share.WeiboPoxy", "instance" } });
+	}
+
+	/** Sets each named static field, given as { class, field }, to null. */
+	private static void forget(String[][] fields) {
 		try {
-			for (String[] f : new String[][] { { "com.welsatix.ofhttp.OFHttpProxy", "instance" },
-					{ "com.welsatix.ofhttp.internal.OpenFeintInternal", "sInstance" },
-					{ "com.welsatix.share.WeiboPoxy", "instance" } }) {
+			for (String[] f : fields) {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
 				field.set(null, null);

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welsatix.ofhttp.OFHttpProxy;
-import com.welsatix.ofhttp.internal.OpenFeintInternal;
 import com.welsatix.share.LoginActivity;
 import com.welsatix.share.WeiboPoxy;
 import com.welsatix.standin.LogPaths;
@@ -29,7 +28,6 @@ import com.welsatix.yxdr.YXDRActivity;
 import com.welsatix.yxdr.YXDRApplication;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,9 +120,7 @@ public class StartingScreensTest {
 		ListView list = deviceAccounts();
 		Activity the9 = (Activity) list.getContext();
 		// the request waits in the pool until the dialog is cancelled
-		Field field = OpenFeintInternal.class.getDeclaredField("sExecutor");
-		field.setAccessible(true);
-		ExecutorService pool = (ExecutorService) field.get(null);
+		ExecutorService pool = StandInRule.requestPool();
 		CountDownLatch cancelled = new CountDownLatch(1);
 		for (int i = 0; i < 4; i++) {
 			pool.submit(() -> {
