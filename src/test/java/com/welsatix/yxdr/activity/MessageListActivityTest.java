@@ -68,13 +68,16 @@ public class MessageListActivityTest {
 	@Test
 	public void aNotificationOpensTheTabOfItsType() throws Exception {
 		logIn(server, "gamer02");
-		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup().get();
-		assertEquals("system", ((TabHost) messages.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		ActivityController<MessageListActivity> messages = Robolectric.buildActivity(MessageListActivity.class,
+				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup();
+		assertEquals("system", ((TabHost) messages.get().findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		// destroyed, so that its minute's poll reaches no later test
+		messages.destroy();
 
 		messages = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent().putExtra("notification", "notification").putExtra("the_type", "instant_message")).setup().get();
-		assertEquals("personal", ((TabHost) messages.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+				new Intent().putExtra("notification", "notification").putExtra("the_type", "instant_message")).setup();
+		assertEquals("personal", ((TabHost) messages.get().findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		messages.destroy();
 	}
 
 	/** 私信会话及未读数; 下一次轮询带来新的会话; 删除一个会话 */
@@ -133,8 +136,9 @@ public class MessageListActivityTest {
 		server.until(() -> asked.ok);
 
 		logIn(server, me);
-		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
-				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup().get();
+		ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class,
+				new Intent().putExtra("notification", "notification").putExtra("the_type", "friend_request")).setup();
+		MessageListActivity messages = controller.get();
 		final ListView list = (ListView) messages.findViewById(R.id.system_listview);
 		server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("friend_request", row(list, 0, "source_type"));
@@ -163,5 +167,6 @@ public class MessageListActivityTest {
 		longPress(list, 0, 1);
 		server.until(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.system_tx).getVisibility());
+		controller.destroy();
 	}
 }

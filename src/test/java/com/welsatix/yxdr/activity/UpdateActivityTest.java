@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,8 @@ public class UpdateActivityTest {
 	@Test
 	public void checkForANewVersion() throws Exception {
 		logIn(server, "gamer02");
-		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+		MessageListActivity messages = controller.get();
 		MessageSystemSubView system = (MessageSystemSubView) messages.findViewById(R.id.system_subview);
 		system.update_app(new Intent());
 		server.until(() -> shadowOf(messages).peekNextStartedActivity() != null);
@@ -68,6 +70,8 @@ public class UpdateActivityTest {
 		system.update_app(new Intent());
 		server.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		download(DialogInterface.BUTTON_POSITIVE, messages);
+		// destroyed, so that its minute's poll reaches no later test
+		controller.destroy();
 
 		ShadowAlertDialog.reset();
 		YXDRActivity main = Robolectric.buildActivity(YXDRActivity.class).setup().get();
